@@ -1,0 +1,163 @@
+package talvevik;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tutk.P2PCam264.DELUX.MainActivity;
+import com.tutk.P2PCam264.object.MyCamera;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Counts visible activities to tell foreground from background. After one minute in the background
+ * it disconnects every camera, and it reconnects them on the next start.
+ */
+public class MyApplication  extends Application {
+
+    private Stack<Activity> activityStack;                                              // Activity栈
+
+    public int count = 0;
+    private boolean isConnect = false;
+    private Timer timer = new Timer();
+    private TimerTask task;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // catch exceptions
+        CrashHandler.getInstance("WWM_Log").init(getApplicationContext());
+        initCrashReport();
+        /**
+         * 管理Activity
+         */
+        if (activityStack == null)
+            activityStack = new Stack<Activity>();
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+
+            @Override
+            public void onActivityStopped(Activity arg0) {
+                // count is the number of started activities minus the number of stopped ones.
+                // Reaching 0 means no activity is visible.
+                count--;
+                if(count == 0){
+                    Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到后台  lifecycle");
+                   task = new TimerTask() {
+                        @Override
+                        public void run() {
+                            for (MyCamera camera : MainActivity.CameraList) {
+                               camera.disconnect();
+                            }
+                            // Records that the cameras were dropped, so the next onActivityStarted
+                            // reconnects them.
+                            isConnect = true;
+                            Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>disconnect  lifecycle");
+                        }
+                    };
+                    // 1000*60*1 = 60000 ms. If any activity starts within that minute, the task is
+                    // cancelled and the cameras stay connected.
+                    timer.schedule(task,1000*60*1);
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity arg0) {
+                count++;
+                // Cancelling a task that has already run has no effect, so isConnect alone decides
+                // whether to reconnect.
+                if(task != null){
+                    task.cancel();
+                }
+                Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+isConnect);
+                if(isConnect) {
+                    for (MyCamera camera : MainActivity.CameraList) {
+                       // Disconnecting first means connect and start begin from a fresh session on
+                       // channel 0 with account "admin".
+                       camera.disconnect();
+                        camera.connect(camera.getUID());
+                        camera.start(0, "admin", camera.getPassword());
+                    }
+                    isConnect = false;
+                }
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity arg0) {
+                // Any activity's resume or pause sets this flag, not only the main one.
+                DatabaseManager.n_mainActivity_Status = 1;
+            }
+
+            @Override
+            public void onActivityPaused(Activity arg0) {
+                DatabaseManager.n_mainActivity_Status = 0;
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity arg0) {
+                activityStack.remove(arg0);
+            }
+
+            @Override
+            public void onActivityCreated(Activity arg0, Bundle arg1) {
+                activityStack.add(arg0);
+            }
+        });
+    }
+
+    private void initCrashReport() {
+        Context context = getApplicationContext();
+
+        String packageName = context.getPackageName();
+        String processName = getProcessName(android.os.Process.myPid());
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
+        // Reports upload only from the main process, whose name equals the package name. If the
+        // name could not be read, uploads stay enabled.
+        strategy.setUploadProcess(processName == null || processName.equals(packageName));
+
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true, strategy);
+
+    }
+
+    // 读取 /proc/<pid>/cmdline 获取进程名
+    private static String getProcessName(int pid) {
+        BufferedReader reader = null;
+        try {
+            // cmdline is NUL-separated. String.trim also strips the trailing NUL characters, since
+            // they are below the space character.
+            reader = new BufferedReader(new FileReader("/proc/"+pid+"/cmdline"));
+            String processName = reader.readLine();
+            if (!TextUtils.isEmpty(processName)) {
+                processName = processName.trim();
+            }
+            return processName;
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+        }
+        // null on any read failure; the caller treats that as the main process.
+        return null;
+    }
+
+}
