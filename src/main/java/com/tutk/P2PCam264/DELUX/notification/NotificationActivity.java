@@ -602,7 +602,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera,
-			int sessionChannel, byte[] buf, int length, int pFrmInfoBuf,
+			int sessionChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
 			boolean isIframe, int codecId)
 	{
 	}
