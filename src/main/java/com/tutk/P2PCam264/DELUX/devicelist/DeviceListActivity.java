@@ -268,7 +268,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshDeviceList() {
-        Camera camera;
+        MyCamera camera;
         deviceInfoList.clear();
         for (DeviceInfo info : MainActivity.DeviceList) {
             deviceInfoList.add(info);

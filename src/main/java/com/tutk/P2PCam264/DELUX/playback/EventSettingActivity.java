@@ -754,7 +754,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                             } finally {
                                 // This runs on every path so the retriever's native resources are
                                 // freed even when the file cannot be read.
-                                metadataRetriever.release();
+                                try { metadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
                             }
                         }
                         file.setImage(mImage);
@@ -781,7 +781,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         if (metadataRetriever != null) {
-            metadataRetriever.release();
+            try { metadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 

@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * Offset persists between calls, so positions keep counting across batches.
  */
-final class DemoItemGenerator {
+final class GridItemFactory {
 
-    public static final String TAG = DemoItemGenerator.class.getSimpleName();
+    public static final String TAG = GridItemFactory.class.getSimpleName();
 
     int offset;
 
