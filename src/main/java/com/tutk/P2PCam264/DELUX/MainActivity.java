@@ -1380,7 +1380,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				Log.i(TAG, "Google Fcm Token = " + googleToken );
 				if(!TextUtils.isEmpty(googleToken)){
 					DatabaseManager.s_GCM_token = googleToken;
-					new HttpGetTool(MainActivity.this, MyFirebaseMessagingService.class.getName()).execute("http://push-server.example/tpns/apns.php/tpns?cmd=client&os=android&appid=YOUR_APP_ID&udid="+DatabaseManager.uid_Produce(MainActivity.this)+"&token="+DatabaseManager.s_GCM_token+"&lang="+DatabaseManager.get_language()+"&dev=0&osver="+DatabaseManager.get_osver()+"&appver="+DatabaseManager.get_appver(MainActivity.this)+"&model="+DatabaseManager.get_model());
+					new HttpGetTool(MainActivity.this, MyFirebaseMessagingService.class.getName()).execute(ThreadTPNS.baseUrl()+"/tpns/apns.php/tpns?cmd=client&os=android&appid=YOUR_APP_ID&udid="+DatabaseManager.uid_Produce(MainActivity.this)+"&token="+DatabaseManager.s_GCM_token+"&lang="+DatabaseManager.get_language()+"&dev=0&osver="+DatabaseManager.get_osver()+"&appver="+DatabaseManager.get_appver(MainActivity.this)+"&model="+DatabaseManager.get_model());
 					check_mapping_list(MainActivity.this);
 				}
 			}
