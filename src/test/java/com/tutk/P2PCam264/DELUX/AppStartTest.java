@@ -1,0 +1,79 @@
+package com.tutk.P2PCam264.DELUX;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tutk.P2PCam264.object.MyCamera;
+import com.wwm.nightowlx.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: the launcher's splash forwards to the main screen, which connects the account's cameras. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestEnv.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestEnv.stop();
+	}
+
+	private MainActivity startApp() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		assertEquals("2.2.12.3", ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.CameraList.size() == 1 && MainActivity.DeviceList.get(0).Online;
+			}
+		});
+		return main.get();
+	}
+
+	@Test
+	public void launcherOpensMainScreenWithTheAccountsCameraConnected() throws Exception {
+		TestEnv.signedInWithCamera();
+		MainActivity main = startApp();
+
+		MyCamera camera = MainActivity.CameraList.get(0);
+		assertEquals(TestEnv.CAM, camera.getUID());
+		assertTrue(camera.isSessionConnected());
+		assertEquals(main.getString(R.string.connstus_connected), MainActivity.DeviceList.get(0).Status);
+		// no channel chosen yet: the screen offers to add some
+		assertEquals(View.VISIBLE, main.findViewById(R.id.nonDevLayout).getVisibility());
+	}
+
+	@Test
+	public void withoutAnAccountTheLoginScreenOpens() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.tutk.P2PCam264.DELUX.account.LoginActivity", login.getComponent().getClassName());
+		assertFalse(login.getBooleanExtra("login", true));
+	}
+}
