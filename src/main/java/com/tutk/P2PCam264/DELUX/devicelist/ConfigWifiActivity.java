@@ -152,7 +152,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
-			uid = bundle.getString("SCAN_RESULT");
+			uid = bundle.getString("SCAN_RESULT", bundle.getString("uid"));
 
 			// Only the first 20 characters are kept; LanSearchThread compares this value with
 			// equals against each found UID, so both must have the same length.
