@@ -194,7 +194,7 @@ public class ResendActivateActivity extends BaseSherlockActivity implements View
 			try {
 				// A null or non-JSON reply throws JSONException here and is only logged, so the
 				// user sees no message.
-				JSONObject jsonObject = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(String.valueOf(result));
 
 				if(jsonObject.has("code")) {
 					int code = jsonObject.getInt("code");
