@@ -2055,7 +2055,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 					}
 				}
 
-				manager.addDevice(name, uid, "", "", "admin", password, 3, 0);
+				tempDevice.DBID = manager.addDevice(name, uid, "", "", "admin", password, 3, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
