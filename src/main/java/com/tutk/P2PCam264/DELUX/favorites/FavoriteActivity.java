@@ -355,6 +355,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		editor.putString("name", favorite.favName);
 		editor.putBoolean("fav", true);
 		editor.putInt("index", favorite.viewMode);
+		// MainActivity restores a favourite's layout from "fav_index" at the next launch
+		editor.putInt("fav_index", favorite.viewMode);
 		editor.putInt("favId", favorite.favId);
 		editor.apply();
 		
