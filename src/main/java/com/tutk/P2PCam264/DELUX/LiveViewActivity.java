@@ -282,6 +282,10 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
             // onPause unregisters the listener and stops the stream, so both are restored here.
             // The monitor attached below is the one built by the layout setup in onCreate.
             mCamera.registerIOTCListener(this);
+            // As the grid does: a channel opened from a push alert (not on the grid) is not logged in yet.
+            if (!mCamera.isChannelConnected(mCurrChannel)) {
+                mCamera.start(mCurrChannel, mDeviceInfo.View_Account, mDeviceInfo.View_Password);
+            }
             mCamera.startShow(mCurrChannel, true, mIsSoftDecode, false);
             mCamera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(mCurrChannel));
             mCamera.sendIOCtrl(0, 1538, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(mCurrChannel));
