@@ -1284,11 +1284,9 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 							ClipData.Item item = new ClipData.Item(dragLabel);
 							ClipData dragData = new ClipData(dragLabel, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
 
-							// An empty 1x1 view is used as the drag shadow, so nothing follows the
-							// finger (a 0x0 shadow throws from targetSdkVersion 28 on).
-							View shadowView = new View(getActivity());
-							shadowView.layout(0, 0, 1, 1);
-							View.DragShadowBuilder shadow = new View.DragShadowBuilder(shadowView);
+							// An empty view is used as the drag shadow, so nothing follows the
+							// finger.
+							View.DragShadowBuilder shadow = new View.DragShadowBuilder(new View(getActivity()));
 							holder.monitorView.startDrag(dragData, shadow, null, 0);
 							return true;
 						}
