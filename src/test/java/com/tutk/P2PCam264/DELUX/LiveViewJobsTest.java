@@ -4,13 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -69,32 +65,7 @@ public class LiveViewJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the phone's media store, as a device gives it to this app: it takes the file's path
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				return null;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return Uri.withAppendedPath(uri, "1");
-			}
-
-			public int delete(Uri uri, String where, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String where, String[] args) {
-				return 0;
-			}
-		});
+		TestEnv.acceptMediaStorePaths();
 		TestEnv.start();
 		cam = CameraSim.get(TestEnv.CAM);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

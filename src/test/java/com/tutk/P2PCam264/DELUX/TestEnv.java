@@ -1,13 +1,19 @@
 package com.tutk.P2PCam264.DELUX;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.tutk.IOTC.CameraSim;
 import com.wwm.nightowlx.server.CloudServer;
 import com.wwm.nightowlx.server.PushServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: the replacement cloud and push servers on this machine, the simulated cameras reset,
- * a signed-in account, and a wait that lets the app's threads and main looper run.
+ * a signed-in account, a wait that lets the app's threads and main looper run, and the media store.
  */
 public final class TestEnv {
 
@@ -70,5 +76,34 @@ public final class TestEnv {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The phone's media store, as a device gives it to this app: it takes the file's path. */
+	public static void acceptMediaStorePaths() {
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return Uri.withAppendedPath(uri, "1");
+			}
+
+			public int delete(Uri uri, String where, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String where, String[] args) {
+				return 0;
+			}
+		});
 	}
 }

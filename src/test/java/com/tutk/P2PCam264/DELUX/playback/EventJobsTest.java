@@ -3,13 +3,9 @@ package com.tutk.P2PCam264.DELUX.playback;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -307,32 +303,7 @@ public class EventJobsTest {
 
 	@Test
 	public void anEventDownloadsIntoTheLocalRoll() throws Exception {
-		// the phone's media store, as a device gives it to this app: it takes the file's path
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				return null;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return Uri.withAppendedPath(uri, "1");
-			}
-
-			public int delete(Uri uri, String where, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String where, String[] args) {
-				return 0;
-			}
-		});
+		TestEnv.acceptMediaStorePaths();
 		GridView list = dayList(-1, "2");
 		download(list, 1);
 		TestEnv.waitFor(toast(R.string.tips_event_download_end));
