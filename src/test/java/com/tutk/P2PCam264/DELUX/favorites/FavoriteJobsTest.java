@@ -155,13 +155,14 @@ public class FavoriteJobsTest {
 		((EditText) rename.findViewById(R.id.edt_name)).setText("Shop front");
 		rename.findViewById(R.id.iv_namefav_done).performClick();
 		shadowOf(favorites).receiveResult(started[0], shadowOf(rename).getResultCode(), null);
+		final FavoriteActivity shown = favorites;
 		TestEnv.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Shop front".equals(shop.favName);
+				// the list is redrawn when the server's answer is back
+				return "Shop front".equals(shop.favName) && "Shop front".equals(
+						((TextView) list(shown).getChildAt(0).findViewById(R.id.btn_dev)).getText().toString());
 			}
 		});
-		assertEquals("Shop front", ((TextView) list(favorites).getChildAt(0).findViewById(R.id.btn_dev)).getText()
-				.toString());
 	}
 
 	@Test
@@ -172,13 +173,13 @@ public class FavoriteJobsTest {
 		list(favorites).getChildAt(0).findViewById(R.id.noteLayout).performClick();
 		assertEquals(favorites.getString(R.string.txt_remove_favorite), dialogText());
 		clickDialog(R.id.btn_right);
+		final SharedPreferences prefs = favorites.getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
 		TestEnv.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return serverFavorites().isEmpty();
+				// the app's answer comes after the server has deleted it
+				return serverFavorites().isEmpty() && !prefs.getBoolean("fav", true);
 			}
 		});
-		SharedPreferences prefs = favorites.getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
-		assertFalse(prefs.getBoolean("fav", true));
 		assertEquals("", prefs.getString("name", null));
 		assertEquals(0, list(favorites).getCount() - list(favorites).getFooterViewsCount());
 	}
