@@ -1771,7 +1771,8 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	public static void check_mapping_list(Context context){
-		for (DeviceInfo device : DeviceList) {
+		// runs on a background thread: iterate a copy, the main thread may change the list meanwhile
+		for (DeviceInfo device : new ArrayList<DeviceInfo>(DeviceList)) {
 			if(device.allowMapping) {
 				new ThreadTPNS(context, device.UID, 2).start();
 			}
@@ -1781,7 +1782,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	public static void check_remove_list(Context context){
-		for (String uid: pendingUnmapUids){
+		for (String uid: new ArrayList<String>(pendingUnmapUids)){
 			Log.i(TAG, "unmapping: uid=" + uid );
 			new ThreadTPNS(context, uid, 1).start();
 		}
