@@ -628,9 +628,11 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragToIndex, 16);
 				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
 				mDBM.updateChannelInfoByIndex(16, pageIndex * viewCount + dragFromIndex);
+				channels[dragFromIndex].MonitorIndex = pageIndex * viewCount + dragFromIndex;
 			} else {
 				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
 			}
+			channels[dragToIndex].MonitorIndex = pageIndex * viewCount + dragToIndex;
 
 		}
 
@@ -1243,6 +1245,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 			settingButtons[position] = holder.settingButton;
 			addButtons[position] = holder.placeButton;
 			infoViews[position] = holder.hasInfoView;
+			monitors[position] = holder.monitorView;
 			holder.gcmCountView.setVisibility(View.INVISIBLE);
 
 			if (channels[position] != null && cameras[position] != null) {
@@ -1254,7 +1257,6 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 				int cnlIndex = channelIndexes[position];
 				if (holder.monitorView != null) {
 					holder.monitorView.setVisibility(View.VISIBLE);
-					monitors[position] = holder.monitorView;
 					holder.monitorView.setPTZ(false);
 					holder.monitorView.setMaxZoom(3.0f);
 					holder.monitorView.mEnableDither = cameras[position].mEnableDither;
