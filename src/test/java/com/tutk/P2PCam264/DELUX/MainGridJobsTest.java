@@ -163,8 +163,7 @@ public class MainGridJobsTest {
 		main.findViewById(R.id.btn_add).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		ChooseChannelActivity choose = Robolectric.buildActivity(ChooseChannelActivity.class, intent).setup().get();
-		tapChannel(choose, 0, 0);
-		tapChannel(choose, 1, 2);
+		tapChannel(choose, 1, 2); // the camera in the view comes ticked
 		choose.findViewById(R.id.iv_choosechannel_done).performClick();
 		assertEquals(main.getString(R.string.txt_add_fav), dialogText());
 		clickDialog(R.id.btn_right);
@@ -249,15 +248,53 @@ public class MainGridJobsTest {
 		MainActivity main = startMain();
 		main.findViewById(R.id.ib_views_4).performClick();
 		ShadowLooper.idleMainLooper();
-		ViewGroup tiles = page(main, 0);
-		View target = tiles.getChildAt(3);
-		tiles.getChildAt(0).findViewById(R.id.monitor).performLongClick();
-		// the system's drag: it starts, then the tile is let go over the target
+		drag(page(main, 0), 0, 3);
+		assertEquals(rows(TestEnv.DVR + "/3@0", TestEnv.DVR + "/1@1", TestEnv.DVR + "/2@2", TestEnv.DVR + "/0@3"),
+				channelRows());
+	}
+
+	/** Long-presses the first tile and lets it go over the second, as the system's drag delivers it. */
+	private static void drag(ViewGroup tiles, int from, int to) {
+		View target = tiles.getChildAt(to);
+		tiles.getChildAt(from).findViewById(R.id.monitor).performLongClick();
 		View root = (View) tiles.getParent();
 		root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
 		root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
 				.setX(target.getLeft() + target.getWidth() / 2).setY(target.getTop() + target.getHeight() / 2).build());
-		assertEquals(rows(TestEnv.DVR + "/3@0", TestEnv.DVR + "/1@1", TestEnv.DVR + "/2@2", TestEnv.DVR + "/0@3"),
+	}
+
+	@Test
+	public void aTileDroppedOnAnEmptySlotMovesThereAndKeepsItWhenTheGridIsRebuilt() throws Exception {
+		shown("Shop", 0, 1, TestEnv.DVR, 0, 0, TestEnv.DVR, 1, 1, TestEnv.DVR, 2, 2);
+		MainActivity main = startMain();
+		main.findViewById(R.id.ib_views_4).performClick();
+		ShadowLooper.idleMainLooper();
+		drag(page(main, 0), 0, 3);
+		assertEquals(rows(TestEnv.DVR + "/1@1", TestEnv.DVR + "/2@2", TestEnv.DVR + "/0@3"), channelRows());
+
+		main.findViewById(R.id.ib_views_4).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, page(main, 0).getChildAt(0).findViewById(R.id.btn_monitor_place).getVisibility());
+		assertEquals(View.GONE, page(main, 0).getChildAt(3).findViewById(R.id.btn_monitor_place).getVisibility());
+	}
+
+	@Test
+	public void theChooserReopenedKeepsTheIpCameraInTheViewTicked() throws Exception {
+		shown("Shop", 0, 1, TestEnv.DVR, 1, 0, TestEnv.DVR, 3, 1, TestEnv.CAM, 0, 2);
+		MainActivity main = startMain();
+		main.findViewById(R.id.ib_views_4).performClick();
+		ShadowLooper.idleMainLooper();
+		page(main, 0).getChildAt(3).findViewById(R.id.btn_monitor_place).performClick();
+		ChooseChannelActivity choose = Robolectric.buildActivity(ChooseChannelActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		View camChannel = ((ListView) choose.findViewById(R.id.list_device)).getChildAt(0).findViewById(R.id.chGridview);
+		assertEquals(R.drawable.btn_select_h, shadowOf(((ViewGroup) camChannel).getChildAt(0).findViewById(R.id.btn_select)
+				.getBackground()).getCreatedFromResId());
+		tapChannel(choose, 1, 0);
+		choose.findViewById(R.id.iv_choosechannel_done).performClick();
+		clickDialog(R.id.btn_left);
+		assertEquals(rows(TestEnv.CAM + "/0@0", TestEnv.DVR + "/0@1", TestEnv.DVR + "/1@2", TestEnv.DVR + "/3@3"),
 				channelRows());
 	}
 

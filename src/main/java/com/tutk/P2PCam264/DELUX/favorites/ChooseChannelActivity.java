@@ -154,6 +154,12 @@ public class ChooseChannelActivity extends BaseActivity implements
 				ChannelInfo item = new ChannelInfo(camera.getUID(),
 						camera.getPassword(), camera.getName(), 0,
 						getString(R.string.txt_ipcam), 0, false);
+				for (ChannelInfo info : MainActivity.mChannelList) {
+					if (info.getUID().equals(item.getUID()) && info.getChannelIndex() == item.getChannelIndex()) {
+						item.select = info.select;
+						break;
+					}
+				}
 				list.add(item);
 			}
 			channelLists.put(i, list);
