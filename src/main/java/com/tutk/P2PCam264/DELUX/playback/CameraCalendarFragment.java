@@ -221,6 +221,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         }
         // Clears the old marks before asking, so days from a previous device or type do not stay
         // flagged.
+        eventsDateList.clear();
         if (dateList != null) {
             for (int i = 0; i < dateList.size(); i++) {
                 dateList.get(i).setHasEvent(false);
@@ -966,8 +967,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
                     // against the shown month.
                     date.setDate(year * 10000 + month * 100 + day);
                     date.setHasEvent(true);
-                    // eventsDateList is only appended to here. Repeated searches add their entries
-                    // to those already held.
+                    // eventsDateList is emptied by refreshView, so it holds only this search's days.
                     eventsDateList.add(date);
                 }
             } catch (Exception e) {

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -248,13 +250,39 @@ public class EventJobsTest {
 		});
 	}
 
+	/** Picks the device at that row of the calendar's device dialog. */
+	private void chooseDevice(int row) {
+		view(CameraCalendarFragment.class, R.id.btn_dev).performClick();
+		ShadowLooper.idleMainLooper();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getChildAt(row).performClick();
+	}
+
+	/** A horizontal swipe over the calendar, from one x to another. */
+	private static void swipe(View grid, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 10, 0));
+	}
+
+	@Test
+	public void aSearchOfAnotherDeviceMarksOnlyItsDaysAfterTheMonthIsSwipedAway() throws Exception {
+		TestEnv.cloud.addDevice(TestEnv.EMAIL, "Shop DVR", TestEnv.DVR, "admin", "admin123");
+		openEvents();
+		assertTrue(cell(searchCalendar(), -2).hasEvent);
+		chooseDevice(1);
+		GridView grid = searchCalendar();
+		swipe(grid, 300, 100);
+		swipe(grid, 100, 300);
+		assertTrue(cell(grid, -1).hasEvent);
+		assertFalse(cell(grid, -2).hasEvent);
+	}
+
 	@Test
 	public void aDvrsDayListsTheEventsOfAllItsChannelsOrOfThoseChosen() throws Exception {
 		TestEnv.cloud.addDevice(TestEnv.EMAIL, "Shop DVR", TestEnv.DVR, "admin", "admin123");
 		openEvents();
-		view(CameraCalendarFragment.class, R.id.btn_dev).performClick();
-		ShadowLooper.idleMainLooper();
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getChildAt(1).performClick();
+		chooseDevice(1);
 		assertEquals("Shop DVR", ((TextView) view(CameraCalendarFragment.class, R.id.btn_dev)).getText().toString());
 		tapDay(searchCalendar(), -1);
 		GridView list = eventList("4");
