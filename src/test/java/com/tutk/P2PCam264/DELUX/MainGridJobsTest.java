@@ -102,6 +102,15 @@ public class MainGridJobsTest {
 		return main;
 	}
 
+	/** Starts the app with those channels, as in shown(), and switches the grid to four views a page. */
+	private static MainActivity startInFourViews(Object... channels) throws Exception {
+		shown("Shop", 0, 1, channels);
+		MainActivity main = startMain();
+		main.findViewById(R.id.ib_views_4).performClick();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
 	/** @return "uid/channel@slot" of every row of table channel */
 	public static Set<String> channelRows() {
 		Set<String> rows = new HashSet<String>();
@@ -244,10 +253,7 @@ public class MainGridJobsTest {
 
 	@Test
 	public void aTileDroppedOnAnotherSwapsTheirSlots() throws Exception {
-		shown("Shop", 0, 1, TestEnv.DVR, 0, 0, TestEnv.DVR, 1, 1, TestEnv.DVR, 2, 2, TestEnv.DVR, 3, 3);
-		MainActivity main = startMain();
-		main.findViewById(R.id.ib_views_4).performClick();
-		ShadowLooper.idleMainLooper();
+		MainActivity main = startInFourViews(TestEnv.DVR, 0, 0, TestEnv.DVR, 1, 1, TestEnv.DVR, 2, 2, TestEnv.DVR, 3, 3);
 		drag(page(main, 0), 0, 3);
 		assertEquals(rows(TestEnv.DVR + "/3@0", TestEnv.DVR + "/1@1", TestEnv.DVR + "/2@2", TestEnv.DVR + "/0@3"),
 				channelRows());
@@ -265,10 +271,7 @@ public class MainGridJobsTest {
 
 	@Test
 	public void aTileDroppedOnAnEmptySlotMovesThereAndKeepsItWhenTheGridIsRebuilt() throws Exception {
-		shown("Shop", 0, 1, TestEnv.DVR, 0, 0, TestEnv.DVR, 1, 1, TestEnv.DVR, 2, 2);
-		MainActivity main = startMain();
-		main.findViewById(R.id.ib_views_4).performClick();
-		ShadowLooper.idleMainLooper();
+		MainActivity main = startInFourViews(TestEnv.DVR, 0, 0, TestEnv.DVR, 1, 1, TestEnv.DVR, 2, 2);
 		drag(page(main, 0), 0, 3);
 		assertEquals(rows(TestEnv.DVR + "/1@1", TestEnv.DVR + "/2@2", TestEnv.DVR + "/0@3"), channelRows());
 
@@ -280,10 +283,7 @@ public class MainGridJobsTest {
 
 	@Test
 	public void theChooserReopenedKeepsTheIpCameraInTheViewTicked() throws Exception {
-		shown("Shop", 0, 1, TestEnv.DVR, 1, 0, TestEnv.DVR, 3, 1, TestEnv.CAM, 0, 2);
-		MainActivity main = startMain();
-		main.findViewById(R.id.ib_views_4).performClick();
-		ShadowLooper.idleMainLooper();
+		MainActivity main = startInFourViews(TestEnv.DVR, 1, 0, TestEnv.DVR, 3, 1, TestEnv.CAM, 0, 2);
 		page(main, 0).getChildAt(3).findViewById(R.id.btn_monitor_place).performClick();
 		ChooseChannelActivity choose = Robolectric.buildActivity(ChooseChannelActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
