@@ -127,10 +127,16 @@ public class EventJobsTest {
 		return fragment(events, type).getView().findViewById(id);
 	}
 
-	/** Searches the shown month and waits for the reply to mark the days. */
+	/** Searches the month that shows the events' days, swiping back to the month before where the one shown
+	 *  starts after them, and waits for the reply to mark the days. */
 	private GridView searchCalendar() throws Exception {
-		view(CameraCalendarFragment.class, R.id.id_calendr_search).performClick();
 		final GridView grid = (GridView) view(CameraCalendarFragment.class, R.id.calendar_gridview);
+		try {
+			cell(grid, -2);
+		} catch (AssertionError notInThisMonth) {
+			swipe(grid, 100, 300);
+		}
+		view(CameraCalendarFragment.class, R.id.id_calendr_search).performClick();
 		TestEnv.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return cell(grid, -1).hasEvent;
@@ -153,15 +159,18 @@ public class EventJobsTest {
 		throw new AssertionError("no cell");
 	}
 
+	/** Scrolls the grid to the day's cell where it is not laid out, as a user does, and taps it. */
 	private void tapDay(GridView grid, int days) {
 		DateEntity d = cell(grid, days);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (grid.getChildAt(i).getTag() == d) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-				return;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i) == d) {
+				grid.setSelection(i);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				View shown = grid.getChildAt(i - grid.getFirstVisiblePosition());
+				assertTrue("cell not shown", shown != null && shown.getTag() == d);
+				grid.performItemClick(shown, i, i);
 			}
 		}
-		throw new AssertionError("cell not shown");
 	}
 
 	private GridView eventList(final String total) throws Exception {
