@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tutk.P2PCam264.DELUX.LiveViewActivity;
 import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.DELUX.TestEnv;
+import com.tutk.utils.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import talvevik.DatabaseManager;
 import talvevik.PushListenerService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,28 @@ public class PushReceiveTest {
 				return MainActivity.CameraList.get(0).isSessionConnected();
 			}
 		});
+	}
+
+	@Test
+	public void anAlertTappedAfterItsCameraLeftTheAccountLeavesTheRunningMainScreenAsItIs() throws Exception {
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data(TestEnv.DVR)));
+		Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		// the DVR is taken off the account, and the signed-in app runs with the camera alone
+		synchronized (TestEnv.cloud) {
+			TestEnv.cloud.getAccount(TestEnv.EMAIL).devices.remove(1);
+		}
+		SPUtil.put(app, "logout", false);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class)).setup();
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.DeviceList.size() == 1 && MainActivity.DeviceList.get(0).UID.equals(TestEnv.CAM);
+			}
+		});
+		shadowOf(main.get()).clearNextStartedActivities();
+		main.newIntent(tapped);
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
+		assertEquals(1, MainActivity.DeviceList.size());
 	}
 
 	@Test

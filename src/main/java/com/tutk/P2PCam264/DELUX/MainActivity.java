@@ -338,6 +338,10 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 					break;
 				}
 			}
+			if (tempDevice == null) {
+				// the alert's camera is not among the devices loaded
+				return;
+			}
 		}
 
 		Bundle bundle_camera = new Bundle();
@@ -1848,7 +1852,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	private void openNotificationActivity() {
-        startActivityForResult(new Intent(this, NotificationActivity.class), REQUEST_CODE_EVENT);
+        startActivityForResult(new Intent(this, NotificationActivity.class), REQUEST_CODE_NOTIFY);
         Log.i(TAG, "跳转到通知");
 	}
 
