@@ -56,15 +56,6 @@ public class AsymmetricRecyclerView extends RecyclerView {
         this.debugging = debugging;
     }
 
-    /** Null, instead of an exception, when there is no decoration at that index. */
-    @Override
-    public ItemDecoration getItemDecorationAt(int index) {
-        if (index < 0 || index >= getItemDecorationCount()) {
-            return null;
-        }
-        return super.getItemDecorationAt(index);
-    }
-
     private AsymmetricItem itemAt(int position) {
         Adapter adapter = getAdapter();
         if (adapter instanceof AsymmetricRecyclerViewAdapter) {

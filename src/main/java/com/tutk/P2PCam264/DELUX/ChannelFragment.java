@@ -215,6 +215,9 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 		parentViewGroup.removeView(contentView);
 
 		contentView = null;
+		// the next view's container gets the drag listener, and its own rectangles on the first drop
+		dragListenerSet = false;
+		rectsInitialized = false;
 	}
 
 	// buttons onclick
@@ -499,8 +502,8 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 			hideEmptyMonitor(i);
 		}
 
-		// The drag listener is installed only once. After the view is recreated, the new container
-		// does not get it.
+		// The drag listener is installed once per view; onDestroyView clears the flag, so a
+		// recreated view's container gets it too.
 		if (!dragListenerSet) {
 			containerLayout = (RelativeLayout) view.findViewById(R.id.container);
 			containerLayout.setOnDragListener(new OnDragListener() {
@@ -529,9 +532,8 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 						break;
 
 					case DragEvent.ACTION_DROP:
-						// Rectangles are computed once, on the first drop, when layout has already
-						// run and the hit rect of monitor 0 is real. They are never recomputed, so
-						// a later change in size keeps the old rectangles.
+						// Rectangles are computed once per view, on the first drop, when layout has
+						// already run and the hit rect of monitor 0 is real.
 						if (!rectsInitialized) {
 							initMonitorRects();
 							rectsInitialized = true;
@@ -1378,14 +1380,14 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 			DatabaseManager dbManager = new DatabaseManager(getActivity());
 
 			// After the swap, a non-null source means both slots were occupied, so the two
-			// database rows must trade indices. The rows are first moved through index 16, which
-			// is one past the highest slot (maxMonitorCount is 16). Without that step, the second
-			// update would match both rows.
+			// database rows must trade indices. The rows are first moved through index -1, which
+			// no slot of any page has (a later page's slots reach 16 and more). Without that step,
+			// the second update would match both rows.
 			if (channels[dragSourceIndex] != null) {
-				// index 16 serves as a temporary slot during the swap
-				dbManager.updateChannelInfoByIndex(pageIndex * viewCount + dragTargetIndex,16);
+				// index -1 serves as a temporary slot during the swap
+				dbManager.updateChannelInfoByIndex(pageIndex * viewCount + dragTargetIndex,-1);
 				dbManager.updateChannelInfoByIndex(pageIndex * viewCount + dragSourceIndex,pageIndex * viewCount + dragTargetIndex);
-				dbManager.updateChannelInfoByIndex(16, pageIndex * viewCount + dragSourceIndex);
+				dbManager.updateChannelInfoByIndex(-1, pageIndex * viewCount + dragSourceIndex);
 			}else{
 				// The target slot was empty, so only the source row is renumbered into the target
 				// position.

@@ -249,7 +249,8 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 		recyclerView.setRequestedHorizontalSpacing(Utils.dpToPx(getActivity(), 3));
 		// Only one spacing decoration is added, even if the same view is set up again on a later
 		// resume.
-		android.support.v7.widget.RecyclerView.ItemDecoration itemDecoration = recyclerView.getItemDecorationAt(0);
+		android.support.v7.widget.RecyclerView.ItemDecoration itemDecoration = recyclerView.getItemDecorationCount() > 0
+				? recyclerView.getItemDecorationAt(0) : null;
 		Log.e(TAG, "itemDecoration = " + itemDecoration);
 		if (itemDecoration == null){
 			recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_padding)));
@@ -621,13 +622,13 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 
 			DatabaseManager mDBM = new DatabaseManager(getActivity());
 			// After the swap, dragFromIndex holds the former target. If it is filled, both
-			// database rows move. Global index 16 is used as a parking value so that the first
-			// move does not collide with the second. For example, on page 1 with 4 slots, a swap
-			// of slots 0 and 2 moves 6 to 16, then 4 to 6, then 16 to 4.
+			// database rows move. Global index -1, which no slot has, is used as a parking value
+			// so that the first move does not collide with the second. For example, on page 1
+			// with 4 slots, a swap of slots 0 and 2 moves 6 to -1, then 4 to 6, then -1 to 4.
 			if (channels[dragFromIndex] != null) {
-				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragToIndex, 16);
+				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragToIndex, -1);
 				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
-				mDBM.updateChannelInfoByIndex(16, pageIndex * viewCount + dragFromIndex);
+				mDBM.updateChannelInfoByIndex(-1, pageIndex * viewCount + dragFromIndex);
 				channels[dragFromIndex].MonitorIndex = pageIndex * viewCount + dragFromIndex;
 			} else {
 				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
@@ -1297,7 +1298,8 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 			} else {
 				holder.placeButton.setVisibility(View.VISIBLE);
 				holder.hasInfoView.setVisibility(View.GONE);
-				holder.monitorView.setVisibility(View.GONE);
+				// laid out though hidden: the drop rectangles are taken from slot 0's monitor
+				holder.monitorView.setVisibility(View.INVISIBLE);
 				holder.settingButton.setVisibility(View.GONE);
 				holder.gcmCountView.setVisibility(View.GONE);
 				holder.channelNameView.setVisibility(View.GONE);

@@ -282,6 +282,13 @@ public class MainGridJobsTest {
 	}
 
 	@Test
+	public void twoTilesSwappedBesideAnEmptyFirstSlotLeaveTheFifthPagesChannelInPlace() throws Exception {
+		MainActivity main = startInFourViews(TestEnv.DVR, 1, 1, TestEnv.DVR, 2, 2, TestEnv.CAM, 0, 16);
+		drag(page(main, 0), 1, 2);
+		assertEquals(rows(TestEnv.DVR + "/2@1", TestEnv.DVR + "/1@2", TestEnv.CAM + "/0@16"), channelRows());
+	}
+
+	@Test
 	public void theChooserReopenedKeepsTheIpCameraInTheViewTicked() throws Exception {
 		MainActivity main = startInFourViews(TestEnv.DVR, 1, 0, TestEnv.DVR, 3, 1, TestEnv.CAM, 0, 2);
 		page(main, 0).getChildAt(3).findViewById(R.id.btn_monitor_place).performClick();
