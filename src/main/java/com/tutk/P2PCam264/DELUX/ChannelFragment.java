@@ -220,6 +220,17 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 		rectsInitialized = false;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the shared cameras stop calling this page
+		for (MyCamera camera : cameras) {
+			if (camera != null) {
+				camera.unregisterIOTCListener(this);
+			}
+		}
+	}
+
 	// buttons onclick
 	@Override
 	public void onClick(View v) {
@@ -1129,6 +1140,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 				if (speaking == true) {
 					speaking = false;
 					listenLayout.setEnabled(true);
+					listenButton.setEnabled(true);
 
 					speakerButton
 							.setBackgroundResource(R.drawable.mic_off_lv);
@@ -1140,6 +1152,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 				} else {
 					speaking = true;
 					listenLayout.setEnabled(false);
+					listenButton.setEnabled(false);
 
 					speakerButton
 							.setBackgroundResource(R.drawable.mic_on_lv);
@@ -1222,6 +1235,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 				if (listening == true) {
 					listening = false;
 					speakerLayout.setEnabled(true);
+					speakerButton.setEnabled(true);
 
 					listenButton.setBackgroundResource(R.drawable.spe_off_lv);
 					listenLabel.setText(getText(R.string.txt_listen_off));
@@ -1232,6 +1246,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 				} else {
 					listening = true;
 					speakerLayout.setEnabled(false);
+					speakerButton.setEnabled(false);
 
 					listenButton.setBackgroundResource(R.drawable.spe_on_lv);
 					listenLabel.setText(getText(R.string.txt_listen_on));
@@ -1297,12 +1312,12 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 									int channelIndex = channels[index].getChannelIndex();
 									String uid = channels[index].getUID();
 
-									// The index is not moved back after a removal, so an entry
-									// right after a removed one is skipped.
+									// The index is moved back after a removal, so an entry right
+									// after a removed one is checked too.
 									for (int i = 0; i < MainActivity.mChannelList.size(); ++i) {
 										if (MainActivity.mChannelList.get(i).getChannelIndex() == channelIndex
 												&& MainActivity.mChannelList.get(i).getUID() .equalsIgnoreCase(uid)) {
-											MainActivity.mChannelList.remove(i);
+											MainActivity.mChannelList.remove(i--);
 										}
 									}
 

@@ -90,17 +90,19 @@ public class DemoItem implements AsymmetricItem {
     }
 
     /**
-     * Only spans and position are read, so views stays 0 for an item rebuilt from a parcel.
+     * Reads spans, position and views, as writeToParcel writes them.
      */
     private void readFromParcel(Parcel in) {
         columnSpan = in.readInt();
         rowSpan = in.readInt();
         position = in.readInt();
+        views = in.readInt();
     }
 
     @Override public void writeToParcel(@NonNull Parcel dest, int flags) {
         dest.writeInt(columnSpan);
         dest.writeInt(rowSpan);
         dest.writeInt(position);
+        dest.writeInt(views);
     }
 }

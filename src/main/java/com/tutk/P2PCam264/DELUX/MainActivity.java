@@ -527,6 +527,12 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 
 
 	public void showChannelView2(){
+		// the pages replaced here stop listening to the shared cameras
+		for (MyFragment page : pageFragments) {
+			for (MyCamera camera : CameraList) {
+				camera.unregisterIOTCListener(page);
+			}
+		}
 		pageFragments.clear();
 
 		switch (mMode) {

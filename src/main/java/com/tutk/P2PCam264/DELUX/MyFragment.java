@@ -739,13 +739,13 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 	}
 
 	/**
-	 * The slot index is passed as the payload argument, and the request always goes to AV channel
-	 * 0.
+	 * The slot's camera channel is passed as the payload argument, and the request always goes to
+	 * AV channel 0.
 	 */
 	private void requestAudioFormat(final int index) {
 		if (cameras[index] != null) {
 			cameras[index].sendIOCtrl(0, 810,
-					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(index));
+					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(channelIndexes[index]));
 		}
 	}
 
@@ -973,7 +973,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 							for (int i = 0; i < MainActivity.mChannelList.size(); i++) {
 								if (MainActivity.mChannelList.get(i).getChannelIndex() == ChannelIndex &&
 										MainActivity.mChannelList.get(i).getUID().equalsIgnoreCase(uid))
-									MainActivity.mChannelList.remove(i);
+									MainActivity.mChannelList.remove(i--);
 							}
 							// The stream is stopped and the view detached while channels[index] is
 							// still set. deleteOneMonitor does nothing once it is null.
