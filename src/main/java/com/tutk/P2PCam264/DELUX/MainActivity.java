@@ -338,6 +338,10 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 					break;
 				}
 			}
+			if (tempDevice == null) {
+				// the alert's camera is not among the devices loaded
+				return;
+			}
 		}
 
 		Bundle bundle_camera = new Bundle();
@@ -523,6 +527,12 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 
 
 	public void showChannelView2(){
+		// the pages replaced here stop listening to the shared cameras
+		for (MyFragment page : pageFragments) {
+			for (MyCamera camera : CameraList) {
+				camera.unregisterIOTCListener(page);
+			}
+		}
 		pageFragments.clear();
 
 		switch (mMode) {
@@ -1848,7 +1858,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	private void openNotificationActivity() {
-        startActivityForResult(new Intent(this, NotificationActivity.class), REQUEST_CODE_EVENT);
+        startActivityForResult(new Intent(this, NotificationActivity.class), REQUEST_CODE_NOTIFY);
         Log.i(TAG, "跳转到通知");
 	}
 
