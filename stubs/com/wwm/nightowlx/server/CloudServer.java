@@ -98,6 +98,8 @@ public class CloudServer {
 	private final HttpServer server;
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private int nextFavId = 1;
+	/** The favourite whose item requests fail with an HTTP error, as on a brief network error (0: none). */
+	public volatile int failingItemFavId;
 
 	private CloudServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(port), 0);
@@ -253,6 +255,7 @@ public class CloudServer {
 		if (f == null) return code(-1);
 
 		if ("/favorite/get_item".equals(path)) {
+			if (f.favId == failingItemFavId) return null;
 			JSONArray channels = new JSONArray();
 			for (FavChannel c : f.channelInfo) {
 				channels.put(new JSONObject().put("uid", c.uid).put("devName", c.devName).put("account", c.account)

@@ -669,16 +669,16 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				
-				// the last requested item publishes the collected list
-				if (requestedPos == favCount) {
-					mFavoriteList.clear();
-					mFavoriteList.addAll(pendingFavorites);
-					updateHeaderView();
-					uiHandler.sendEmptyMessage(0);
-					adapter.notifyDataSetChanged();
-					pendingFavorites.clear();
-				}
+			}
+			
+			// the last requested item publishes the collected list, also when its request failed
+			if (requestedPos == favCount) {
+				mFavoriteList.clear();
+				mFavoriteList.addAll(pendingFavorites);
+				updateHeaderView();
+				uiHandler.sendEmptyMessage(0);
+				adapter.notifyDataSetChanged();
+				pendingFavorites.clear();
 			}
 		}
 	}

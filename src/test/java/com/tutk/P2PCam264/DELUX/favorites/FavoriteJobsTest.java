@@ -111,6 +111,17 @@ public class FavoriteJobsTest {
 	}
 
 	@Test
+	public void theServersListIsShownWhenItsLastFavouriteCannotBeFetched() throws Exception {
+		CloudServer.Favorite garage = TestEnv.cloud.addFavorite(TestEnv.EMAIL, "Garage", 1);
+		garage.channelInfo.add(new CloudServer.FavChannel(TestEnv.CAM, "Front door", "admin", "123456", 0, 0));
+		TestEnv.cloud.failingItemFavId = garage.favId; // a brief network error on the last item's request
+		FavoriteActivity favorites = openFavorites();
+		ListView list = list(favorites);
+		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+		assertEquals("Shop", ((TextView) list.getChildAt(0).findViewById(R.id.btn_dev)).getText().toString());
+	}
+
+	@Test
 	public void aFavouriteCreatedIsNamedGivenChannelsAndALayoutAndShown() throws Exception {
 		FavoriteActivity favorites = openFavorites();
 		list(favorites);
