@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import talvevik.DatabaseManager;
 
@@ -419,6 +420,11 @@ public class ChooseChannelActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			// the server did not create it: nothing is kept, and Done can be tapped again
+			if (favId == 0) {
+				Toast.makeText(ChooseChannelActivity.this, R.string.txt_network_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			FavoriteInfo info = new FavoriteInfo(favoriteName, viewMode);
 			for (int i = 0; i < channelLists.size(); i++) {
@@ -683,7 +689,7 @@ public class ChooseChannelActivity extends BaseActivity implements
 	}
 
 	public void readFavoriteFile() {
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		int length = 1024;
 		byte[] temp = new byte[length];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -696,26 +702,41 @@ public class ChooseChannelActivity extends BaseActivity implements
 			byte[] b = bos.toByteArray();
 			favoriteFileContent = new String(b, "UTF-8");
 			bos.close();
-			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
 	public void saveFavortieFile(String content) {
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = openFileOutput(
+			outputStream = openFileOutput(
 					FavoriteActivity.FAVORITE_NAME, Context.MODE_PRIVATE);
 			outputStream.write(content.getBytes("UTF-8"));
-			outputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

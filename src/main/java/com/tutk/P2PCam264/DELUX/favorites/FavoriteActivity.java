@@ -144,7 +144,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void loadFavorites() {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -159,11 +159,18 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			favoriteJson = new String(data, "UTF-8");
 
 			bos.close();
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		if (favoriteJson != null) {
@@ -215,17 +222,25 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		for (int i = 0; i < mFavoriteList.size(); i++) {
 			writeFavoriteJson(mFavoriteList.get(i));
 		}
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = openFileOutput(
+            fos = openFileOutput(
             		FAVORITE_NAME, Context.MODE_PRIVATE);
             fos.write(favoriteJson.getBytes("UTF-8"));
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -591,8 +606,14 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 					// item result arrives.
 					favCount = len;
 					// Positions are passed 1-based, so the last item matches favCount. An empty
-					// server array starts no item task, and the list loaded from the file stays as
-					// it is.
+					// server array starts no item task, so the list loaded from the file is
+					// emptied here.
+					if (len == 0) {
+						mFavoriteList.clear();
+						updateHeaderView();
+						uiHandler.sendEmptyMessage(0);
+						adapter.notifyDataSetChanged();
+					}
 					for (int i = 0; i < len; i ++) {
 						JSONObject json = array.getJSONObject(i);
 						json.getString("favName");

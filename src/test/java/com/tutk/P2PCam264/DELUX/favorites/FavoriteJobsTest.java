@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public class FavoriteJobsTest {
 	private CloudServer.Favorite shop;
 	private MainActivity main;
 	private Intent favoritesIntent;
+	private ActivityController<FavoriteActivity> favoritesController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,7 +72,8 @@ public class FavoriteJobsTest {
 		main = startMain();
 		main.findViewById(R.id.btn_favor).performClick();
 		favoritesIntent = shadowOf(main).getNextStartedActivity();
-		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, favoritesIntent).setup().get();
+		favoritesController = Robolectric.buildActivity(FavoriteActivity.class, favoritesIntent).setup();
+		FavoriteActivity favorites = favoritesController.get();
 		TestEnv.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return FavoriteActivity.mFavoriteList.size() == 1 && FavoriteActivity.mFavoriteList.get(0).favId == shop.favId;
@@ -119,6 +122,22 @@ public class FavoriteJobsTest {
 		ListView list = list(favorites);
 		assertEquals(1, list.getCount() - list.getFooterViewsCount());
 		assertEquals("Shop", ((TextView) list.getChildAt(0).findViewById(R.id.btn_dev)).getText().toString());
+	}
+
+	@Test
+	public void theLastFavouriteDeletedOnAnotherPhoneIsNoLongerListed() throws Exception {
+		FavoriteActivity favorites = openFavorites();
+		favorites.findViewById(R.id.iv_favorite_close).performClick();
+		favoritesController.pause().stop().destroy(); // the phone keeps its copy of the list
+		serverFavorites().clear(); // deleted on another phone
+		favorites = Robolectric.buildActivity(FavoriteActivity.class, favoritesIntent).setup().get();
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FavoriteActivity.mFavoriteList.isEmpty();
+			}
+		});
+		assertEquals(0, list(favorites).getCount() - list(favorites).getFooterViewsCount());
+		assertEquals(favorites.getString(R.string.txt_no_fav), ((TextView) favorites.findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
