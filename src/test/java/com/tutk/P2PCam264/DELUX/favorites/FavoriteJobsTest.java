@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public class FavoriteJobsTest {
 	private CloudServer.Favorite shop;
 	private MainActivity main;
 	private Intent favoritesIntent;
+	private ActivityController<FavoriteActivity> favoritesController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,7 +72,8 @@ public class FavoriteJobsTest {
 		main = startMain();
 		main.findViewById(R.id.btn_favor).performClick();
 		favoritesIntent = shadowOf(main).getNextStartedActivity();
-		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, favoritesIntent).setup().get();
+		favoritesController = Robolectric.buildActivity(FavoriteActivity.class, favoritesIntent).setup();
+		FavoriteActivity favorites = favoritesController.get();
 		TestEnv.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return FavoriteActivity.mFavoriteList.size() == 1 && FavoriteActivity.mFavoriteList.get(0).favId == shop.favId;
@@ -108,6 +111,33 @@ public class FavoriteJobsTest {
 		assertEquals("Shop", ((TextView) main.findViewById(R.id.txt_favorite)).getText().toString());
 		assertEquals(2, pageCount(main)); // four views: the four channels, then a page to add more
 		assertEquals(2, pageCount(startMain())); // and so at the next launch
+	}
+
+	@Test
+	public void theServersListIsShownWhenItsLastFavouriteCannotBeFetched() throws Exception {
+		CloudServer.Favorite garage = TestEnv.cloud.addFavorite(TestEnv.EMAIL, "Garage", 1);
+		garage.channelInfo.add(new CloudServer.FavChannel(TestEnv.CAM, "Front door", "admin", "123456", 0, 0));
+		TestEnv.cloud.failingItemFavId = garage.favId; // a brief network error on the last item's request
+		FavoriteActivity favorites = openFavorites();
+		ListView list = list(favorites);
+		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+		assertEquals("Shop", ((TextView) list.getChildAt(0).findViewById(R.id.btn_dev)).getText().toString());
+	}
+
+	@Test
+	public void theLastFavouriteDeletedOnAnotherPhoneIsNoLongerListed() throws Exception {
+		FavoriteActivity favorites = openFavorites();
+		favorites.findViewById(R.id.iv_favorite_close).performClick();
+		favoritesController.pause().stop().destroy(); // the phone keeps its copy of the list
+		serverFavorites().clear(); // deleted on another phone
+		favorites = Robolectric.buildActivity(FavoriteActivity.class, favoritesIntent).setup().get();
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FavoriteActivity.mFavoriteList.isEmpty();
+			}
+		});
+		assertEquals(0, list(favorites).getCount() - list(favorites).getFooterViewsCount());
+		assertEquals(favorites.getString(R.string.txt_no_fav), ((TextView) favorites.findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
