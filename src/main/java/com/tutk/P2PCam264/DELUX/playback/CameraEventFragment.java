@@ -350,8 +350,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
 
     /**
      * This constructor keeps the Context and view mode in fields; with setRetainInstance(true) the
-     * instance survives configuration changes, but a system-recreated fragment would come through
-     * the empty constructor with mContext left null.
+     * instance survives configuration changes, and onCreateView takes the new activity as the
+     * Context.
      */
     @SuppressLint("ValidFragment")
     public CameraEventFragment(Context context, RollViewMode viewMode) {
@@ -399,8 +399,9 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             }
         }, 200);
         
-        // mContext is dereferenced here and cast to EventSettingActivity below, so the fragment
-        // must be created with the two-argument constructor from that activity.
+        // mContext is the activity the view is now built for, and is cast to EventSettingActivity
+        // below, so the fragment must be shown by that activity.
+        mContext = getActivity();
         mResources = mContext.getResources();
         mMonthNames = mResources.getStringArray(R.array.months);
         
@@ -536,6 +537,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             mTotalNumText.setText("0");
 
             mEventList.clear();
+            mCheckedList.clear();
             mEventImages.clear();
         }
 
@@ -674,6 +676,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             mTotalNumText.setText("0");
             
             mEventList.clear();
+            mCheckedList.clear();
             mEventImages.clear();
             mUseTimeOfDay = true;
             mAdapter.notifyDataSetChanged();
@@ -706,6 +709,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             mTotalNumText.setText("0");
             
             mEventList.clear();
+            mCheckedList.clear();
             mEventImages.clear();
             mAdapter.notifyDataSetChanged();
             
@@ -727,11 +731,11 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                         
                         request = SMsgAVIoctrlGetEventImageReq.parseConent(mSupportedStreams[i].channel, mPageIndex, start, end, (byte) eventType, (byte) 0, EventType, getGmtOffset());
                         mCamera.sendIOCtrl(mSupportedStreams[i].channel, 1464, request);
-
-                        // 超时处理
-                        mHandler.sendEmptyMessageDelayed(10, 5000);
                     }
                 }
+
+                // 超时处理
+                mHandler.sendEmptyMessageDelayed(10, 5000);
             } else {
                 mSearchCount = 1;
                 mRecvCount = 0;
@@ -799,6 +803,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                     mTotalNumText.setText("0");
 
                     mEventList.clear();
+                    mCheckedList.clear();
                     mEventImages.clear();
                     mAdapter.notifyDataSetChanged();
                     
@@ -1055,7 +1060,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
     public void debugIOCtrlData(Camera camera, int p1, int p2, int p3, byte[] p4) {}
     
     /**
-     * Orders newest first; equal times return 1 rather than 0.
+     * Orders newest first; equal times return 0.
      */
     private class EventTimeDescComparator implements Comparator<Object> {
         @Override
@@ -1063,7 +1068,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             STimeDay lhs = ((EventInfo) lp).EventTime;
             STimeDay rhs = ((EventInfo) rp).EventTime;
             if (lhs.getTimeInMillis() == rhs.getTimeInMillis()) {
-                return 1;
+                return 0;
             }
             return lhs.getTimeInMillis() >= rhs.getTimeInMillis() ? -1 : 1;
         }
@@ -1071,7 +1076,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
     
     /**
      * Orders newest first and, for equal times, by ascending channel; equal time and channel
-     * return -1 rather than 0.
+     * return 0.
      */
     class EventTimeComparator implements Comparator<Object> {
         @Override
@@ -1079,7 +1084,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             STimeDay lhs = ((EventInfo) lp).EventTime;
             STimeDay rhs = ((EventInfo) rp).EventTime;
             long time = rhs.getTimeInMillis() - lhs.getTimeInMillis();
-            int tmp = time != 0 ? (time > 0 ? 1 : -1) : (((EventInfo) lp).channel - ((EventInfo) rp).channel) > 0 ? 1 : -1;
+            int tmp = time != 0 ? (time > 0 ? 1 : -1) : ((EventInfo) lp).channel - ((EventInfo) rp).channel;
             
             return tmp != 0 ? tmp > 0 ? 1 : -1 : 0;
         }
@@ -1592,6 +1597,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         mTotalNumText.setText("0");
         
         mEventList.clear();
+        mCheckedList.clear();
         mEventImages.clear();
     }
     

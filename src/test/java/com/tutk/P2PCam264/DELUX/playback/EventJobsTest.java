@@ -299,13 +299,39 @@ public class EventJobsTest {
 		assertEquals("Video lost", text(list.getChildAt(1), R.id.txt_motion));
 
 		// only channel 2
-		view(CameraEventFragment.class, R.id.btn_filter).performClick();
-		ShadowLooper.idleMainLooper();
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getChildAt(1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		filterChannel(1);
 		list = eventList("1");
 		assertEquals("CH2", text(list.getChildAt(0), R.id.btn_dev));
 		assertEquals("09:30 AM", text(list.getChildAt(0), R.id.txt_note));
+	}
+
+	/** Picks the channel at that row of the event list's channel filter. */
+	private void filterChannel(int row) {
+		view(CameraEventFragment.class, R.id.btn_filter).performClick();
+		ShadowLooper.idleMainLooper();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getChildAt(row).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+	}
+
+	private static int tick(GridView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.btn_select).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void anEventTickedInSelectModeIsNotTickedInTheNextList() throws Exception {
+		TestEnv.cloud.addDevice(TestEnv.EMAIL, "Shop DVR", TestEnv.DVR, "admin", "admin123");
+		openEvents();
+		chooseDevice(1);
+		tapDay(searchCalendar(), -1);
+		GridView list = eventList("4");
+		view(CameraEventFragment.class, R.id.btn_select).performClick();
+		ShadowLooper.idleMainLooper();
+		list.getChildAt(0).findViewById(R.id.btn_select).performClick();
+		assertEquals(R.drawable.check_light_bg_20, tick(list, 0));
+
+		filterChannel(1);
+		list = eventList("1");
+		assertEquals(R.drawable.selector_empty, tick(list, 0));
 	}
 
 	@Test
