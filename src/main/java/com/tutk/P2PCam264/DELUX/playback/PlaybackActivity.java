@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -76,6 +77,8 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 	private final int STATE_PLAYING = 1;
 	private final int STATE_PAUSED = 2;
 	private final int STATE_OPENING = 3;
+	/** Token of the pending start timeout; a new start request replaces the earlier timeout. */
+	private final Object openingTimeout = new Object();
 
 	/**
 	 * playbackChannel stays below zero until a start reply gives a channel in range. Every stop
@@ -225,7 +228,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 			// Timeout guard: if no usable channel has arrived within 5000 ms and the state is
 			// still OPENING, it falls back to IDLE. A later reply then finds the state is not
 			// OPENING and is ignored.
-			handler.postDelayed(new Runnable() {
+			handler.postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
@@ -245,13 +248,17 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 					}
 
 				}
-			}, 5000);
+			}, openingTimeout, SystemClock.uptimeMillis() + 5000);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+			camera.unregisterDownloadListener(this);
+		}
 	}
 
 	@Override
@@ -533,13 +540,14 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 	}
 
 	/**
-	 * manualPause flips on every click, even when the click starts playback instead of pausing it.
+	 * manualPause is set when the click pauses a playing stream and cleared when it resumes or
+	 * starts playback.
 	 */
 	private View.OnClickListener playPauseListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			manualPause = !manualPause;
+			manualPause = STATE_PLAYING == mediaState;
 
 			Log.i(TAG,
 					" mMediaState 状态 === " + mediaState + ", manualPause = "
@@ -585,7 +593,8 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 					mediaState = STATE_OPENING;// 播放状态切换至 缓冲状态
 					downloadState = -1;
 
-					handler.postDelayed(new Runnable() {
+					handler.removeCallbacksAndMessages(openingTimeout);
+					handler.postAtTime(new Runnable() {
 
 						@Override
 						public void run() {
@@ -604,7 +613,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 								}
 							}
 						}
-					}, 5000);
+					}, openingTimeout, SystemClock.uptimeMillis() + 5000);
 				}
 			}
 		}
@@ -793,8 +802,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 								monitor.enableDither(camera.mEnableDither);
 								monitor.attachCamera(camera, playbackChannel);
 								monitor.setMediaCodecListener(PlaybackActivity.this);
-								Log.i(TAG, playbackChannel + ", "
-										+ viewAccount + ", " + viewPassword);
+								Log.i(TAG, "playbackChannel = " + playbackChannel);
 							}
 
 							if (playPauseButton != null) {

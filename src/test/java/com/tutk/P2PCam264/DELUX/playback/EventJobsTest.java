@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -349,6 +350,9 @@ public class EventJobsTest {
 			}
 		});
 		assertEquals(1, simEvent(19).status); // now read
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("PlaybackActivity")) {
+			assertFalse(line.msg, line.msg.contains("123456")); // the camera's password
+		}
 
 		playback.findViewById(R.id.imgBtn_play_pause).performClick();
 		Thread.sleep(2500); // longer than the whole recording
