@@ -78,8 +78,8 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Context and selectedIndex are only set here. The no-argument constructor leaves context and
-     * inflater null.
+     * selectedIndex is only set here. Context and inflater are set again in onCreateView; the
+     * no-argument constructor leaves them null until then.
      */
     @SuppressLint("ValidFragment")
     public CameraCalendarFragment(Context context, int selectedIndex) {
@@ -99,8 +99,10 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflates with the inflater built in the constructor, not the one passed in, so the
-        // fragment needs the two-argument constructor.
+        // The retained instance outlives a rotation, so the context and inflater are those of the
+        // activity the view is now built for.
+        context = getActivity();
+        this.inflater = inflater;
         View view = this.inflater.inflate(R.layout.fragment_calendar, container, false);
 
         settingLayout = (RelativeLayout) view.findViewById(R.id.layout_setting);
@@ -790,6 +792,14 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
+        }
     }
 
     /**
