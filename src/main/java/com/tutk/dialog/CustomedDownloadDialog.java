@@ -23,9 +23,7 @@ public class CustomedDownloadDialog extends Dialog {
 	}
 
 	public CustomedDownloadDialog(Context context, boolean cancelable) {
-		// The extra false routes to the vertical-layout constructor, which never sets totalText or
-		// updateText.
-		this(context, R.style.CustomProgressDialog, false, cancelable);
+		this(context, R.style.CustomProgressDialog, cancelable);
 	}
 
 	public CustomedDownloadDialog(Context context, int style, boolean cancelable) {

@@ -245,7 +245,7 @@ public class CustomCommand extends AVIOCTRLDEFs{
 			cal.add(Calendar.DAY_OF_MONTH, -1);
 			cal.add(Calendar.DAY_OF_MONTH, +1);
 			
-			byte[] startTimeArray = STimeDay.parseContent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+			byte[] startTimeArray = STimeDay.parseContent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.DAY_OF_WEEK) - 1, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 			System.arraycopy(startTimeArray, 0, data, 12, 8);
 			return data;
 		}
