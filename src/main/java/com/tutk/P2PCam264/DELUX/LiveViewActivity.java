@@ -803,6 +803,18 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         // The thumbnail sits next to the video, with "SNAP" before the extension.
                         // ".../CH1/yyyyMMdd_HHmmss.mp4" becomes ".../CH1/yyyyMMdd_HHmmssSNAP.jpg".
                         mCamera.setSnapshot(LiveViewActivity.this, mCurrChannel, mRecordingPath.replace(".mp4", RECORDING_SNAP + ".jpg"));
+                    } else {
+                        // The camera could not start: the dialog closes and the screen leaves
+                        // recording state.
+                        UIhandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissStartRecordLoading(0);
+                                mIsRecording = false;
+                                setControlsEnabled(mRecordButton.getId(), true);
+                                enableTalkButton();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -1260,6 +1272,9 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         mCamera.stopListening(mCurrChannel);
                         mCamera.stopSpeaking(mCurrChannel);
                         mCamera.stopRecording();
+                        if (mIsListening) {
+                            mCamera.startListening(mCurrChannel, mIsListening);
+                        }
                         if (mTimer != null) {
                             mTimer.stopTimer();
                             mTimer = null;
@@ -1947,8 +1962,14 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 mCamera.stopListening(mCurrChannel);
                                 mCamera.stopSpeaking(mCurrChannel);
                                 mCamera.stopRecording();
+                                if (mIsListening) {
+                                    mCamera.startListening(mCurrChannel, mIsListening);
+                                }
+                                enableTalkButton();
                                 mIsRecording = false;
                                 isRun = false;
+                                mTimer = null;
+                                insertVideoToMediaStore(mRecordingPath);
                                 // Message 0 shows the saved-video banner, as a stop from the
                                 // button does.
                                 mEventHandler.sendEmptyMessage(0);

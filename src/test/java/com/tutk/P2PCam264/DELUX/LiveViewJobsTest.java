@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -418,5 +419,64 @@ public class LiveViewJobsTest {
 		LiveViewActivity live = openLive("CH3");
 		assertEquals("Shop DVR", text(live, R.id.bar_text));
 		assertTrue(MainActivity.CameraList.get(0).isChannelConnected(2));
+	}
+
+	@Test
+	public void aRecordingThatCannotStartFreesTheScreenAndStoppingOneKeepsTheSound() throws Exception {
+		LiveViewActivity live = liveWithMic();
+		// the channel's folder cannot be written: a file has its name
+		channelDir.getParentFile().mkdirs();
+		assertTrue(channelDir.createNewFile());
+		live.findViewById(R.id.button_recording).performClick();
+		answer(live, Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, true);
+		final LiveViewActivity screen = live;
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen.mStartRecordLoading.isShowing() && screen.findViewById(R.id.button_snapshot).isEnabled();
+			}
+		});
+		assertEquals(View.GONE, live.findViewById(R.id.layoutRecording).getVisibility());
+
+		// with the folder free the next tap records, and stopping leaves the sound on
+		assertTrue(channelDir.delete());
+		live.findViewById(R.id.button_recording).performClick();
+		waitLive(visible(live.findViewById(R.id.layoutRecording)));
+		live.findViewById(R.id.button_recording).performClick();
+		assertTrue(cam.listening.contains(0));
+		assertEquals(R.drawable.btn_lv_sound_n, shadowOf(live.findViewById(R.id.button_speaker).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aRecordingStopsItselfAfterThreeMinutesAndIsSaved() throws Exception {
+		final LiveViewActivity live = liveWithMic();
+		live.findViewById(R.id.button_recording).performClick();
+		answer(live, Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, true);
+		final View recording = live.findViewById(R.id.layoutRecording);
+		waitLive(visible(recording));
+		String video = onlyFile("\\.mp4");
+		Field timerField = LiveViewActivity.class.getDeclaredField("mTimer");
+		timerField.setAccessible(true);
+		final Object timer = timerField.get(live);
+		final Field total = timer.getClass().getDeclaredField("total");
+		total.setAccessible(true);
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				total.setLong(timer, 3 * 60 * 1000L); // three minutes have been recorded
+				return recording.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(live.getString(R.string.txt_save_video_tips), text(live, R.id.tv_lv_save));
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(live).getUri());
+		assertEquals(video, lastInsert(live).getContentValues().getAsString(MediaStore.Video.Media.DATA));
+		assertTrue(cam.listening.contains(0));
+
+		// a snapshot afterwards is saved to the media store as ever
+		live.findViewById(R.id.button_snapshot).performClick();
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(lastInsert(live).getUri());
+			}
+		});
+		assertEquals(live.getString(R.string.txt_save_image_tips), text(live, R.id.tv_lv_save));
 	}
 }
