@@ -316,9 +316,12 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         }
         // 0 matches no button id, so every toolbar button is re-enabled.
         setControlsEnabled(0, true);
-        // Audio, the stream and any recording are stopped only if the channel is still connected.
-        if (mCamera != null && mCamera.isChannelConnected(mCurrChannel)) {
+        // The listener is always removed (onResume adds it again). Audio, the stream and any
+        // recording are stopped only if the channel is still connected.
+        if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
+        }
+        if (mCamera != null && mCamera.isChannelConnected(mCurrChannel)) {
             mCamera.stopSpeaking(mCurrChannel);
             mCamera.stopListening(mCurrChannel);
             mIsListening = false;
@@ -1166,7 +1169,8 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     private View.OnTouchListener mTalkTouchListener = new View.OnTouchListener() {
         // Push-to-talk. Pressing stops device audio playback and starts speaking. Releasing stops
-        // speaking and resumes listening only if mIsListening is set.
+        // speaking after the chosen talk delay (mTalkDelaytime) and resumes listening only if
+        // mIsListening is set.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
@@ -1213,7 +1217,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 }
                             }
                         }
-                    }, 0);
+                    }, mTalkDelaytime);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     Log.i("LiveViewActivity", " TalkTouchListener ACTION_CANCEL");
@@ -1717,9 +1721,13 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
                     if (mToolbarLayout != null) {
                         mToolbarLayout.setVisibility(View.GONE);
-                        mMoreSettingLayout.setVisibility(View.GONE);
-
-                        mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
+                        // Only the portrait layout has the more panel and button.
+                        if (mMoreSettingLayout != null) {
+                            mMoreSettingLayout.setVisibility(View.GONE);
+                        }
+                        if (mMoreButton != null) {
+                            mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
+                        }
                         mIsMoreSettingShow = true;
                     }
 

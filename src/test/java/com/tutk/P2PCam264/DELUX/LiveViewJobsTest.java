@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraSim;
 import com.tutk.IOTC.Monitor;
 import com.tutk.P2PCam264.DELUX.playback.EventSettingActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewJobsTest {
 
 	private MainActivity main;
+	private ActivityController<LiveViewActivity> liveController;
 	private CameraSim.Device cam;
 	private File channelDir;
 
@@ -100,7 +103,8 @@ public class LiveViewJobsTest {
 	private LiveViewActivity openLive(final String channelName) throws Exception {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(LiveViewActivity.class.getName(), intent.getComponent().getClassName());
-		final LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
+		liveController = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
+		final LiveViewActivity live = liveController.get();
 		waitLive(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(live).getLastRequestedPermission() != null && channelName.equals(text(live, R.id.channel_name));
@@ -478,5 +482,62 @@ public class LiveViewJobsTest {
 			}
 		});
 		assertEquals(live.getString(R.string.txt_save_image_tips), text(live, R.id.tv_lv_save));
+	}
+
+	/** A single tap on the video, once the double-tap time has passed. */
+	private static void tapVideo(LiveViewActivity live, final View toolbar, final int after) throws Exception {
+		View video = live.findViewById(R.id.softMonitor);
+		touch(video, MotionEvent.ACTION_DOWN, 10);
+		touch(video, MotionEvent.ACTION_UP, 10);
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return toolbar.getVisibility() == after;
+			}
+		});
+	}
+
+	@Test
+	public void inLandscapeTappingTheVideoShowsAndHidesTheButtons() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		mainWithTile();
+		main.findViewById(R.id.monitor).performClick();
+		LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View toolbar = live.findViewById(R.id.toolbar_layout);
+		assertEquals(View.GONE, toolbar.getVisibility());
+		tapVideo(live, toolbar, View.VISIBLE);
+		tapVideo(live, toolbar, View.GONE);
+	}
+
+	@Test
+	public void theChosenTalkDelayKeepsTheMicOpenAfterRelease() throws Exception {
+		LiveViewActivity live = liveWithMic();
+		live.findViewById(R.id.button_more).performClick();
+		live.findViewById(R.id.tv_test_3).performClick();
+		assertEquals("2s", ShadowToast.getTextOfLatestToast());
+		live.findViewById(R.id.button_more).performClick();
+		View talk = live.findViewById(R.id.button_talk);
+		touch(talk, MotionEvent.ACTION_DOWN, 1);
+		touch(talk, MotionEvent.ACTION_UP, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertTrue(cam.speaking.contains(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(cam.speaking.isEmpty());
+		assertTrue(cam.listening.contains(0));
+	}
+
+	@Test
+	public void leavingWhileTheChannelIsDownLetsGoOfTheCamera() throws Exception {
+		LiveViewActivity live = liveWithMic();
+		CameraSim.setOnline(TestEnv.CAM, false);
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return !MainActivity.CameraList.get(0).isChannelConnected(0);
+			}
+		});
+		live.findViewById(R.id.ib_liveview_close).performClick();
+		liveController.pause().stop().destroy();
+		Field listeners = Camera.class.getDeclaredField("mListeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(MainActivity.CameraList.get(0))).contains(live));
 	}
 }
