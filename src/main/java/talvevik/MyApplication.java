@@ -56,13 +56,20 @@ public class MyApplication  extends Application {
                    task = new TimerTask() {
                         @Override
                         public void run() {
-                            for (MyCamera camera : MainActivity.CameraList) {
-                               camera.disconnect();
+                            // Runs on the timer thread: the lock keeps it and onActivityStarted
+                            // apart, and an activity started meanwhile keeps the cameras.
+                            synchronized (MyApplication.this) {
+                                if (count > 0) {
+                                    return;
+                                }
+                                for (MyCamera camera : MainActivity.CameraList) {
+                                   camera.disconnect();
+                                }
+                                // Records that the cameras were dropped, so the next onActivityStarted
+                                // reconnects them.
+                                isConnect = true;
+                                Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>disconnect  lifecycle");
                             }
-                            // Records that the cameras were dropped, so the next onActivityStarted
-                            // reconnects them.
-                            isConnect = true;
-                            Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>disconnect  lifecycle");
                         }
                     };
                     // 1000*60*1 = 60000 ms. If any activity starts within that minute, the task is
@@ -73,22 +80,25 @@ public class MyApplication  extends Application {
 
             @Override
             public void onActivityStarted(Activity arg0) {
-                count++;
-                // Cancelling a task that has already run has no effect, so isConnect alone decides
-                // whether to reconnect.
-                if(task != null){
-                    task.cancel();
-                }
-                Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+isConnect);
-                if(isConnect) {
-                    for (MyCamera camera : MainActivity.CameraList) {
-                       // Disconnecting first means connect and start begin from a fresh session on
-                       // channel 0 with account "admin".
-                       camera.disconnect();
-                        camera.connect(camera.getUID());
-                        camera.start(0, "admin", camera.getPassword());
+                // A disconnect task already running finishes first (same lock as its run).
+                synchronized (MyApplication.this) {
+                    count++;
+                    // Cancelling a task that has already run has no effect, so isConnect alone decides
+                    // whether to reconnect.
+                    if(task != null){
+                        task.cancel();
                     }
-                    isConnect = false;
+                    Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+isConnect);
+                    if(isConnect) {
+                        for (MyCamera camera : MainActivity.CameraList) {
+                           // Disconnecting first means connect and start begin from a fresh session on
+                           // channel 0 with account "admin".
+                           camera.disconnect();
+                            camera.connect(camera.getUID());
+                            camera.start(0, "admin", camera.getPassword());
+                        }
+                        isConnect = false;
+                    }
                 }
             }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +94,41 @@ public class AppStartTest {
 		assertFalse(camera.isSessionConnected());
 
 		main.restart().resume();
+		waitConnected();
+		assertTrue(camera.isSessionConnected());
+	}
+
+	@Test
+	public void comingBackWhileTheBackgroundDisconnectIsUnderWayReconnects() throws Exception {
+		TestEnv.signedInWithCamera();
+		startApp();
+		final MyCamera camera = MainActivity.CameraList.get(0);
+		main.pause().stop();
+		Field task = MyApplication.class.getDeclaredField("task");
+		task.setAccessible(true);
+		// the minute is up and the timer thread's disconnect is under way (held a moment on the camera)
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread(new Runnable() {
+			public void run() {
+				synchronized (camera) {
+					held.countDown();
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		}).start();
+		held.await();
+		Thread disconnecting = new Thread((TimerTask) task.get(RuntimeEnvironment.getApplication()));
+		disconnecting.start();
+		while (disconnecting.getState() != Thread.State.BLOCKED) {
+			Thread.sleep(5);
+		}
+
+		main.restart().resume();
+		disconnecting.join();
 		waitConnected();
 		assertTrue(camera.isSessionConnected());
 	}
