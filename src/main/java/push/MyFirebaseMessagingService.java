@@ -142,22 +142,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			// Column indexes below follow the position in the columns array above; reordering that
 			// array changes which values are read.
-			while (cursor.moveToNext()) 
+			try
 			{
-				// Throws if uid is null, for example when the push data has no "uid" key; the
-				// catch below then swallows it and nothing is shown.
-				if (uid.equalsIgnoreCase(cursor.getString(2)))
+				while (cursor.moveToNext()) 
 				{
-					dev_nickname = cursor.getString(1);//name
-					view_acc = cursor.getString(5);//view_acc
-					view_pwd = cursor.getString(6);//view_pwd
-					event_notification = cursor.getInt(7);//notification
-					break;
+					// Throws if uid is null, for example when the push data has no "uid" key; the
+					// finally closes the cursor, then the catch below swallows it and nothing is
+					// shown.
+					if (uid.equalsIgnoreCase(cursor.getString(2)))
+					{
+						dev_nickname = cursor.getString(1);//name
+						view_acc = cursor.getString(5);//view_acc
+						view_pwd = cursor.getString(6);//view_pwd
+						event_notification = cursor.getInt(7);//notification
+						break;
+					}
 				}
 			}
-
-			cursor.close();
-			db.close();// close the database
+			finally
+			{
+				cursor.close();
+				db.close();// close the database
+			}
 			
 			// A nickname from the in-memory device list overrides the one read from the database,
 			// but view_acc and view_pwd always come from the database.

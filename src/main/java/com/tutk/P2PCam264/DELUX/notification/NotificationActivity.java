@@ -157,12 +157,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		btn_live.setOnClickListener(this);
 		
 		ImageButton btn_events= (ImageButton) findViewById(R.id.btn_events);
-		RelativeLayout eventLayout = (RelativeLayout) findViewById(R.id.liveLayout);
+		RelativeLayout eventLayout = (RelativeLayout) findViewById(R.id.eventLayout);
 		eventLayout.setOnClickListener(this);
 		btn_events.setOnClickListener(this);
 		
 		ImageButton btn_alerts= (ImageButton) findViewById(R.id.btn_alerts);
-		RelativeLayout alertsLayout = (RelativeLayout) findViewById(R.id.liveLayout);
+		RelativeLayout alertsLayout = (RelativeLayout) findViewById(R.id.alertLayout);
 		alertsLayout.setOnClickListener(this);
 		btn_alerts.setOnClickListener(this);
 		
@@ -254,11 +254,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	{
 		switch(v.getId()){
 		case R.id.bar_left_btn:
+		case R.id.liveLayout:
 		case R.id.btn_live:
 			// The result code tells the caller which tab to show next: 0 for live, 4 for events.
 			NotificationActivity.this.setResult(0);
 			NotificationActivity.this.finish();
 			break;
+		case R.id.eventLayout:
 		case R.id.btn_events:
 			NotificationActivity.this.setResult(4);
 			NotificationActivity.this.finish();
@@ -325,6 +327,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		public View lineView;
 		
 		public boolean expanded = false;
+		public String uid;
 	}
 	
 	private class DeviceListAdapter extends BaseAdapter
@@ -380,8 +383,14 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				// select flags of this device's channels.
 				ChannelListAdapter isa = new ChannelListAdapter(context, deviceInfo.UID);
 				viewHolder.channelList.setAdapter(isa);
-				// The expanded flag lives in the recycled holder, not in the device, so a reused
-				// row keeps the state of the row it last showed.
+				// The expanded flag lives in the recycled holder, so a row reused for another
+				// device starts closed.
+				if(!deviceInfo.UID.equals(viewHolder.uid))
+				{
+					viewHolder.uid = deviceInfo.UID;
+					viewHolder.expanded = false;
+					viewHolder.editView.setBackgroundResource(R.drawable.bt_next_light);
+				}
 				if(viewHolder.expanded)
 				{
 					viewHolder.channelList.setVisibility(View.VISIBLE);
