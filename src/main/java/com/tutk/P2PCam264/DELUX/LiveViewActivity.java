@@ -316,9 +316,12 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         }
         // 0 matches no button id, so every toolbar button is re-enabled.
         setControlsEnabled(0, true);
-        // Audio, the stream and any recording are stopped only if the channel is still connected.
-        if (mCamera != null && mCamera.isChannelConnected(mCurrChannel)) {
+        // The listener is always removed (onResume adds it again). Audio, the stream and any
+        // recording are stopped only if the channel is still connected.
+        if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
+        }
+        if (mCamera != null && mCamera.isChannelConnected(mCurrChannel)) {
             mCamera.stopSpeaking(mCurrChannel);
             mCamera.stopListening(mCurrChannel);
             mIsListening = false;
@@ -803,6 +806,18 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         // The thumbnail sits next to the video, with "SNAP" before the extension.
                         // ".../CH1/yyyyMMdd_HHmmss.mp4" becomes ".../CH1/yyyyMMdd_HHmmssSNAP.jpg".
                         mCamera.setSnapshot(LiveViewActivity.this, mCurrChannel, mRecordingPath.replace(".mp4", RECORDING_SNAP + ".jpg"));
+                    } else {
+                        // The camera could not start: the dialog closes and the screen leaves
+                        // recording state.
+                        UIhandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissStartRecordLoading(0);
+                                mIsRecording = false;
+                                setControlsEnabled(mRecordButton.getId(), true);
+                                enableTalkButton();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -1154,7 +1169,8 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     private View.OnTouchListener mTalkTouchListener = new View.OnTouchListener() {
         // Push-to-talk. Pressing stops device audio playback and starts speaking. Releasing stops
-        // speaking and resumes listening only if mIsListening is set.
+        // speaking after the chosen talk delay (mTalkDelaytime) and resumes listening only if
+        // mIsListening is set.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
@@ -1201,7 +1217,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 }
                             }
                         }
-                    }, 0);
+                    }, mTalkDelaytime);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     Log.i("LiveViewActivity", " TalkTouchListener ACTION_CANCEL");
@@ -1260,6 +1276,9 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         mCamera.stopListening(mCurrChannel);
                         mCamera.stopSpeaking(mCurrChannel);
                         mCamera.stopRecording();
+                        if (mIsListening) {
+                            mCamera.startListening(mCurrChannel, mIsListening);
+                        }
                         if (mTimer != null) {
                             mTimer.stopTimer();
                             mTimer = null;
@@ -1702,9 +1721,13 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
                     if (mToolbarLayout != null) {
                         mToolbarLayout.setVisibility(View.GONE);
-                        mMoreSettingLayout.setVisibility(View.GONE);
-
-                        mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
+                        // Only the portrait layout has the more panel and button.
+                        if (mMoreSettingLayout != null) {
+                            mMoreSettingLayout.setVisibility(View.GONE);
+                        }
+                        if (mMoreButton != null) {
+                            mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
+                        }
                         mIsMoreSettingShow = true;
                     }
 
@@ -1947,8 +1970,14 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 mCamera.stopListening(mCurrChannel);
                                 mCamera.stopSpeaking(mCurrChannel);
                                 mCamera.stopRecording();
+                                if (mIsListening) {
+                                    mCamera.startListening(mCurrChannel, mIsListening);
+                                }
+                                enableTalkButton();
                                 mIsRecording = false;
                                 isRun = false;
+                                mTimer = null;
+                                insertVideoToMediaStore(mRecordingPath);
                                 // Message 0 shows the saved-video banner, as a stop from the
                                 // button does.
                                 mEventHandler.sendEmptyMessage(0);

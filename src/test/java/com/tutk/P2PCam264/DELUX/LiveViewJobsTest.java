@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.CameraSim;
 import com.tutk.IOTC.Monitor;
 import com.tutk.P2PCam264.DELUX.playback.EventSettingActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewJobsTest {
 
 	private MainActivity main;
+	private ActivityController<LiveViewActivity> liveController;
 	private CameraSim.Device cam;
 	private File channelDir;
 
@@ -99,7 +103,8 @@ public class LiveViewJobsTest {
 	private LiveViewActivity openLive(final String channelName) throws Exception {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(LiveViewActivity.class.getName(), intent.getComponent().getClassName());
-		final LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class, intent).setup().get();
+		liveController = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
+		final LiveViewActivity live = liveController.get();
 		waitLive(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(live).getLastRequestedPermission() != null && channelName.equals(text(live, R.id.channel_name));
@@ -418,5 +423,121 @@ public class LiveViewJobsTest {
 		LiveViewActivity live = openLive("CH3");
 		assertEquals("Shop DVR", text(live, R.id.bar_text));
 		assertTrue(MainActivity.CameraList.get(0).isChannelConnected(2));
+	}
+
+	@Test
+	public void aRecordingThatCannotStartFreesTheScreenAndStoppingOneKeepsTheSound() throws Exception {
+		LiveViewActivity live = liveWithMic();
+		// the channel's folder cannot be written: a file has its name
+		channelDir.getParentFile().mkdirs();
+		assertTrue(channelDir.createNewFile());
+		live.findViewById(R.id.button_recording).performClick();
+		answer(live, Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, true);
+		final LiveViewActivity screen = live;
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen.mStartRecordLoading.isShowing() && screen.findViewById(R.id.button_snapshot).isEnabled();
+			}
+		});
+		assertEquals(View.GONE, live.findViewById(R.id.layoutRecording).getVisibility());
+
+		// with the folder free the next tap records, and stopping leaves the sound on
+		assertTrue(channelDir.delete());
+		live.findViewById(R.id.button_recording).performClick();
+		waitLive(visible(live.findViewById(R.id.layoutRecording)));
+		live.findViewById(R.id.button_recording).performClick();
+		assertTrue(cam.listening.contains(0));
+		assertEquals(R.drawable.btn_lv_sound_n, shadowOf(live.findViewById(R.id.button_speaker).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aRecordingStopsItselfAfterThreeMinutesAndIsSaved() throws Exception {
+		final LiveViewActivity live = liveWithMic();
+		live.findViewById(R.id.button_recording).performClick();
+		answer(live, Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, true);
+		final View recording = live.findViewById(R.id.layoutRecording);
+		waitLive(visible(recording));
+		String video = onlyFile("\\.mp4");
+		Field timerField = LiveViewActivity.class.getDeclaredField("mTimer");
+		timerField.setAccessible(true);
+		final Object timer = timerField.get(live);
+		final Field total = timer.getClass().getDeclaredField("total");
+		total.setAccessible(true);
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				total.setLong(timer, 3 * 60 * 1000L); // three minutes have been recorded
+				return recording.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(live.getString(R.string.txt_save_video_tips), text(live, R.id.tv_lv_save));
+		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(live).getUri());
+		assertEquals(video, lastInsert(live).getContentValues().getAsString(MediaStore.Video.Media.DATA));
+		assertTrue(cam.listening.contains(0));
+
+		// a snapshot afterwards is saved to the media store as ever
+		live.findViewById(R.id.button_snapshot).performClick();
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(lastInsert(live).getUri());
+			}
+		});
+		assertEquals(live.getString(R.string.txt_save_image_tips), text(live, R.id.tv_lv_save));
+	}
+
+	/** A single tap on the video, once the double-tap time has passed. */
+	private static void tapVideo(LiveViewActivity live, final View toolbar, final int after) throws Exception {
+		View video = live.findViewById(R.id.softMonitor);
+		touch(video, MotionEvent.ACTION_DOWN, 10);
+		touch(video, MotionEvent.ACTION_UP, 10);
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return toolbar.getVisibility() == after;
+			}
+		});
+	}
+
+	@Test
+	public void inLandscapeTappingTheVideoShowsAndHidesTheButtons() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		mainWithTile();
+		main.findViewById(R.id.monitor).performClick();
+		LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View toolbar = live.findViewById(R.id.toolbar_layout);
+		assertEquals(View.GONE, toolbar.getVisibility());
+		tapVideo(live, toolbar, View.VISIBLE);
+		tapVideo(live, toolbar, View.GONE);
+	}
+
+	@Test
+	public void theChosenTalkDelayKeepsTheMicOpenAfterRelease() throws Exception {
+		LiveViewActivity live = liveWithMic();
+		live.findViewById(R.id.button_more).performClick();
+		live.findViewById(R.id.tv_test_3).performClick();
+		assertEquals("2s", ShadowToast.getTextOfLatestToast());
+		live.findViewById(R.id.button_more).performClick();
+		View talk = live.findViewById(R.id.button_talk);
+		touch(talk, MotionEvent.ACTION_DOWN, 1);
+		touch(talk, MotionEvent.ACTION_UP, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertTrue(cam.speaking.contains(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(cam.speaking.isEmpty());
+		assertTrue(cam.listening.contains(0));
+	}
+
+	@Test
+	public void leavingWhileTheChannelIsDownLetsGoOfTheCamera() throws Exception {
+		LiveViewActivity live = liveWithMic();
+		CameraSim.setOnline(TestEnv.CAM, false);
+		waitLive(new Callable<Boolean>() {
+			public Boolean call() {
+				return !MainActivity.CameraList.get(0).isChannelConnected(0);
+			}
+		});
+		live.findViewById(R.id.ib_liveview_close).performClick();
+		liveController.pause().stop().destroy();
+		Field listeners = Camera.class.getDeclaredField("mListeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(MainActivity.CameraList.get(0))).contains(live));
 	}
 }
