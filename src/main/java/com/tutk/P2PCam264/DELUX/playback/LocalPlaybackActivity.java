@@ -132,12 +132,15 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
+		// The new layout's video view opens the file again, so it is sent to where the old one was.
+		int position = mVideoView.getCurrentPosition();
 		int orientation = getResources().getConfiguration().orientation;
 		if(orientation==Configuration.ORIENTATION_PORTRAIT) {
 			initPortrait();
 		} else {
 			initLand();
 		}
+		mVideoView.seekTo(position);
 	}
     
 	private void initOrientation(){
@@ -255,9 +258,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * mPlayCenterButton is not looked up here, so it keeps its portrait reference or stays null.
-	 * That is why its uses are null-checked or limited to landscape. mTitleLayout and mLandLayout
-	 * are bound only here, so onTouch reads them only in landscape.
+	 * mTitleLayout and mLandLayout are bound only here, so onTouch reads them only in landscape.
 	 */
 	private void initLand(){
 		setContentView(R.layout.activity_local_playback_land);
@@ -275,6 +276,8 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 		mPlaybackPlayAndPauseButton.setOnClickListener(this);
 		mLandLayout = (RelativeLayout) findViewById(R.id.layout_local_land);
 		mTitleLayout = (RelativeLayout) findViewById(R.id.layout_local_play_title);
+		mPlayCenterButton = (ImageButton) findViewById(R.id.imgBtn_center);
+		mPlayCenterButton.setOnClickListener(this);
 		
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
@@ -358,14 +361,13 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Turns milliseconds into mm:ss and drops whole hours. For example, 3725000 ms is 3725 s,
-	 * which is 62 min 5 s and shows as "02:05".
+	 * Turns milliseconds into mm:ss, keeping whole hours in the minutes. For example, 3725000 ms
+	 * is 3725 s, which is 62 min 5 s and shows as "62:05".
 	 */
 	private String format(int time){
 		time /= 1000;
 		int minute = time / 60;
 		int second = time % 60;
-		minute %= 60;
 		return String.format("%02d:%02d", minute, second);
 	}
 	
@@ -577,9 +579,14 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
         } else {
                Toast.makeText(this, getString(R.string.txt_intent_to_app), Toast.LENGTH_LONG).show();
                Intent mVideoIntent = new Intent(Intent.ACTION_VIEW);
-               // Hands the raw file URI to any installed video viewer and closes this screen.
-               // Unlike shareVideo, this path has no content-URI branch.
-               mVideoIntent.setDataAndType(Uri.fromFile(new File(path)),"video/*");
+               // Hands the video to any installed video viewer and closes this screen. As in
+               // shareVideo, Android 7 and newer get a content URI the viewer may read.
+               if (Build.VERSION.SDK_INT >= 24) {
+                   mVideoIntent.setDataAndType(ShareFileUtil.getContentUri(this, new File(path), 1),"video/*");
+                   mVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+               } else {
+                   mVideoIntent.setDataAndType(Uri.fromFile(new File(path)),"video/*");
+               }
                startActivity(mVideoIntent);
                finish();
         }

@@ -164,6 +164,7 @@ public class PhotoViewerActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.iv_photo_delete: // Delete
+            case R.id.btn_delete:
                 final CustomedAlertDialog deleteDialog = new CustomedAlertDialog(PhotoViewerActivity.this,
                         this.getString(R.string.txt_delete_photo_really),
                         this.getString(R.string.txt_play_delete_msg),
@@ -197,6 +198,7 @@ public class PhotoViewerActivity extends BaseActivity implements
                 hideMenu();
                 break;
             case R.id.iv_photo_share: // Share
+            case R.id.btn_mail:
                 shareImage();
                 break;
         }
@@ -249,16 +251,14 @@ public class PhotoViewerActivity extends BaseActivity implements
                 filePath = photoPaths.get(position);
 
                 // The old bitmap is recycled before the next one is decoded, so two full images
-                // are never held at once. If the new decode fails, the view still points at the
-                // recycled bitmap.
+                // are never held at once. If the new decode fails, the view is cleared, so it
+                // never draws the recycled bitmap.
                 if (bitmap != null && !bitmap.isRecycled()) { // use recycle() for all bitmaps
                     bitmap.recycle();
                 }
                 bitmap = BitmapFactory.decodeFile(filePath);
 
-                if (bitmap != null) {
-                    imageView.setImageBitmap(bitmap);
-                }
+                imageView.setImageBitmap(bitmap);
             } else {
                 position++;
                 filePath = photoPaths.get(position);
@@ -268,9 +268,7 @@ public class PhotoViewerActivity extends BaseActivity implements
                 }
                 bitmap = BitmapFactory.decodeFile(filePath);
 
-                if (bitmap != null) {
-                    imageView.setImageBitmap(bitmap);
-                }
+                imageView.setImageBitmap(bitmap);
             }
         } else if (e2.getX() - e1.getX() > flingThreshold
                 && Math.abs(velocityX) > 0) // right fling
@@ -286,9 +284,7 @@ public class PhotoViewerActivity extends BaseActivity implements
                 }
                 bitmap = BitmapFactory.decodeFile(filePath);
 
-                if (bitmap != null) {
-                    imageView.setImageBitmap(bitmap);
-                }
+                imageView.setImageBitmap(bitmap);
             } else {
                 position--;
                 filePath = photoPaths.get(position);
@@ -298,9 +294,7 @@ public class PhotoViewerActivity extends BaseActivity implements
                 }
                 bitmap = BitmapFactory.decodeFile(filePath);
 
-                if (bitmap != null) {
-                    imageView.setImageBitmap(bitmap);
-                }
+                imageView.setImageBitmap(bitmap);
             }
         }
         return false;
@@ -325,21 +319,22 @@ public class PhotoViewerActivity extends BaseActivity implements
 
         FileOutputStream fos = null;
         String pictureName = null;
+        boolean written = false;
         // The share copy is named after the last path segment with ".png" appended. It is written
-        // to the external storage root only if no file with that name exists yet, so an older copy
-        // with the same name is reused unchanged.
+        // to the external storage root on every share, so an older copy with the same name (say,
+        // from another channel's folder) is replaced by the photo shown now.
         String[] pathString = filePath.split(File.separator);
         if (pathString.length > 0) {
             pictureName = pathString[pathString.length - 1] + ".png";
         }
         File pictureFile = new File(Environment.getExternalStorageDirectory(),
                 pictureName);
-        if (!pictureFile.exists()) {
+        // Uses the currently displayed bitmap, which is null when the last decode failed; a copy
+        // that could not be written whole is neither shared nor kept.
+        if (null != bitmap) {
             try {
                 fos = new FileOutputStream(pictureFile);
-                // Uses the currently displayed bitmap, so this throws if the last decode returned
-                // null.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -347,12 +342,13 @@ public class PhotoViewerActivity extends BaseActivity implements
                     try {
                         fos.close();
                     } catch (IOException e) {
+                        written = false;
                         e.printStackTrace();
                     }
                 }
             }
         }
-        if (null != pictureFile) {
+        if (written) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, "share photo");
@@ -368,6 +364,8 @@ public class PhotoViewerActivity extends BaseActivity implements
             }
             startActivity(Intent.createChooser(intent,
                     getString(com.tutk.IOTC.R.string.app_name)));
+        } else {
+            pictureFile.delete();
         }
     }
 

@@ -1,7 +1,11 @@
 package com.tutk.P2PCam264.DELUX.playback;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
@@ -39,6 +46,7 @@ import static com.tutk.P2PCam264.DELUX.playback.EventJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,5 +220,59 @@ public class LocalMediaJobsTest {
 		assertFalse(new File(dir, "20250303_201000.mp4").exists());
 		returnToRoll(player);
 		waitForRows(2);
+	}
+
+	@Test
+	public void viewerSharesTheShownPhotoAndClearsOneThatIsGone() throws Exception {
+		// an earlier share left a copy under this name, of another folder's photo
+		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "20250302_101500.jpg.png"));
+		Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		openRoll();
+		tap(1);
+		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
+				shadowOf(events).getNextStartedActivity()).setup().get();
+		viewer.findViewById(R.id.iv_photo_share).performClick();
+		chosen(viewer);
+		assertEquals(64, BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "20250302_101500.jpg.png").getPath()).getWidth());
+
+		// the older photo is removed by another app, then the user flings to it (a missing file
+		// decodes to nothing, as on a phone)
+		assertTrue(new File(dir, "20250301_093000.jpg").delete());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		android.widget.ImageView image = (android.widget.ImageView) viewer.findViewById(R.id.imageView);
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void rotatedVideoKeepsItsPlaceAndOneThePhoneCannotPlayGoesToAViewer() throws Exception {
+		openRoll();
+		tap(0);
+		ActivityController<LocalPlaybackActivity> controller = Robolectric.buildActivity(LocalPlaybackActivity.class,
+				shadowOf(events).getNextStartedActivity()).setup();
+		LocalPlaybackActivity player = controller.get();
+		MyVideoView view = (MyVideoView) player.findViewById(R.id.videoView);
+		shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+		view.seekTo(5000); // five seconds played
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		view = (MyVideoView) player.findViewById(R.id.videoView);
+		assertEquals(5000, view.getCurrentPosition());
+
+		// MX Player is installed and the phone's own player fails on the file
+		ComponentName mx = new ComponentName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(player.getPackageManager()).addActivityIfNotPresent(mx);
+		shadowOf(player.getPackageManager()).addIntentFilterForActivity(mx, launcher);
+		shadowOf(view).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		Intent open = shadowOf(player).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("content", open.getData().getScheme());
+		assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 }
