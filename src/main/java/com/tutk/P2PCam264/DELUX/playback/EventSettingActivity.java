@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.support.annotation.NonNull;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -112,7 +111,6 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
 
 
     CameraLocalFragment.GridAdapter localAdapter;
-    private MediaMetadataRetriever metadataRetriever;
     public static ArrayList<Boolean> mSelectList = new ArrayList<>();
     /**
      * 本地相关属性
@@ -195,8 +193,6 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     RollViewMode rollViewMode = RollViewMode.List;
 
 
-    private Time time = new Time();
-
     /**
      * Sorts media files by time (then channel)
      */
@@ -212,10 +208,9 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
             // difference, which places rhs ahead of lhs.
             long pkS = rhs.getTime() - lhs.getTime();
             if (pkS == 0l) {
-                // When the times are equal, the lower channel id comes first. Equal channel ids
-                // still return -1 and never 0, so two equal files compare as unequal in both
-                // directions.
-                pkS = lhs.getChannelId() - rhs.getChannelId() > 0 ? 1L : -1l;
+                // When the times are equal, the lower channel id comes first, and equal channel ids
+                // compare as equal.
+                pkS = lhs.getChannelId() - rhs.getChannelId();
             }
             int result = 0;
             // The long difference is reduced to its sign, because casting a large millisecond gap
@@ -719,11 +714,14 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
      * 加载视频缩略图
      */
     private void loadThumbnails(){
+        // The thread walks its own copy of the list, because the UI thread clears and refills
+        // mMediaFiles (after a delete, or for another device) while thumbnails may still be loading.
+        final ArrayList<MediaFile> files = new ArrayList<>(mMediaFiles);
         new Thread() {
             @Override
             public void run() {
-                for (int j = 0; j < mMediaFiles.size(); j++) {
-                    MediaFile file = mMediaFiles.get(j);
+                for (int j = 0; j < files.size(); j++) {
+                    MediaFile file = files.get(j);
                     String filePath = file.getPath();
                     if (filePath.endsWith("mp4")) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -736,18 +734,19 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                         Bitmap mImage = BitmapFactory
                                 .decodeFile(imgPath, options);
                         if (mImage == null) {
-                            metadataRetriever = new MediaMetadataRetriever();
+                            // Each video has its own retriever, which only this thread uses and releases.
+                            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                             try {
                                 ParcelFileDescriptor pfd = ParcelFileDescriptor
                                         .open(new File(file.getPath()),
                                                 ParcelFileDescriptor.MODE_READ_ONLY);
                                 metadataRetriever.setDataSource(pfd
                                         .getFileDescriptor());
-                                // The duration is in milliseconds and is loaded into a shared Time
-                                // so that it can be formatted as minutes and seconds, for example
-                                // 75000 giving "01:15".
-                                time.set(Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                                file.setDuration(time.format("%M:%S"));
+                                // The duration is in milliseconds and is formatted as minutes and
+                                // seconds, whole hours kept in the minutes: 75000 gives "01:15" and
+                                // 3725000 gives "62:05".
+                                long seconds = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                                file.setDuration(String.format("%02d:%02d", seconds / 60, seconds % 60));
                                 mImage = metadataRetriever.getFrameAtTime();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -775,14 +774,6 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }.start();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (metadataRetriever != null) {
-            try { metadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
-        }
     }
 
     /**
