@@ -251,11 +251,11 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 				if(file != null){
 					for (MediaFile mediaFile : EventSettingActivity.mMediaFiles) {
 						if(mediaFile.getPath().equalsIgnoreCase(file)){
+							// The file's selection flag is dropped at the file's own index, so the
+							// two lists stay aligned.
+							int index = EventSettingActivity.mMediaFiles.indexOf(mediaFile);
 							EventSettingActivity.mMediaFiles.remove(mediaFile);
-							// This drops the first selection flag and not the flag at the matching
-							// index, so the two lists keep the same length but their flags may no
-							// longer line up with the files.
-							EventSettingActivity.mSelectList.remove(0);
+							EventSettingActivity.mSelectList.remove(index);
 							if(mAdapter  != null)
 								mAdapter.notifyDataSetChanged();
 							break;
@@ -271,8 +271,9 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 				if(file != null){
 					for (MediaFile mediaFile : EventSettingActivity.mMediaFiles) {
 						if(mediaFile.getPath().equalsIgnoreCase(file)){
+							int index = EventSettingActivity.mMediaFiles.indexOf(mediaFile);
 							EventSettingActivity.mMediaFiles.remove(mediaFile);
-							EventSettingActivity.mSelectList.remove(0);
+							EventSettingActivity.mSelectList.remove(index);
 							if(mAdapter  != null)
 								mAdapter.notifyDataSetChanged();
 							break;
