@@ -65,7 +65,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 			case HANDLE_CODE_SUCCEED:
 				idle = true;
 				// SDK callback and LAN search can both report success; the succeeded flag lets
-				// only the first one open NameDeviceActivity.
+				// only the first one of each attempt open NameDeviceActivity.
 				if (!succeeded) {
 					succeeded = true;
 					if (lanSearchThread != null)
@@ -79,6 +79,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 				break;
 			case HANDLE_CODE_FAILED:
 				idle = true;
+				removeMessages(HANDLE_CODE_FAILED);
 				Log.i("Zed", "HANDLE_CODE_FAILED");
 				if (configDialog != null)
 					configDialog.dismiss();
@@ -189,14 +190,15 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 			// While idle is false, Back and the left button are ignored so an attempt in progress
 			// cannot be left half-running.
 			idle = false;
+			succeeded = false;
 			((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 			startConfig();
 			configDialog.show();
 			lanSearchThread = new LanSearchThread();
 			lanSearchThread.start();
 
-			// Overall deadline of 100 seconds. It is only cancelled in openNameDeviceActivity, so
-			// a run that never succeeds always ends in the failure dialog.
+			// Overall deadline of 100 seconds. It is cancelled when the attempt fails or in
+			// openNameDeviceActivity, so a run that never succeeds always ends in the failure dialog.
 			messageHandler.sendEmptyMessageDelayed(HANDLE_CODE_FAILED, 100 * 1000);
 			break;
 		case R.id.bar_left_btn:

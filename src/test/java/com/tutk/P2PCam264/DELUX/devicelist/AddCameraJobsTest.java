@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lib.DevSDK;
 import com.tutk.IOTC.CameraSim;
 import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.DELUX.TestEnv;
@@ -36,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +146,33 @@ public class AddCameraJobsTest {
 		relay(parent, naming);
 	}
 
+	/** The new camera's UID typed, then its smart Wi-Fi screen, the phone on the home Wi-Fi. */
+	private static ConfigWifiActivity openConfig(ManualSetupActivity manual) {
+		type(manual, R.id.edt_serial_number, NEW + "01");
+		manual.findViewById(R.id.iv_manual_done).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_up).performClick(); // smart config
+		ActivityController<ConfigWifiActivity> controller = Robolectric.buildActivity(ConfigWifiActivity.class,
+				shadowOf(manual).getNextStartedActivity());
+		WifiManager wifi = (WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo connection = ShadowWifiInfo.newInstance();
+		shadowOf(connection).setSSID("HomeNet");
+		shadowOf(wifi).setConnectionInfo(connection);
+		ScanResult home = new ScanResult();
+		home.SSID = "HomeNet";
+		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		shadowOf(wifi).setScanResults(Collections.singletonList(home));
+		shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+		return controller.setup().get();
+	}
+
+	private static void waitForNext(final Activity activity) throws Exception {
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
 	private static int deviceRows(String uid) {
 		SQLiteDatabase db = new DatabaseManager(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT dev_nickname FROM device WHERE dev_uid = ?", new String[]{uid});
@@ -243,32 +273,12 @@ public class AddCameraJobsTest {
 	@Test
 	public void newCameraIsPutOnTheHomeWifiThenAdded() throws Exception {
 		ManualSetupActivity manual = openManualSetup();
-		type(manual, R.id.edt_serial_number, NEW + "01");
-		manual.findViewById(R.id.iv_manual_done).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.text_up).performClick(); // smart config
-
-		// the phone is on the home Wi-Fi
-		ActivityController<ConfigWifiActivity> controller = Robolectric.buildActivity(ConfigWifiActivity.class,
-				shadowOf(manual).getNextStartedActivity());
-		WifiManager wifi = (WifiManager) controller.get().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo connection = ShadowWifiInfo.newInstance();
-		shadowOf(connection).setSSID("HomeNet");
-		shadowOf(wifi).setConnectionInfo(connection);
-		ScanResult home = new ScanResult();
-		home.SSID = "HomeNet";
-		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-		shadowOf(wifi).setScanResults(Collections.singletonList(home));
-		shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-		final ConfigWifiActivity config = controller.setup().get();
+		final ConfigWifiActivity config = openConfig(manual);
 		assertEquals("HomeNet", ((TextView) config.findViewById(R.id.tvSSID)).getText().toString());
 
 		type(config, R.id.edtWifiPWD, "wifi-pass");
 		config.findViewById(R.id.bar_right_btn).performClick();
-		TestEnv.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(config).peekNextStartedActivity() != null;
-			}
-		});
+		waitForNext(config);
 		assertEquals("HomeNet", CameraSim.get(NEW).wifiSsid);
 		assertEquals("wifi-pass", CameraSim.get(NEW).wifiPassword);
 
@@ -277,6 +287,32 @@ public class AddCameraJobsTest {
 		relay(scanner, manual);
 		relay(list, scanner);
 		assertAdded("Garden", NEW);
+	}
+
+	@Test
+	public void pairingCanBeTriedAgainAfterAFailureOrAfterBackingOutOfTheName() throws Exception {
+		ConfigWifiActivity config = openConfig(openManualSetup());
+		type(config, R.id.edtWifiPWD, "wifi-pass");
+		CameraSim.setOnline(NEW, false); // not powered on yet
+		config.findViewById(R.id.bar_right_btn).performClick();
+		DevSDK.OnFunOnWifiConfigResult(0, null); // the Wi-Fi library gives up at once
+		waitForDialog(R.string.txt_add_ipc_fail);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // try again
+
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		config.findViewById(R.id.bar_right_btn).performClick();
+		ShadowLooper.idleMainLooper(80, TimeUnit.SECONDS); // past the first attempt's deadline
+		CameraSim.setOnline(NEW, true);
+		waitForNext(config);
+		naming = open(config, NameDeviceActivity.class);
+
+		naming.findViewById(R.id.iv_name_close).performClick();
+		relay(config, naming);
+		config.findViewById(R.id.bar_right_btn).performClick();
+		waitForNext(config);
+		add(config, "Garden", "888888");
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		assertEquals(1, deviceRows(NEW));
 	}
 
 	@Test
