@@ -67,9 +67,10 @@ public class LoginActivity extends BaseSherlockActivity {
 
 	public void toLogin(Bundle params) {
 		Intent intent = new Intent(this, LoginAccountActivity.class);
-		// putExtras with a null bundle throws, so the sign-in button needs this activity to have
-		// been started with extras.
-		intent.putExtras(params);
+		// putExtras with a null bundle throws, so the extras are passed on only when this activity
+		// was started with some.
+		if (params != null)
+			intent.putExtras(params);
 		startActivityForResult(intent, REQUEST_CODE_LOGIN);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}

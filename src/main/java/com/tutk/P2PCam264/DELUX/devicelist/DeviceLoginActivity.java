@@ -100,9 +100,9 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 
 			String uidScan = extras.getString("SCAN_RESULT");
 			if (uidScan != null) {
-                // substring(0, 20) throws if a scanned code is shorter than 20 characters; only an
+                // Only the first 20 characters are kept; a shorter code is kept whole. Only an
                 // exact length of 22 is read for a type suffix.
-                uid = uidScan.substring(0, 20);
+                uid = uidScan.length() > 20 ? uidScan.substring(0, 20) : uidScan;
                 if(uidScan.length() == 22) {
                     // Suffixes "00" and "01" both give type 0, and any other suffix gives type 1.
                     // A 20- or 21-character scan keeps the type from the extras.
