@@ -291,6 +291,14 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lanSearchThread != null)
+			lanSearchThread.stopSearch();
+		messageHandler.removeMessages(HANDLE_CODE_FAILED);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result from NameDeviceActivity is relayed to this activity's caller unchanged, then this
@@ -306,7 +314,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 
 	// Polls the LAN for the camera with the scanned UID until found or stopped
 	private class LanSearchThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = true;
 
 		private void stopSearch() {
 			running = false;
@@ -315,7 +323,6 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			super.run();
-			running = true;
 			while (running) {
 				st_LanSearchInfo[] infos = Camera.SearchLAN();
 

@@ -121,6 +121,10 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 	@Override public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_device_login_close:
+			if (connecting && camera != null) {
+				camera.disconnect();
+				camera.unregisterIOTCListener(this);
+			}
 			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
@@ -144,6 +148,10 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 			}
 
             Log.i("AAA", uid + "   "+deviceName+"   " + "****" + "   " + deviceType + "   " + viewAccount);
+			if (connecting && camera != null) {
+				camera.disconnect();
+				camera.unregisterIOTCListener(this);
+			}
 			openLoading();
 			connecting = true;
 			// A new camera object is built on every tap, and the callbacks below compare against
@@ -256,8 +264,8 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
         }
 
         /**
-         * Only codes 200, -1 and -6 get handled. Any other code, a reply without "code", or
-         * unparsable JSON closes the loading dialog without a message.
+         * Only codes 200, -1 and -6 get handled. Any other code or a reply without "code" closes
+         * the loading dialog without a message; unparsable JSON is shown as a network error.
          */
         protected void handleAddResult(String result) {
             closeLoading();
@@ -277,6 +285,7 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog(getString(R.string.txt_network_error));
                 }
             } else {
                 showAlertDialog(getString(R.string.txt_network_error));
