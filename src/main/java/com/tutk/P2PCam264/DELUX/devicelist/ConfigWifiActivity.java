@@ -65,7 +65,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 			case HANDLE_CODE_SUCCEED:
 				idle = true;
 				// SDK callback and LAN search can both report success; the succeeded flag lets
-				// only the first one open NameDeviceActivity.
+				// only the first one of each attempt open NameDeviceActivity.
 				if (!succeeded) {
 					succeeded = true;
 					if (lanSearchThread != null)
@@ -79,6 +79,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 				break;
 			case HANDLE_CODE_FAILED:
 				idle = true;
+				removeMessages(HANDLE_CODE_FAILED);
 				Log.i("Zed", "HANDLE_CODE_FAILED");
 				if (configDialog != null)
 					configDialog.dismiss();
@@ -189,14 +190,15 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 			// While idle is false, Back and the left button are ignored so an attempt in progress
 			// cannot be left half-running.
 			idle = false;
+			succeeded = false;
 			((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 			startConfig();
 			configDialog.show();
 			lanSearchThread = new LanSearchThread();
 			lanSearchThread.start();
 
-			// Overall deadline of 100 seconds. It is only cancelled in openNameDeviceActivity, so
-			// a run that never succeeds always ends in the failure dialog.
+			// Overall deadline of 100 seconds. It is cancelled when the attempt fails or in
+			// openNameDeviceActivity, so a run that never succeeds always ends in the failure dialog.
 			messageHandler.sendEmptyMessageDelayed(HANDLE_CODE_FAILED, 100 * 1000);
 			break;
 		case R.id.bar_left_btn:
@@ -289,6 +291,14 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lanSearchThread != null)
+			lanSearchThread.stopSearch();
+		messageHandler.removeMessages(HANDLE_CODE_FAILED);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result from NameDeviceActivity is relayed to this activity's caller unchanged, then this
@@ -304,7 +314,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 
 	// Polls the LAN for the camera with the scanned UID until found or stopped
 	private class LanSearchThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = true;
 
 		private void stopSearch() {
 			running = false;
@@ -313,7 +323,6 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			super.run();
-			running = true;
 			while (running) {
 				st_LanSearchInfo[] infos = Camera.SearchLAN();
 

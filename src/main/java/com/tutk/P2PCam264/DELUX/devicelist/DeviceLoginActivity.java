@@ -100,9 +100,9 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 
 			String uidScan = extras.getString("SCAN_RESULT");
 			if (uidScan != null) {
-                // substring(0, 20) throws if a scanned code is shorter than 20 characters; only an
+                // Only the first 20 characters are kept; a shorter code is kept whole. Only an
                 // exact length of 22 is read for a type suffix.
-                uid = uidScan.substring(0, 20);
+                uid = uidScan.length() > 20 ? uidScan.substring(0, 20) : uidScan;
                 if(uidScan.length() == 22) {
                     // Suffixes "00" and "01" both give type 0, and any other suffix gives type 1.
                     // A 20- or 21-character scan keeps the type from the extras.
@@ -121,6 +121,10 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 	@Override public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_device_login_close:
+			if (connecting && camera != null) {
+				camera.disconnect();
+				camera.unregisterIOTCListener(this);
+			}
 			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
@@ -144,6 +148,10 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 			}
 
             Log.i("AAA", uid + "   "+deviceName+"   " + "****" + "   " + deviceType + "   " + viewAccount);
+			if (connecting && camera != null) {
+				camera.disconnect();
+				camera.unregisterIOTCListener(this);
+			}
 			openLoading();
 			connecting = true;
 			// A new camera object is built on every tap, and the callbacks below compare against
@@ -256,8 +264,8 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
         }
 
         /**
-         * Only codes 200, -1 and -6 get handled. Any other code, a reply without "code", or
-         * unparsable JSON closes the loading dialog without a message.
+         * Only codes 200, -1 and -6 get handled. Any other code or a reply without "code" closes
+         * the loading dialog without a message; unparsable JSON is shown as a network error.
          */
         protected void handleAddResult(String result) {
             closeLoading();
@@ -277,6 +285,7 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlertDialog(getString(R.string.txt_network_error));
                 }
             } else {
                 showAlertDialog(getString(R.string.txt_network_error));
