@@ -56,8 +56,8 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 	 */
 	private final int timeoutMillis = 1*60*1000;
 	/**
-	 * Set once a request is submitted and cleared only after the server update returns code 200;
-	 * while true, Back is swallowed.
+	 * Set once a request is submitted and cleared when the camera refuses it or the server update
+	 * answers; while true, Back is swallowed.
 	 */
 	private boolean passwordChanging = false;
 	private String newPassword;
@@ -164,13 +164,16 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 
 		} else {
 			if (camera != null) {
-				// When the session is not connected no request is sent, yet the flags and timeout
-				// below are still set, so only the timeout ends the wait.
+				// When the session is not connected no request is sent: the user is told so, and
+				// no wait starts.
 				if (camera.isSessionConnected()) {
 					Log.i("AAA","sending password change request");
 					openLoading();
 					camera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(oldPassword, newPassword));
+				} else {
+					showDialog(getResources().getString(R.string.tips_device_offline));
+					return;
 				}
 			}
 
@@ -184,7 +187,10 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 
 			// If no successful reply arrives within timeoutMillis, the camera is disconnected and
 			// the listener removed; the task runs on the Timer thread, so the dialog must be
-			// posted to the UI thread.
+			// posted to the UI thread. The timeout of an earlier submit is replaced by this one.
+			if (timeoutTask != null) {
+				timeoutTask.cancel();
+			}
 			timeoutTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -289,6 +295,10 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The refusal ends the wait: no timeout, and Back works again.
+						closeLoading();
+						timeoutTask.cancel();
+						passwordChanging = false;
 						showDialog(getResources().getString(R.string.tips_change_psd_failed));  //更改安全码失败
 
 					}
@@ -384,11 +394,15 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
         protected void handleResponse(String response) {
 
             closeLoading();
+            // The server's answer ends the wait: no timeout, and Back works again.
+            timeoutTask.cancel();
+            passwordChanging = false;
 
             try {
-                JSONObject jsonObject = new JSONObject(response);
-                // Only code 200 (success) and -4 (wrong password) are handled; other codes or a
-                // missing "code" just close the loading dialog silently.
+                // A failed request gives null, which String.valueOf makes text that does not parse.
+                JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                // Code 200 (success) and -4 (wrong password) have their own messages; any other
+                // code, or an answer that does not parse, tells that the account was not updated.
                 if (jsonObject.has("code")) {
                     final int code = jsonObject.getInt("code");
                     if(200 == code){
@@ -400,8 +414,6 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
                         camera.start(Camera.DEFAULT_AV_CHANNEL, deviceInfo.View_Account, deviceInfo.View_Password);
                         passwordChanging = false;
 
-                        // The pending timeout task is cancelled only when the user presses OK
-                        // here, through cancelAndFinish.
                         CustomedAlertDialog alertDialog2 = new CustomedAlertDialog(ModifyDevicePasswordActivity.this, null,
                                 getResources().getString(R.string.tips_modify_security_code_ok),
                                 getResources().getString(R.string.ok));
@@ -419,11 +431,14 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 
                     }else if(-4 == code){
                         showDialog(getResources().getString(R.string.tips_pws_not_correct));  //密码错误
+                    }else{
+                        showDialog(getResources().getString(R.string.tips_change_psd_account_failed));
                     }
                 }
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                showDialog(getResources().getString(R.string.tips_change_psd_account_failed));
             }
 
         }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -243,6 +245,71 @@ public class DeviceSettingsJobsTest {
 		assertEquals("654321", CameraSim.get(TestEnv.CAM).password);
 		assertEquals("654321", TestEnv.cloud.getAccount(TestEnv.EMAIL).devices.get(0).password);
 		assertEquals("654321", MainActivity.CameraList.get(0).getPassword());
+	}
+
+	/** Waits until the latest dialog shows the text and the camera is logged in (again). */
+	private static void waitForDialog(final String text) throws Exception {
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(dialogText()) && MainActivity.CameraList.get(0).isChannelConnected(0);
+			}
+		});
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void passwordRefusedByTheCameraEndsTheWait() throws Exception {
+		ModifyDevicePasswordActivity modify = openPasswordChange();
+		CameraSim.get(TestEnv.CAM).password = "999999"; // changed from another phone meanwhile
+		submitPasswords(modify, "123456", "654321", "654321");
+		waitForDialog(modify.getString(R.string.tips_change_psd_failed));
+		confirmDialog();
+		pressBack(modify);
+		assertTrue(modify.isFinishing());
+	}
+
+	@Test
+	public void passwordTakenByTheCameraButNotByTheAccountIsTold() throws Exception {
+		ModifyDevicePasswordActivity modify = openPasswordChange();
+		TestEnv.cloud.getAccount(TestEnv.EMAIL).devices.clear(); // removed from the account on another phone
+		submitPasswords(modify, "123456", "654321", "654321");
+		waitForDialog(modify.getString(R.string.tips_change_psd_account_failed));
+		confirmDialog();
+		pressBack(modify);
+		assertTrue(modify.isFinishing());
+		assertEquals("654321", CameraSim.get(TestEnv.CAM).password);
+	}
+
+	/** Done tapped once or more, then the success dialog left open past the minute a change may take. */
+	private static void changePasswordAndWaitPastTheTimeout(int taps) throws Exception {
+		ModifyDevicePasswordActivity modify = openPasswordChange();
+		submitPasswords(modify, "123456", "654321", "654321");
+		for (int i = 1; i < taps; i++) {
+			modify.findViewById(R.id.iv_device_change_done).performClick(); // the camera refuses these
+		}
+		String changed = modify.getString(R.string.tips_modify_security_code_ok);
+		waitForDialog(changed);
+		long end = System.currentTimeMillis() + 62000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(changed, dialogText()); // no timeout came
+		assertEquals("654321", TestEnv.cloud.getAccount(TestEnv.EMAIL).devices.get(0).password);
+	}
+
+	@Test
+	public void passwordChangedLeavesNoTimeoutBehind() throws Exception {
+		changePasswordAndWaitPastTheTimeout(1);
+	}
+
+	@Test
+	public void passwordChangedByADoubleTapLeavesNoTimeoutBehind() throws Exception {
+		changePasswordAndWaitPastTheTimeout(2);
 	}
 
 	@Test
