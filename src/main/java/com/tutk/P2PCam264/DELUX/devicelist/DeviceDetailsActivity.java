@@ -143,6 +143,14 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera != null) {
+			camera.registerIOTCListener(this);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (camera != null) {
@@ -489,11 +497,12 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 			closeLoading();
 			Log.i("AAA", "res=" + res);
 			try {
-				JSONObject responseObject = new JSONObject(res);
+				// A failed request gives null, which String.valueOf makes text that does not parse.
+				JSONObject responseObject = new JSONObject(String.valueOf(res));
 
 				// Only code 200 applies the rename locally and in the database; -1 shows an
-				// account alert. Other codes, and a response that fails to parse, leave the screen
-				// open without any message.
+				// account alert. Other codes leave the screen open without any message; a response
+				// that fails to parse shows a network error.
 				if (responseObject.has("code")) {
 					int code = responseObject.getInt("code");
 
@@ -511,6 +520,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert(getString(R.string.txt_network_error));
 			}
 		}
 

@@ -116,7 +116,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         deviceListView = (ListView) findViewById(R.id.list_device);
         adapter = new DeviceListAdapter(this);
 
-        deviceListView.addFooterView(footerView);
+        // The footer is no list item: only its own buttons take taps.
+        deviceListView.addFooterView(footerView, null, false);
         deviceListView.setAdapter(adapter);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -514,7 +515,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             Log.i("deviceDelTask", " result == " + result);
 
             try {
-                JSONObject jsonObject = new JSONObject(result);
+                // A failed request gives null, which String.valueOf makes text that does not parse.
+                JSONObject jsonObject = new JSONObject(String.valueOf(result));
 
                 if(jsonObject.has("code")) {
                     int code = jsonObject.getInt("code");
@@ -546,30 +548,37 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void searchLanDevices() {
-        st_LanSearchInfo[] arrayResult = Camera.SearchLAN();
-        String foundLanUid;
-        if(null != arrayResult && arrayResult.length > 0) {
-            for (st_LanSearchInfo item : arrayResult) {
-                foundLanUid = new String(item.UID).trim();
-                Log.i(tag, "[lanSearch]-uid = " + foundLanUid);
+        final st_LanSearchInfo[] arrayResult = Camera.SearchLAN();
+        // The search blocks on this thread; the lists it fills are the list view's, read and
+        // changed on the UI thread only.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String foundLanUid;
+                if(null != arrayResult && arrayResult.length > 0) {
+                    for (st_LanSearchInfo item : arrayResult) {
+                        foundLanUid = new String(item.UID).trim();
+                        Log.i(tag, "[lanSearch]-uid = " + foundLanUid);
 
-                boolean foundFlag = false;
-                for(DeviceInfo device : deviceInfoList) {
-                    if(null == device) continue;
-                    if(foundLanUid.equalsIgnoreCase(device.UID)) {
-                        foundFlag = true;
-                        break;
+                        boolean foundFlag = false;
+                        for(DeviceInfo device : deviceInfoList) {
+                            if(null == device) continue;
+                            if(foundLanUid.equalsIgnoreCase(device.UID)) {
+                                foundFlag = true;
+                                break;
+                            }
+                        }
+                        if(!foundFlag) {
+                            DeviceInfo newDevice = new DeviceInfo(getString(R.string.txt_new_dev), foundLanUid, true);
+                            newDeviceList.add(newDevice);
+                            deviceInfoList.add(newDevice);
+                            cameraList.add(new MyCamera(newDevice.NickName, newDevice.UID, "admin", ""));
+                        }
                     }
                 }
-                if(!foundFlag) {
-                    DeviceInfo newDevice = new DeviceInfo(getString(R.string.txt_new_dev), foundLanUid, true);
-                    newDeviceList.add(newDevice);
-                    deviceInfoList.add(newDevice);
-                    cameraList.add(new MyCamera(newDevice.NickName, newDevice.UID, "admin", ""));
-                }
+                handler.obtainMessage(searchDoneWhat).sendToTarget();
             }
-        }
-        handler.obtainMessage(searchDoneWhat).sendToTarget();
+        });
     }
 
     public void openLoading(final String message) {
@@ -981,7 +990,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     };
 
     class ReconnectThread extends Thread {
-        boolean finished = true;
+        volatile boolean finished = true;
         Camera camera = null;
         DeviceInfo info = null;
 

@@ -90,6 +90,13 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
 	}
 
 
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null) {
+			camera.unregisterIOTCListener(this);
+		}
+	}
+
 	@Override public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_device_motion_close:

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,7 @@ import java.util.concurrent.Callable;
 import talvevik.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -342,6 +345,20 @@ public class DeviceSettingsJobsTest {
 		});
 		shadowOf(details).receiveResult(intent, shadowOf(motion).getResultCode(), shadowOf(motion).getResultIntent());
 		assertEquals(levels[0], text(details, R.id.txt_motion));
+	}
+
+	@Test
+	public void closedMotionScreenIsNoLongerHeldByTheCamera() throws Exception {
+		DeviceDetailsActivity details = openDetails(openDeviceList(startMain(1)), 0);
+		details.findViewById(R.id.layout_detail_motion).performClick();
+		ActivityController<EventMotionSettingActivity> controller = Robolectric.buildActivity(
+				EventMotionSettingActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup();
+		EventMotionSettingActivity motion = controller.get();
+		motion.findViewById(R.id.iv_device_motion_close).performClick();
+		assertTrue(motion.isFinishing());
+		controller.pause().stop().destroy();
+		List<?> listeners = ReflectionHelpers.getField(MainActivity.CameraList.get(0), "mListeners");
+		assertFalse(listeners.contains(motion));
 	}
 
 	@Test
