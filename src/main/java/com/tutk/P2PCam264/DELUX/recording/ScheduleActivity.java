@@ -39,9 +39,13 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Static so that ScheduleFragment can read and edit the same arrays. They are allocated in
 	 * onCreate and set to null in onDestroy, so they are only valid while this screen is alive.
+	 * A screen opened again before the old one is destroyed keeps its own: the old one only clears
+	 * the arrays it allocated.
 	 */
 	public static byte[] valueNormal = null;
 	public static byte[] valueMotion = null;
+	private final byte[] ownNormal = new byte[168];
+	private final byte[] ownMotion = new byte[168];
 
 	/**
 	 * Set to true once the edit button is pressed. saveSchedule then sends the schedule to the
@@ -71,8 +75,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		
 		// A fresh, all-zero schedule for each screen. It stays all zero until the camera's reply
 		// fills it in.
-		valueNormal = new byte[168];
-		valueMotion = new byte[168];
+		valueNormal = ownNormal;
+		valueMotion = ownMotion;
 
 		setContentView(R.layout.activity_schedule);
 		ImageView cancelButton = (ImageView) findViewById(R.id.iv_device_schedule_close);
@@ -127,7 +131,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		
 		scheduleFragment = new ScheduleFragment(this, RecordMode.NormalMode);
 		fragmentManager = getFragmentManager();
-		fragmentManager.beginTransaction().add(R.id.layout_container, scheduleFragment).commit();
+		// Replace: a fragment restored after the screen was recreated gives way to the new one.
+		fragmentManager.beginTransaction().replace(R.id.layout_container, scheduleFragment).commit();
 		
 	}
 
@@ -318,9 +323,12 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         
         // Clearing the shared arrays here means that any later access from the fragment would
-        // throw.
-        valueNormal = null;
-        valueMotion = null;
+        // throw; a schedule reply still queued for this screen is dropped.
+        messageHandler.removeCallbacksAndMessages(null);
+        if (valueNormal == ownNormal) {
+            valueNormal = null;
+            valueMotion = null;
+        }
 
         if (camera != null) {
         	camera.unregisterIOTCListener(this);

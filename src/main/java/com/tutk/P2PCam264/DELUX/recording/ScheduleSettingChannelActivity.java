@@ -88,9 +88,9 @@ public class ScheduleSettingChannelActivity extends BaseActivity implements View
 				// "channel 1".
 				if (MainActivity.AllChannelArrayList.get(i).mChannelNameList.size() > 0) {
 					list.addAll(MainActivity.AllChannelArrayList.get(i).mChannelNameList);
-				} else {
-					// This branch needs the camera match found above. If no camera matched, camera
-					// is null here.
+				} else if (camera != null) {
+					// This branch needs the camera match found above. If no camera matched, the
+					// list stays empty and onResume closes the screen.
 					AVIOCTRLDEFs.SStreamDef[] streams = camera.getSupportedStream();
 					for(int j = 0; j < streams.length; j++){
 						list.add(new ChannelName(streams[j].channel, "channel " + (streams[j].channel + 1)));
