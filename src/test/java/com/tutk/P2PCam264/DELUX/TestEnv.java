@@ -14,7 +14,9 @@ import com.wwm.nightowlx.server.PushServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -49,6 +51,8 @@ public final class TestEnv {
 	}
 
 	public static void stop() {
+		// the app's one-minute background disconnect must not reach a later test's cameras
+		((Timer) ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "timer")).cancel();
 		CameraSim.reset();
 		MainActivity.CameraList.clear();
 		MainActivity.DeviceList.clear();
