@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -458,14 +459,25 @@ public class LiveViewJobsTest {
 		final View recording = live.findViewById(R.id.layoutRecording);
 		waitLive(visible(recording));
 		String video = onlyFile("\\.mp4");
+		// three minutes have been recorded: the screen's timer gives way to one that has counted them
+		// (set before its thread starts, which the running thread's loop might never read)
 		Field timerField = LiveViewActivity.class.getDeclaredField("mTimer");
 		timerField.setAccessible(true);
-		final Object timer = timerField.get(live);
-		final Field total = timer.getClass().getDeclaredField("total");
+		Thread timer = (Thread) timerField.get(live);
+		Method stop = timer.getClass().getDeclaredMethod("stopTimer");
+		stop.setAccessible(true);
+		stop.invoke(timer);
+		timer.join(5000);
+		Constructor<?> make = timer.getClass().getDeclaredConstructor(LiveViewActivity.class);
+		make.setAccessible(true);
+		Thread counted = (Thread) make.newInstance(live);
+		Field total = timer.getClass().getDeclaredField("total");
 		total.setAccessible(true);
+		total.setLong(counted, 3 * 60 * 1000L);
+		timerField.set(live, counted);
+		counted.start();
 		waitLive(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				total.setLong(timer, 3 * 60 * 1000L); // three minutes have been recorded
+			public Boolean call() {
 				return recording.getVisibility() == View.GONE;
 			}
 		});
@@ -478,10 +490,10 @@ public class LiveViewJobsTest {
 		live.findViewById(R.id.button_snapshot).performClick();
 		waitLive(new Callable<Boolean>() {
 			public Boolean call() {
-				return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(lastInsert(live).getUri());
+				return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(lastInsert(live).getUri())
+						&& live.getString(R.string.txt_save_image_tips).equals(text(live, R.id.tv_lv_save));
 			}
 		});
-		assertEquals(live.getString(R.string.txt_save_image_tips), text(live, R.id.tv_lv_save));
 	}
 
 	/** A single tap on the video, once the double-tap time has passed. */
