@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: a push alert for a known camera becomes a notification that opens the channel's live view. */
+/** A push alert for a known camera becomes a notification that opens the channel's live view. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {
 

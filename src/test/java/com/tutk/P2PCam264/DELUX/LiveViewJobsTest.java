@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-33: the full-screen live view of one channel and what it does with the simulated camera. */
+/** The full-screen live view of one channel and what it does with the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest {
 

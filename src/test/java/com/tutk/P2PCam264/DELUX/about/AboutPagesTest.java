@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the about page from the main screen's drawer, the terms and help pages, and their other starts. */
+/** The about page from the main screen's drawer, the terms and help pages, and their other starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest {
 

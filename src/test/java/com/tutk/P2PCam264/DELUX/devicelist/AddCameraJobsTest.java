@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13: adding a camera found on the LAN, by QR code, by typed UID, and after smart Wi-Fi config. */
+/** Adding a camera found on the LAN, by QR code, by typed UID, and after smart Wi-Fi config. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraJobsTest {
 

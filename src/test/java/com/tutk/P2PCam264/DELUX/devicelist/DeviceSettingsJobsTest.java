@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-17, 20, 21: the device list, renaming, removing, the camera password, motion sensitivity, device info. */
+/** The device list, renaming, removing, the camera password, motion sensitivity, device info. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest {
 

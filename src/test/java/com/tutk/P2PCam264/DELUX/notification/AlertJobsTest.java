@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 45 and 46: alerts on or off per camera and channel; the phone's push registration and mappings. */
+/** Alerts on or off per camera and channel; the phone's push registration and mappings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
 

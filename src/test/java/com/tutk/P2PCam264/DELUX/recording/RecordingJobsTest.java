@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: the camera's recording mode and a channel's weekly recording schedule. */
+/** The camera's recording mode and a channel's weekly recording schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobsTest {
 
