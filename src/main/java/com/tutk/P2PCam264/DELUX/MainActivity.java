@@ -325,7 +325,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 			camera.start(0, "admin", view_pwd);
 			camera.sendIOCtrl(0, 808,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-			camera.sendIOCtrl(0, 816,
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			camera.sendIOCtrl(0, 810,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
@@ -1554,7 +1554,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 		Log.i(TAG, "Send time zone req size = " + CameraList.size());
 		for(MyCamera camera : CameraList){
 			Log.i(TAG, "Send time zone req command");
-			camera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
 		}
 	}
 
@@ -1964,11 +1964,11 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				camera.start(0, "admin", s_password);
 				camera.sendIOCtrl(0, 808,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				camera.sendIOCtrl(0, 816,
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 				camera.sendIOCtrl(0, 810,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-				camera.sendIOCtrl(0, 1456,
+				camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ,
 						CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
 
 				CameraList.add(camera);
@@ -2046,11 +2046,11 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				camera.start(0, "admin", password);
 				camera.sendIOCtrl(0, 808,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				camera.sendIOCtrl(0, 816,
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 				camera.sendIOCtrl(0, 810,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-				camera.sendIOCtrl(0, 1456,
+				camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ,
 						CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
 
 				CameraList.add(camera);
@@ -2336,7 +2336,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 					}
 					break;
 				}
-				case 1457: { // channel name reply
+				case CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_RESP: { // channel name reply
 					for (int i = 0; i < AllChannelArrayList.size(); i++) {
 						if(myCamera != null && AllChannelArrayList.get(i).devUid.equals(myCamera.getUID()))
 						{
@@ -2394,7 +2394,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 					camera.connect(device.UID);
 					camera.start(0, device.View_Account, device.View_Password);
 
-					camera.sendIOCtrl(0, 816,
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 					camera.sendIOCtrl(0, 808,
 							AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
