@@ -1784,7 +1784,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 		// runs on a background thread: iterate a copy, the main thread may change the list meanwhile
 		for (DeviceInfo device : new ArrayList<DeviceInfo>(DeviceList)) {
 			if(device.allowMapping) {
-				new ThreadTPNS(context, device.UID, 2).start();
+				new ThreadTPNS(context, device.UID, ThreadTPNS.MODE_MAP).start();
 			}
 		}
 
@@ -1794,14 +1794,14 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	public static void check_remove_list(Context context){
 		for (String uid: new ArrayList<String>(pendingUnmapUids)){
 			Log.i(TAG, "unmapping: uid=" + uid );
-			new ThreadTPNS(context, uid, 1).start();
+			new ThreadTPNS(context, uid, ThreadTPNS.MODE_UNMAP).start();
 		}
 	}
 
 	private void unmapAllDevices(Context context){
 		for (DeviceInfo device : DeviceList) {
 			Log.i(TAG, "unmappingDevice:" + device.UID);
-			new ThreadTPNS(context, device.UID, 1).start();
+			new ThreadTPNS(context, device.UID, ThreadTPNS.MODE_UNMAP).start();
 		}
 	}
 
