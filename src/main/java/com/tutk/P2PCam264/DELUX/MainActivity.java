@@ -437,27 +437,27 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				break;
 			case R.id.ib_views_1:
 				mMode = MyMode.VIEW_1;
-				viewIndex = 1;
+				viewIndex = COUNT_VIEW_1;
 				applyViewMode();
 				break;
 			case R.id.ib_views_2:
 				mMode = MyMode.VIEW_2;
-				viewIndex = 2;
+				viewIndex = COUNT_VIEW_2;
 				applyViewMode();
 				break;
 			case R.id.ib_views_4:
 				mMode = MyMode.VIEW_4;
-				viewIndex = 4;
+				viewIndex = COUNT_VIEW_4;
 				applyViewMode();
 				break;
 			case R.id.ib_views_6:
 				mMode = MyMode.VIEW_6;
-				viewIndex = 6;
+				viewIndex = COUNT_VIEW_6;
 				applyViewMode();
 				break;
 			case R.id.ib_views_9:
 				mMode = MyMode.VIEW_9;
-				viewIndex = 9;
+				viewIndex = COUNT_VIEW_9;
 				applyViewMode();
 				break;
 			case R.id.btn_view:
