@@ -2331,7 +2331,6 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				}
 				case 809: { // channel count reply
 					if(tempDevice != null && myCamera != null){
-						int length = data.length;
 						tempDevice.channel_count = Packet.byteArrayToInt_Little(data, 0);
 					}
 					break;
