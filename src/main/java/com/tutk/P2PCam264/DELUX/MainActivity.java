@@ -1879,9 +1879,9 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 			Log.i("Zed", "deviceGetTask: result length=" + (result == null ? 0 : result.length()));
 			if (null != result && !"".equals(result)) {
 				try {
-					JSONObject mJasonObj = new JSONObject(result);
-					if(mJasonObj.has("code")){
-						int value = mJasonObj.getInt("code");
+					JSONObject jsonObject = new JSONObject(result);
+					if(jsonObject.has("code")){
+						int value = jsonObject.getInt("code");
 						if(value==200){
 							getUIDFromDatabase();
 
@@ -1889,7 +1889,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 							DeviceList.clear();
 							AllChannelArrayList.clear();
 
-							JSONArray jsonArray = mJasonObj.getJSONArray("my");
+							JSONArray jsonArray = jsonObject.getJSONArray("my");
 							if (jsonArray != null) {
 								parseJSONToDevice(jsonArray, 0);
 							}
