@@ -141,8 +141,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
@@ -165,19 +165,19 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The button shows and the dots hide only on the last page when allowBack is false;
             // every other page shows dots.
-            if(!(arg0 == pages.size() -1 && !allowBack)) {
+            if(!(position == pages.size() -1 && !allowBack)) {
                 gotItButton.setVisibility(View.INVISIBLE);
                 dotsLayout.setVisibility(View.VISIBLE);
             } else {
@@ -187,7 +187,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             // Dot index is matched to page index, so the dots layout needs one child per page in
             // the same order.
             for (int i = 0; i < dotsLayout.getChildCount(); i++) {
-                if (i == arg0) {
+                if (i == position) {
                     dotsLayout.getChildAt(i).setBackgroundResource(R.drawable.guide_dot_select);
                 } else {
                     dotsLayout.getChildAt(i).setBackgroundResource(R.drawable.guide_dot_normal);
