@@ -56,15 +56,15 @@ public class SplashScreenActivity extends BaseSherlockActivity {
         }
 
         if(firstLaunch) {
-            SharedPreferences setProcessList = getSharedPreferences("ProcessList", 0);
-            if (setProcessList != null) {
+            SharedPreferences processListPrefs = getSharedPreferences("ProcessList", 0);
+            if (processListPrefs != null) {
                 // Kills the pid stored by an earlier process, then stores this process id for the
                 // next launch.
-                int pid = setProcessList.getInt("pid", 0); //获取数据
+                int pid = processListPrefs.getInt("pid", 0); //获取数据
                 Process.killProcess(pid);
 
                 pid = Process.myPid();
-                SharedPreferences.Editor editor = setProcessList.edit();
+                SharedPreferences.Editor editor = processListPrefs.edit();
                 editor.putInt("pid", pid);
                 // commit writes synchronously, so the pid is stored before the delayed start runs.
                 editor.commit(); //提交修改
