@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.DELUX;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -47,7 +48,7 @@ public class SplashScreenActivity extends BaseSherlockActivity {
 
         Log.i("testlog", "iotcVersion = " + getIotcVersion() + ", avVersion = " + getAvVersion());
 
-        SharedPreferences settings = getSharedPreferences("channelinfo pref", 0);
+        SharedPreferences settings = getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
         boolean isFav = settings.getBoolean("fav", false);
         Log.e("testlog", "isFav 1 = " + isFav);
         // Without a saved favourite, the stored channel index is reset to 1 on every launch.
@@ -56,7 +57,7 @@ public class SplashScreenActivity extends BaseSherlockActivity {
         }
 
         if(firstLaunch) {
-            SharedPreferences processListPrefs = getSharedPreferences("ProcessList", 0);
+            SharedPreferences processListPrefs = getSharedPreferences("ProcessList", Context.MODE_PRIVATE);
             if (processListPrefs != null) {
                 // Kills the pid stored by an earlier process, then stores this process id for the
                 // next launch.
