@@ -325,7 +325,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 			camera.start(0, "admin", view_pwd);
 			camera.sendIOCtrl(0, 808,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-			camera.sendIOCtrl(0, 816,
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			camera.sendIOCtrl(0, 810,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
@@ -437,27 +437,27 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				break;
 			case R.id.ib_views_1:
 				mMode = MyMode.VIEW_1;
-				viewIndex = 1;
+				viewIndex = COUNT_VIEW_1;
 				applyViewMode();
 				break;
 			case R.id.ib_views_2:
 				mMode = MyMode.VIEW_2;
-				viewIndex = 2;
+				viewIndex = COUNT_VIEW_2;
 				applyViewMode();
 				break;
 			case R.id.ib_views_4:
 				mMode = MyMode.VIEW_4;
-				viewIndex = 4;
+				viewIndex = COUNT_VIEW_4;
 				applyViewMode();
 				break;
 			case R.id.ib_views_6:
 				mMode = MyMode.VIEW_6;
-				viewIndex = 6;
+				viewIndex = COUNT_VIEW_6;
 				applyViewMode();
 				break;
 			case R.id.ib_views_9:
 				mMode = MyMode.VIEW_9;
-				viewIndex = 9;
+				viewIndex = COUNT_VIEW_9;
 				applyViewMode();
 				break;
 			case R.id.btn_view:
@@ -1554,7 +1554,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 		Log.i(TAG, "Send time zone req size = " + CameraList.size());
 		for(MyCamera camera : CameraList){
 			Log.i(TAG, "Send time zone req command");
-			camera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
 		}
 	}
 
@@ -1784,7 +1784,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 		// runs on a background thread: iterate a copy, the main thread may change the list meanwhile
 		for (DeviceInfo device : new ArrayList<DeviceInfo>(DeviceList)) {
 			if(device.allowMapping) {
-				new ThreadTPNS(context, device.UID, 2).start();
+				new ThreadTPNS(context, device.UID, ThreadTPNS.MODE_MAP).start();
 			}
 		}
 
@@ -1794,14 +1794,14 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	public static void check_remove_list(Context context){
 		for (String uid: new ArrayList<String>(pendingUnmapUids)){
 			Log.i(TAG, "unmapping: uid=" + uid );
-			new ThreadTPNS(context, uid, 1).start();
+			new ThreadTPNS(context, uid, ThreadTPNS.MODE_UNMAP).start();
 		}
 	}
 
 	private void unmapAllDevices(Context context){
 		for (DeviceInfo device : DeviceList) {
 			Log.i(TAG, "unmappingDevice:" + device.UID);
-			new ThreadTPNS(context, device.UID, 1).start();
+			new ThreadTPNS(context, device.UID, ThreadTPNS.MODE_UNMAP).start();
 		}
 	}
 
@@ -1879,9 +1879,9 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 			Log.i("Zed", "deviceGetTask: result length=" + (result == null ? 0 : result.length()));
 			if (null != result && !"".equals(result)) {
 				try {
-					JSONObject mJasonObj = new JSONObject(result);
-					if(mJasonObj.has("code")){
-						int value = mJasonObj.getInt("code");
+					JSONObject jsonObject = new JSONObject(result);
+					if(jsonObject.has("code")){
+						int value = jsonObject.getInt("code");
 						if(value==200){
 							getUIDFromDatabase();
 
@@ -1889,7 +1889,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 							DeviceList.clear();
 							AllChannelArrayList.clear();
 
-							JSONArray jsonArray = mJasonObj.getJSONArray("my");
+							JSONArray jsonArray = jsonObject.getJSONArray("my");
 							if (jsonArray != null) {
 								parseJSONToDevice(jsonArray, 0);
 							}
@@ -1964,11 +1964,11 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				camera.start(0, "admin", s_password);
 				camera.sendIOCtrl(0, 808,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				camera.sendIOCtrl(0, 816,
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 				camera.sendIOCtrl(0, 810,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-				camera.sendIOCtrl(0, 1456,
+				camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ,
 						CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
 
 				CameraList.add(camera);
@@ -2046,11 +2046,11 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				camera.start(0, "admin", password);
 				camera.sendIOCtrl(0, 808,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-				camera.sendIOCtrl(0, 816,
+				camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 				camera.sendIOCtrl(0, 810,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-				camera.sendIOCtrl(0, 1456,
+				camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ,
 						CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
 
 				CameraList.add(camera);
@@ -2331,12 +2331,11 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 				}
 				case 809: { // channel count reply
 					if(tempDevice != null && myCamera != null){
-						int length = data.length;
 						tempDevice.channel_count = Packet.byteArrayToInt_Little(data, 0);
 					}
 					break;
 				}
-				case 1457: { // channel name reply
+				case CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_RESP: { // channel name reply
 					for (int i = 0; i < AllChannelArrayList.size(); i++) {
 						if(myCamera != null && AllChannelArrayList.get(i).devUid.equals(myCamera.getUID()))
 						{
@@ -2394,7 +2393,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 					camera.connect(device.UID);
 					camera.start(0, device.View_Account, device.View_Password);
 
-					camera.sendIOCtrl(0, 816,
+					camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 					camera.sendIOCtrl(0, 808,
 							AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());

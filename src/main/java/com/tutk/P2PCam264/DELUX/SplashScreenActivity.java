@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.DELUX;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -47,7 +48,7 @@ public class SplashScreenActivity extends BaseSherlockActivity {
 
         Log.i("testlog", "iotcVersion = " + getIotcVersion() + ", avVersion = " + getAvVersion());
 
-        SharedPreferences settings = getSharedPreferences("channelinfo pref", 0);
+        SharedPreferences settings = getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
         boolean isFav = settings.getBoolean("fav", false);
         Log.e("testlog", "isFav 1 = " + isFav);
         // Without a saved favourite, the stored channel index is reset to 1 on every launch.
@@ -56,15 +57,15 @@ public class SplashScreenActivity extends BaseSherlockActivity {
         }
 
         if(firstLaunch) {
-            SharedPreferences setProcessList = getSharedPreferences("ProcessList", 0);
-            if (setProcessList != null) {
+            SharedPreferences processListPrefs = getSharedPreferences("ProcessList", Context.MODE_PRIVATE);
+            if (processListPrefs != null) {
                 // Kills the pid stored by an earlier process, then stores this process id for the
                 // next launch.
-                int pid = setProcessList.getInt("pid", 0); //获取数据
+                int pid = processListPrefs.getInt("pid", 0); //获取数据
                 Process.killProcess(pid);
 
                 pid = Process.myPid();
-                SharedPreferences.Editor editor = setProcessList.edit();
+                SharedPreferences.Editor editor = processListPrefs.edit();
                 editor.putInt("pid", pid);
                 // commit writes synchronously, so the pid is stored before the delayed start runs.
                 editor.commit(); //提交修改
