@@ -240,7 +240,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                 mCamera.start(0, mDeviceInfo.View_Account, mDeviceInfo.View_Password);
 
                 mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                 mCamera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
             }
@@ -428,7 +428,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                 mTxtName.setText(mChannelName);
                 // The new name is sent to the device. The 1459 reply then copies mChannelName into
                 // MainActivity.AllChannelArrayList.
-                mCamera.sendIOCtrl(0, 1458, CustomCommand.SMsgAVIoctrlSetChannelNameReq.parseContent(mCurrChannel, mChannelName));
+                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlSetChannelNameReq.parseContent(mCurrChannel, mChannelName));
             }
         }
     }
@@ -996,10 +996,10 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     private void requestDeviceStatus() {
         if (mCamera != null) {
             mCamera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mCurrChannel));
-            mCamera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
             // The channel goes out as a char in this request, as it does in the 1462 quality
             // request.
-            mCamera.sendIOCtrl(0, 1460, CustomCommand.SMsgAVIoctrlGetVideoStreamReq.parseContent((char) mCurrChannel));
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_VIDEO_STREAM_REQ, CustomCommand.SMsgAVIoctrlGetVideoStreamReq.parseContent((char) mCurrChannel));
         }
     }
 
@@ -1368,7 +1368,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 hd_text_sp.setTextColor(getResources().getColor(R.color.color_orange));
                                 sd_text_sp.setTextColor(getResources().getColor(R.color.black));
                                 mStreamQuality = 0;
-                                mCamera.sendIOCtrl(0, 1462, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
+                                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_VIDEO_STREAM_REQ, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
                                 dismissStreamingPopup();
                             }
                         });
@@ -1379,7 +1379,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 hd_text_sp.setTextColor(getResources().getColor(R.color.black));
                                 sd_text_sp.setTextColor(getResources().getColor(R.color.color_orange));
                                 mStreamQuality = 1;
-                                mCamera.sendIOCtrl(0, 1462, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
+                                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_VIDEO_STREAM_REQ, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
                                 dismissStreamingPopup();
                             }
                         });
@@ -1562,7 +1562,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 mCamera.connect(mDevUID);
                                 mCamera.start(0, mDeviceInfo.View_Account, mDeviceInfo.View_Password);
                                 mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                                mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                                 mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                                 mCamera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                                 mCamera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(mCurrChannel));
@@ -1598,7 +1598,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         mInverseButton.setBackgroundResource(R.drawable.btn_swich_big_on);
                     }
                     break;
-                case 1457: { // channel name list, 28 bytes per entry
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_RESP: { // channel name list, 28 bytes per entry
                     int channelCount = data[0];
                     // Entries start after a 4-byte header and are 28 bytes each: the channel index
                     // byte, 3 skipped bytes, then a 24-byte name. A 60-byte reply gives (60 - 4) /
@@ -1625,7 +1625,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 }
-                case 1459: { // channel name set
+                case CustomCommand.IOTYPE_USER_IPCAM_SET_CHANNEL_NAME_RESP: { // channel name set
                     // Updates the shared channel-name cache for this device only, using the name
                     // kept in mChannelName when the set request was sent. The search ends at the
                     // first matching device entry.
@@ -1642,12 +1642,12 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 }
-                case 1461: // current video stream quality
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_VIDEO_STREAM_RESP: // current video stream quality
                     // Byte 1 of the reply holds the quality; it decides which option the popup
                     // highlights.
                     mStreamQuality = data[1];
                     break;
-                case 1463: // video stream quality set
+                case CustomCommand.IOTYPE_USER_IPCAM_SET_VIDEO_STREAM_RESP: // video stream quality set
                     // A zero first byte means the device accepted the change.
                     if (data[0] == 0) {
                         Toast.makeText(mContext, getString(R.string.txt_streaming_success), Toast.LENGTH_SHORT).show();
