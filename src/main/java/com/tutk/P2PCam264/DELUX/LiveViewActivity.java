@@ -404,7 +404,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         if (resultCode == 5) {// exit app
             setResult(5);
             finish();
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_EVENT && resultCode == RESULT_OK) {
             setResult(0);
             finish();
         } else if (requestCode == 2) {// from  camera info activity
@@ -1316,7 +1316,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
                         Intent intent = new Intent(LiveViewActivity.this, EventSettingActivity.class);
                         intent.putExtras(bd);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, MainActivity.REQUEST_CODE_EVENT);
 
                         // After playback is opened from landscape, this screen is switched to
                         // portrait 200 ms later.

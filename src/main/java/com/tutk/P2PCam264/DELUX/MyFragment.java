@@ -1077,7 +1077,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), LiveViewActivity.class);
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_CAMERA_VIEW);
 		}
 	}
 
@@ -1103,7 +1103,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 				bundle.putLong("searchTime", calendar.getTimeInMillis() - tmpTime);
 				Intent intent = new Intent(getActivity(), EventSettingActivity.class);
 				intent.putExtras(bundle);
-				getActivity().startActivityForResult(intent, 4);
+				getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_EVENT);
 			}
 		}
 	}
@@ -1119,7 +1119,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), ChooseChannelActivity.class);
-			getActivity().startActivityForResult(intent, 9);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_CHOOSE);
 			getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}
 	}
