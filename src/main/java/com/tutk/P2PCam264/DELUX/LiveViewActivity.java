@@ -116,7 +116,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     private ImageView mSetFavorite;
 
     private String mDevUID;
-    private String mDevName;
+    private String mDevUUID;
     private String mChannelName;
 
     private int mWidth;
@@ -178,7 +178,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     private ViewMode mViewMode = ViewMode.PORTRAIT;
     private boolean mIsSpeaking = false;
-    private boolean mIsMoreSettingShow = true;
+    private boolean mIsMoreSettingHidden = true;
 
     private RecordingTimer mTimer;
 
@@ -198,7 +198,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         // to the saved name, then to a default string.
         Bundle bundle = this.getIntent().getExtras();
         mDevUID = bundle.getString("dev_uid");
-        mDevName = bundle.getString("dev_uuid");
+        mDevUUID = bundle.getString("dev_uuid");
         mConnStatus = bundle.getString("conn_status");
         mCurrChannel = bundle.getInt("camera_channel");
         mPreviousChannel = bundle.getInt("camera_channel");
@@ -304,7 +304,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
         Log.i("LiveView", "onPause");
         mActive = false;
-        mIsMoreSettingShow = true;
+        mIsMoreSettingHidden = true;
         resetTalkState();
         dismissStreamingPopup();
         if (mMoreSettingLayout != null) {
@@ -377,7 +377,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
             mHardMonitor.deattachCamera();
         }
 
-        mIsMoreSettingShow = true;
+        mIsMoreSettingHidden = true;
         mIsSpeaking = false;
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupLandscapeLayout(mIsSoftDecode);
@@ -568,9 +568,9 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         mInverseButton.setOnClickListener(mToolBarClickListener);
 
         mBrightSk = (SeekBar) findViewById(R.id.seekBar_bright);
-        mBrightSk.setOnSeekBarChangeListener(sKbOnSeekBarChangeListener);
+        mBrightSk.setOnSeekBarChangeListener(mSeekBarChangeListener);
         mContrastSk = (SeekBar) findViewById(R.id.seekBar_contrast);
-        mContrastSk.setOnSeekBarChangeListener(sKbOnSeekBarChangeListener);
+        mContrastSk.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
         mTxtTest1 = (TextView) findViewById(R.id.tv_test_1);
         mTxtTest2 = (TextView) findViewById(R.id.tv_test_2);
@@ -631,7 +631,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         if (mOpenMore) {
             mMoreSettingLayout.setVisibility(View.VISIBLE);
             mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_h);
-            mIsMoreSettingShow = false;
+            mIsMoreSettingHidden = false;
             hideTalkLayout();
         } else {
             mMoreSettingLayout.setVisibility(View.INVISIBLE);
@@ -1017,7 +1017,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int nWidth, int nHeight, boolean bUnknown) {
+    public void receiveFrameData(Camera camera, int avChannel, int nWidth, int nHeight, boolean isIFrame) {
         // Frames from another camera or channel are ignored. The layout is recomputed only when
         // the frame size changes.
         if (mCamera == camera && avChannel == mCurrChannel) {
@@ -1081,11 +1081,11 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     }
 
     @Override
-    public void retStartChannel(Camera camera, int avChannel, int adExMsg) {
+    public void retStartChannel(Camera camera, int avChannel, int result) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int avChannel, Boolean adMsg) {
+    public void retStartListen(Camera camera, int avChannel, Boolean result) {
     }
 
     @Override
@@ -1113,7 +1113,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         return "";
     }
 
-    private SeekBar.OnSeekBarChangeListener sKbOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener mSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Log.i("AAA", "onStopTrackingTouch: pro=" + seekBar.getProgress());
@@ -1429,18 +1429,17 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 case R.id.button_more:
-                    // mIsMoreSettingShow true means the panel is hidden and the next press opens
-                    // it. The more button stays enabled while the panel is open so it can close it
-                    // again.
-                    if (mIsMoreSettingShow) {
-                        mIsMoreSettingShow = false;
+                    // While the panel is hidden the next press opens it. The more button stays
+                    // enabled while the panel is open so it can close it again.
+                    if (mIsMoreSettingHidden) {
+                        mIsMoreSettingHidden = false;
                         mMoreSettingLayout.setVisibility(View.VISIBLE);
                         setControlsEnabled(R.id.button_more, false);
                         mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_h);
 
                         hideTalkLayout();
                     } else {
-                        mIsMoreSettingShow = true;
+                        mIsMoreSettingHidden = true;
                         mMoreSettingLayout.setVisibility(View.INVISIBLE);
                         setControlsEnabled(R.id.button_more, true);
                         mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
@@ -1604,9 +1603,9 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     // byte, 3 skipped bytes, then a 24-byte name. A 60-byte reply gives (60 - 4) /
                     // 28 = 2 entries. The second entry has its index at byte 32 and its name in
                     // bytes 36 to 59. A trailing partial entry is dropped by the integer division.
-                    int nLength = (data.length - 4) / 28;
+                    int entryCount = (data.length - 4) / 28;
 
-                    for (int i = 0; i < nLength; i++) {
+                    for (int i = 0; i < entryCount; i++) {
                         int index = data[28 * i + 4];
                         if(index == mCurrChannel) {
                             byte[] nameData = new byte[24];
@@ -1728,7 +1727,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         if (mMoreButton != null) {
                             mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
                         }
-                        mIsMoreSettingShow = true;
+                        mIsMoreSettingHidden = true;
                     }
 
                     if (mStreamingPopup != null && mStreamingPopup.isShowing()) {
@@ -2105,7 +2104,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                 // mHardMonitor.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ((TextureView) mHardMonitor)
                         .getLayoutParams();
-                int right = 0;
+                int left = 0;
                 int top = 0;
                 if (mViewMode == ViewMode.LANDSCAPE_COL_MAJOR) {
                     int pad_h = 0;
@@ -2119,23 +2118,23 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     top = (screenHeight - pad_h - params.height) / 2;
                     if (top < 0)
                         top = 0;
-                    right = 0;
+                    left = 0;
 
                 } else if (mViewMode == ViewMode.LANDSCAPE_ROW_MAJOR) {
                     // A zoomed view wider than the screen gets a left padding of 0 rather than a
                     // negative one.
-                    right = (screenWidth - params.width) / 2;
-                    if (right < 0) {
-                        right = 0;
+                    left = (screenWidth - params.width) / 2;
+                    if (left < 0) {
+                        left = 0;
                         top = 0;
                     } else {
                         top = 0;
                     }
                 } else {// PORTRAIT
-                    right = 0;
+                    left = 0;
                     top = 0;
                 }
-                mHardMonitorLayout.setPadding(right, top, 0, 0);
+                mHardMonitorLayout.setPadding(left, top, 0, 0);
             }
         });
 
@@ -2332,14 +2331,14 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * example, progress 60 sends level 3. The request goes out only when the level changes, so
      * dragging within one band sends nothing.
      */
-    private void sendBrightness(int contrast) {
-        if (contrast < 25 ) {
+    private void sendBrightness(int progress) {
+        if (progress < 25 ) {
             brightIndex = 5;
-        } else if (contrast < 50) {
+        } else if (progress < 50) {
             brightIndex = 4;
-        } else if (contrast < 75) {
+        } else if (progress < 75) {
             brightIndex = 3;
-        } else if (contrast < 90) {
+        } else if (progress < 90) {
             brightIndex = 2;
         } else {
             brightIndex = 1;
@@ -2359,14 +2358,14 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     /**
      * Same banding as sendBrightness, sent as the 1544 request. Progress 80 sends level 2.
      */
-    private void sendContrast(int contrast) {
-        if (contrast < 25) {
+    private void sendContrast(int progress) {
+        if (progress < 25) {
             contrastIndex = 5;
-        } else if (contrast < 50) {
+        } else if (progress < 50) {
             contrastIndex = 4;
-        } else if (contrast < 75) {
+        } else if (progress < 75) {
             contrastIndex = 3;
-        } else if (contrast < 90) {
+        } else if (progress < 90) {
             contrastIndex = 2;
         } else {
             contrastIndex = 1;
@@ -2387,26 +2386,26 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * progress at 0.
      */
     private void setBrightnessLevel(int level) {
-        int index = 0;
+        int progress = 0;
         switch (level) {
             case 1:
-                index = 100;
+                progress = 100;
                 break;
             case 2:
-                index = 75;
+                progress = 75;
                 break;
             case 3:
-                index = 50;
+                progress = 50;
                 break;
             case 4:
-                index = 25;
+                progress = 25;
                 break;
             case 5:
-                index = 0;
+                progress = 0;
                 break;
         }
         if (mBrightSk != null) {
-            mBrightSk.setProgress(index);
+            mBrightSk.setProgress(progress);
         }
     }
 
@@ -2414,26 +2413,26 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * Same table as setBrightnessLevel, applied to the contrast slider.
      */
     private void setContrastLevel(int level) {
-        int index = 0;
+        int progress = 0;
         switch (level) {
             case 1:
-                index = 100;
+                progress = 100;
                 break;
             case 2:
-                index = 75;
+                progress = 75;
                 break;
             case 3:
-                index = 50;
+                progress = 50;
                 break;
             case 4:
-                index = 25;
+                progress = 25;
                 break;
             case 5:
-                index = 0;
+                progress = 0;
                 break;
         }
         if (mContrastSk != null) {
-            mContrastSk.setProgress(index);
+            mContrastSk.setProgress(progress);
         }
     }
 
