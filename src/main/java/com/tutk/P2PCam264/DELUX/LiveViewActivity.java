@@ -936,9 +936,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         }
         strBuffer.append(iSecond).append(".jpg");
 
-        String strFileName = strBuffer.toString();
-
-        return strFileName;
+        return strBuffer.toString();
     }
 
     /**
@@ -980,8 +978,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
             strBuffer.append('0');
         }
         strBuffer.append(iSecond).append(".mp4");
-        String strFileName = strBuffer.toString();
-        return strFileName;
+        return strBuffer.toString();
     }
 
     private static boolean isSdCardMounted() {
@@ -1700,8 +1697,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     @Override
     public View makeView() {
-        TextView txtView = new TextView(this);
-        return txtView;
+        return new TextView(this);
     }
 
     @Override
