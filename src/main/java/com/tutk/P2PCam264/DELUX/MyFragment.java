@@ -240,10 +240,10 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 		stopMonitor();
 	}
 
-	private void setupRecycler(View array) {
-		recyclerView = (AsymmetricRecyclerView) array.findViewById(R.id.recyclerView);
+	private void setupRecycler(View view) {
+		recyclerView = (AsymmetricRecyclerView) view.findViewById(R.id.recyclerView);
 		// The item factory gets columnCount - 1, while the view is asked for columnCount columns.
-		MonitorAdapter mAdapter = new MonitorAdapter(new GridItemFactory().createItems(gridWidth, gridHeight, columnCount - 1, multiView));
+		MonitorAdapter adapter = new MonitorAdapter(new GridItemFactory().createItems(gridWidth, gridHeight, columnCount - 1, multiView));
 		recyclerView.setRequestedColumnCount(columnCount);
 		recyclerView.setDebugging(true);
 		recyclerView.setRequestedHorizontalSpacing(Utils.dpToPx(getActivity(), 3));
@@ -255,7 +255,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 		if (itemDecoration == null){
 			recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_padding)));
 		}
-		recyclerView.setAdapter(new AsymmetricRecyclerViewAdapter<>(getActivity(), recyclerView, mAdapter));
+		recyclerView.setAdapter(new AsymmetricRecyclerViewAdapter<>(getActivity(), recyclerView, adapter));
 		// A new dialog object replaces the previous one each time the fragment resumes.
 		loading = new CustomedProgressDialog(getActivity());
 	}
@@ -620,18 +620,18 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 			refreshMonitor(dragToIndex);
 			refreshMonitor(dragFromIndex);
 
-			DatabaseManager mDBM = new DatabaseManager(getActivity());
+			DatabaseManager databaseManager = new DatabaseManager(getActivity());
 			// After the swap, dragFromIndex holds the former target. If it is filled, both
 			// database rows move. Global index -1, which no slot has, is used as a parking value
 			// so that the first move does not collide with the second. For example, on page 1
 			// with 4 slots, a swap of slots 0 and 2 moves 6 to -1, then 4 to 6, then -1 to 4.
 			if (channels[dragFromIndex] != null) {
-				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragToIndex, -1);
-				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
-				mDBM.updateChannelInfoByIndex(-1, pageIndex * viewCount + dragFromIndex);
+				databaseManager.updateChannelInfoByIndex(pageIndex * viewCount + dragToIndex, -1);
+				databaseManager.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
+				databaseManager.updateChannelInfoByIndex(-1, pageIndex * viewCount + dragFromIndex);
 				channels[dragFromIndex].MonitorIndex = pageIndex * viewCount + dragFromIndex;
 			} else {
-				mDBM.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
+				databaseManager.updateChannelInfoByIndex(pageIndex * viewCount + dragFromIndex, pageIndex * viewCount + dragToIndex);
 			}
 			channels[dragToIndex].MonitorIndex = pageIndex * viewCount + dragToIndex;
 
@@ -653,16 +653,16 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 			if (cameras[i] != null) {
 				if (cameras[i].isChannelConnected(channelIndexes[i])) {
 					String file;
-					File roundFile = new File(storagePath + "/" + devices[i].UID);
-					if (!roundFile.exists()) {
+					File dirFile = new File(storagePath + "/" + devices[i].UID);
+					if (!dirFile.exists()) {
 						try {
 							// The result of mkdir is not checked. A directory that fails to be
 							// created only shows up later, when the snapshot is written.
-							roundFile.mkdir();
+							dirFile.mkdir();
 						} catch (SecurityException e) {
 						}
 					}
-					File targetFile = new File(roundFile.getAbsolutePath() + "/CH" + (channelIndexes[i] + 1));
+					File targetFile = new File(dirFile.getAbsolutePath() + "/CH" + (channelIndexes[i] + 1));
 					if (!targetFile.exists()) {
 						try {
 							targetFile.mkdir();
@@ -955,23 +955,23 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 					public void okClick(DialogInterface dialog) {
 						dialog.dismiss();
 						if (channels[index] != null) {
-							SharedPreferences passwordSp = getActivity().getSharedPreferences("Login Email", 0);
-							String email = passwordSp.getString("email", null);
+							SharedPreferences loginPrefs = getActivity().getSharedPreferences("Login Email", 0);
+							String email = loginPrefs.getString("email", null);
 							SharedPreferences prefs = getActivity().getSharedPreferences("channelinfo pref", 0);
-							String channelName1 = prefs.getString("name", getString(R.string.txt_device_name));
+							String channelName = prefs.getString("name", getString(R.string.txt_device_name));
 							boolean isFavorite = prefs.getBoolean("fav", false);
-							int favId1 = prefs.getInt("favId", 0);
+							int favId = prefs.getInt("favId", 0);
 
 							if (isFavorite) {
-								new DeleteFavTask().execute(new String[] { email, String.valueOf(favId1), String.valueOf(channels[index].MonitorIndex) });
+								new DeleteFavTask().execute(new String[] { email, String.valueOf(favId), String.valueOf(channels[index].MonitorIndex) });
 							}
 
-							final int ChannelIndex = channels[index].getChannelIndex();
+							final int channelIndex = channels[index].getChannelIndex();
 							final String uid = channels[index].getUID();
 							// Entries matching both the channel index and the UID, compared
 							// without regard to case, are removed from the shared list.
 							for (int i = 0; i < MainActivity.mChannelList.size(); i++) {
-								if (MainActivity.mChannelList.get(i).getChannelIndex() == ChannelIndex &&
+								if (MainActivity.mChannelList.get(i).getChannelIndex() == channelIndex &&
 										MainActivity.mChannelList.get(i).getUID().equalsIgnoreCase(uid))
 									MainActivity.mChannelList.remove(i--);
 							}
@@ -1156,17 +1156,17 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 	 * constructor.
 	 */
 	@Override
-	public void receiveFrameData(Camera camera, int avChannel, int sessionChannel, int frameIndex, boolean flag) {
+	public void receiveFrameData(Camera camera, int avChannel, int width, int height, boolean isIFrame) {
 
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int dataSize, int frameIndex, byte[] header, boolean isKeyFrame, int key) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] data, int dataSize, int frameIndex, byte[] header, boolean isKeyFrame, int codecId) {
 
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onLineNm, int framCount, int incompleteFrameCount) {
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onLineNm, int frameCount, int incompleteFrameCount) {
 
 	}
 
@@ -1255,19 +1255,19 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 				holder.channelNameView.setVisibility(View.GONE);
 				holder.settingButton.setVisibility(View.VISIBLE);
 
-				int cnlIndex = channelIndexes[position];
+				int channelIndex = channelIndexes[position];
 				if (holder.monitorView != null) {
 					holder.monitorView.setVisibility(View.VISIBLE);
 					holder.monitorView.setPTZ(false);
 					holder.monitorView.setMaxZoom(3.0f);
 					holder.monitorView.mEnableDither = cameras[position].mEnableDither;
-					holder.monitorView.attachCamera(cameras[position], cnlIndex);
-					if (!cameras[position].isChannelConnected(cnlIndex)) {
-						cameras[position].start(cnlIndex, devices[position].View_Account, devices[position].View_Password);
+					holder.monitorView.attachCamera(cameras[position], channelIndex);
+					if (!cameras[position].isChannelConnected(channelIndex)) {
+						cameras[position].start(channelIndex, devices[position].View_Account, devices[position].View_Password);
 					}
 					// Frames are requested on every bind, even when the channel was already
 					// connected.
-					cameras[position].startShow(cnlIndex, true, true, false);
+					cameras[position].startShow(channelIndex, true, true, false);
 					holder.monitorView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1282,8 +1282,8 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 							// A long press records the source slot. The drop position on rootView
 							// then picks the target.
 							dragFromIndex = position;
-							Vibrator mVibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-							mVibrator.vibrate(new long[]{0, 100}, -1);
+							Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+							vibrator.vibrate(new long[]{0, 100}, -1);
 							ClipData.Item item = new ClipData.Item(dragLabel);
 							ClipData dragData = new ClipData(dragLabel, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
 
