@@ -647,9 +647,8 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 	 * is attached and returns false.
 	 */
 	public boolean snapShotAllChannel() {
-		int i = 0;
 		boolean bSnapShot = false;
-		for (i = 0; i < viewCount; i++) {
+		for (int i = 0; i < viewCount; i++) {
 			if (cameras[i] != null) {
 				if (cameras[i].isChannelConnected(channelIndexes[i])) {
 					String file;
@@ -679,7 +678,6 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 
 		}
 		Log.i("snap"," bSnapShot == " + bSnapShot);
-		boolean ret = false;
 		if (isAdded()) {
 			if (bSnapShot) {
 				return true;
@@ -687,7 +685,7 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 			Toast.makeText(getActivity(), getResources().getText(R.string.tips_snapshot_before), Toast.LENGTH_SHORT)
 					.show();
 		}
-		return ret;
+		return false;
 	}
 
 	/**
