@@ -116,7 +116,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     private ImageView mSetFavorite;
 
     private String mDevUID;
-    private String mDevName;
+    private String mDevUUID;
     private String mChannelName;
 
     private int mWidth;
@@ -178,7 +178,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     private ViewMode mViewMode = ViewMode.PORTRAIT;
     private boolean mIsSpeaking = false;
-    private boolean mIsMoreSettingShow = true;
+    private boolean mIsMoreSettingHidden = true;
 
     private RecordingTimer mTimer;
 
@@ -198,7 +198,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         // to the saved name, then to a default string.
         Bundle bundle = this.getIntent().getExtras();
         mDevUID = bundle.getString("dev_uid");
-        mDevName = bundle.getString("dev_uuid");
+        mDevUUID = bundle.getString("dev_uuid");
         mConnStatus = bundle.getString("conn_status");
         mCurrChannel = bundle.getInt("camera_channel");
         mPreviousChannel = bundle.getInt("camera_channel");
@@ -240,7 +240,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                 mCamera.start(0, mDeviceInfo.View_Account, mDeviceInfo.View_Password);
 
                 mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                 mCamera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
             }
@@ -304,7 +304,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
         Log.i("LiveView", "onPause");
         mActive = false;
-        mIsMoreSettingShow = true;
+        mIsMoreSettingHidden = true;
         resetTalkState();
         dismissStreamingPopup();
         if (mMoreSettingLayout != null) {
@@ -377,7 +377,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
             mHardMonitor.deattachCamera();
         }
 
-        mIsMoreSettingShow = true;
+        mIsMoreSettingHidden = true;
         mIsSpeaking = false;
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupLandscapeLayout(mIsSoftDecode);
@@ -404,7 +404,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         if (resultCode == 5) {// exit app
             setResult(5);
             finish();
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        } else if (requestCode == MainActivity.REQUEST_CODE_EVENT && resultCode == RESULT_OK) {
             setResult(0);
             finish();
         } else if (requestCode == 2) {// from  camera info activity
@@ -428,7 +428,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                 mTxtName.setText(mChannelName);
                 // The new name is sent to the device. The 1459 reply then copies mChannelName into
                 // MainActivity.AllChannelArrayList.
-                mCamera.sendIOCtrl(0, 1458, CustomCommand.SMsgAVIoctrlSetChannelNameReq.parseContent(mCurrChannel, mChannelName));
+                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlSetChannelNameReq.parseContent(mCurrChannel, mChannelName));
             }
         }
     }
@@ -568,9 +568,9 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         mInverseButton.setOnClickListener(mToolBarClickListener);
 
         mBrightSk = (SeekBar) findViewById(R.id.seekBar_bright);
-        mBrightSk.setOnSeekBarChangeListener(sKbOnSeekBarChangeListener);
+        mBrightSk.setOnSeekBarChangeListener(mSeekBarChangeListener);
         mContrastSk = (SeekBar) findViewById(R.id.seekBar_contrast);
-        mContrastSk.setOnSeekBarChangeListener(sKbOnSeekBarChangeListener);
+        mContrastSk.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
         mTxtTest1 = (TextView) findViewById(R.id.tv_test_1);
         mTxtTest2 = (TextView) findViewById(R.id.tv_test_2);
@@ -631,7 +631,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         if (mOpenMore) {
             mMoreSettingLayout.setVisibility(View.VISIBLE);
             mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_h);
-            mIsMoreSettingShow = false;
+            mIsMoreSettingHidden = false;
             hideTalkLayout();
         } else {
             mMoreSettingLayout.setVisibility(View.INVISIBLE);
@@ -936,9 +936,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         }
         strBuffer.append(iSecond).append(".jpg");
 
-        String strFileName = strBuffer.toString();
-
-        return strFileName;
+        return strBuffer.toString();
     }
 
     /**
@@ -980,8 +978,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
             strBuffer.append('0');
         }
         strBuffer.append(iSecond).append(".mp4");
-        String strFileName = strBuffer.toString();
-        return strFileName;
+        return strBuffer.toString();
     }
 
     private static boolean isSdCardMounted() {
@@ -996,10 +993,10 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     private void requestDeviceStatus() {
         if (mCamera != null) {
             mCamera.sendIOCtrl(0, 882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(mCurrChannel));
-            mCamera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq.parseContent());
             // The channel goes out as a char in this request, as it does in the 1462 quality
             // request.
-            mCamera.sendIOCtrl(0, 1460, CustomCommand.SMsgAVIoctrlGetVideoStreamReq.parseContent((char) mCurrChannel));
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_VIDEO_STREAM_REQ, CustomCommand.SMsgAVIoctrlGetVideoStreamReq.parseContent((char) mCurrChannel));
         }
     }
 
@@ -1017,7 +1014,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int avChannel, int nWidth, int nHeight, boolean bUnknown) {
+    public void receiveFrameData(Camera camera, int avChannel, int nWidth, int nHeight, boolean isIFrame) {
         // Frames from another camera or channel are ignored. The layout is recomputed only when
         // the frame size changes.
         if (mCamera == camera && avChannel == mCurrChannel) {
@@ -1081,11 +1078,11 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     }
 
     @Override
-    public void retStartChannel(Camera camera, int avChannel, int adExMsg) {
+    public void retStartChannel(Camera camera, int avChannel, int result) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int avChannel, Boolean adMsg) {
+    public void retStartListen(Camera camera, int avChannel, Boolean result) {
     }
 
     @Override
@@ -1113,7 +1110,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         return "";
     }
 
-    private SeekBar.OnSeekBarChangeListener sKbOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener mSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Log.i("AAA", "onStopTrackingTouch: pro=" + seekBar.getProgress());
@@ -1316,7 +1313,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
                         Intent intent = new Intent(LiveViewActivity.this, EventSettingActivity.class);
                         intent.putExtras(bd);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, MainActivity.REQUEST_CODE_EVENT);
 
                         // After playback is opened from landscape, this screen is switched to
                         // portrait 200 ms later.
@@ -1368,7 +1365,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 hd_text_sp.setTextColor(getResources().getColor(R.color.color_orange));
                                 sd_text_sp.setTextColor(getResources().getColor(R.color.black));
                                 mStreamQuality = 0;
-                                mCamera.sendIOCtrl(0, 1462, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
+                                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_VIDEO_STREAM_REQ, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
                                 dismissStreamingPopup();
                             }
                         });
@@ -1379,7 +1376,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 hd_text_sp.setTextColor(getResources().getColor(R.color.black));
                                 sd_text_sp.setTextColor(getResources().getColor(R.color.color_orange));
                                 mStreamQuality = 1;
-                                mCamera.sendIOCtrl(0, 1462, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
+                                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_VIDEO_STREAM_REQ, CustomCommand.SMsgAVIoctrlSetVideoStreamReq.parseContent((char) mCurrChannel, (char) mStreamQuality));
                                 dismissStreamingPopup();
                             }
                         });
@@ -1429,18 +1426,17 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 case R.id.button_more:
-                    // mIsMoreSettingShow true means the panel is hidden and the next press opens
-                    // it. The more button stays enabled while the panel is open so it can close it
-                    // again.
-                    if (mIsMoreSettingShow) {
-                        mIsMoreSettingShow = false;
+                    // While the panel is hidden the next press opens it. The more button stays
+                    // enabled while the panel is open so it can close it again.
+                    if (mIsMoreSettingHidden) {
+                        mIsMoreSettingHidden = false;
                         mMoreSettingLayout.setVisibility(View.VISIBLE);
                         setControlsEnabled(R.id.button_more, false);
                         mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_h);
 
                         hideTalkLayout();
                     } else {
-                        mIsMoreSettingShow = true;
+                        mIsMoreSettingHidden = true;
                         mMoreSettingLayout.setVisibility(View.INVISIBLE);
                         setControlsEnabled(R.id.button_more, true);
                         mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
@@ -1562,7 +1558,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 mCamera.connect(mDevUID);
                                 mCamera.start(0, mDeviceInfo.View_Account, mDeviceInfo.View_Password);
                                 mCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                                mCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                                 mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                                 mCamera.sendIOCtrl(0, 928, AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
                                 mCamera.sendIOCtrl(0, 1542, AVIOCTRLDEFs.SMsgAVIoctrlGetContrastReq.parseContent(mCurrChannel));
@@ -1598,15 +1594,15 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         mInverseButton.setBackgroundResource(R.drawable.btn_swich_big_on);
                     }
                     break;
-                case 1457: { // channel name list, 28 bytes per entry
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_RESP: { // channel name list, 28 bytes per entry
                     int channelCount = data[0];
                     // Entries start after a 4-byte header and are 28 bytes each: the channel index
                     // byte, 3 skipped bytes, then a 24-byte name. A 60-byte reply gives (60 - 4) /
                     // 28 = 2 entries. The second entry has its index at byte 32 and its name in
                     // bytes 36 to 59. A trailing partial entry is dropped by the integer division.
-                    int nLength = (data.length - 4) / 28;
+                    int entryCount = (data.length - 4) / 28;
 
-                    for (int i = 0; i < nLength; i++) {
+                    for (int i = 0; i < entryCount; i++) {
                         int index = data[28 * i + 4];
                         if(index == mCurrChannel) {
                             byte[] nameData = new byte[24];
@@ -1625,7 +1621,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 }
-                case 1459: { // channel name set
+                case CustomCommand.IOTYPE_USER_IPCAM_SET_CHANNEL_NAME_RESP: { // channel name set
                     // Updates the shared channel-name cache for this device only, using the name
                     // kept in mChannelName when the set request was sent. The search ends at the
                     // first matching device entry.
@@ -1642,12 +1638,12 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 }
-                case 1461: // current video stream quality
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_VIDEO_STREAM_RESP: // current video stream quality
                     // Byte 1 of the reply holds the quality; it decides which option the popup
                     // highlights.
                     mStreamQuality = data[1];
                     break;
-                case 1463: // video stream quality set
+                case CustomCommand.IOTYPE_USER_IPCAM_SET_VIDEO_STREAM_RESP: // video stream quality set
                     // A zero first byte means the device accepted the change.
                     if (data[0] == 0) {
                         Toast.makeText(mContext, getString(R.string.txt_streaming_success), Toast.LENGTH_SHORT).show();
@@ -1701,8 +1697,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     @Override
     public View makeView() {
-        TextView txtView = new TextView(this);
-        return txtView;
+        return new TextView(this);
     }
 
     @Override
@@ -1728,7 +1723,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                         if (mMoreButton != null) {
                             mMoreButton.setBackgroundResource(R.drawable.btn_lv_settings_n);
                         }
-                        mIsMoreSettingShow = true;
+                        mIsMoreSettingHidden = true;
                     }
 
                     if (mStreamingPopup != null && mStreamingPopup.isShowing()) {
@@ -2105,7 +2100,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                 // mHardMonitor.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ((TextureView) mHardMonitor)
                         .getLayoutParams();
-                int right = 0;
+                int left = 0;
                 int top = 0;
                 if (mViewMode == ViewMode.LANDSCAPE_COL_MAJOR) {
                     int pad_h = 0;
@@ -2119,23 +2114,23 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     top = (screenHeight - pad_h - params.height) / 2;
                     if (top < 0)
                         top = 0;
-                    right = 0;
+                    left = 0;
 
                 } else if (mViewMode == ViewMode.LANDSCAPE_ROW_MAJOR) {
                     // A zoomed view wider than the screen gets a left padding of 0 rather than a
                     // negative one.
-                    right = (screenWidth - params.width) / 2;
-                    if (right < 0) {
-                        right = 0;
+                    left = (screenWidth - params.width) / 2;
+                    if (left < 0) {
+                        left = 0;
                         top = 0;
                     } else {
                         top = 0;
                     }
                 } else {// PORTRAIT
-                    right = 0;
+                    left = 0;
                     top = 0;
                 }
-                mHardMonitorLayout.setPadding(right, top, 0, 0);
+                mHardMonitorLayout.setPadding(left, top, 0, 0);
             }
         });
 
@@ -2332,14 +2327,14 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * example, progress 60 sends level 3. The request goes out only when the level changes, so
      * dragging within one band sends nothing.
      */
-    private void sendBrightness(int contrast) {
-        if (contrast < 25 ) {
+    private void sendBrightness(int progress) {
+        if (progress < 25 ) {
             brightIndex = 5;
-        } else if (contrast < 50) {
+        } else if (progress < 50) {
             brightIndex = 4;
-        } else if (contrast < 75) {
+        } else if (progress < 75) {
             brightIndex = 3;
-        } else if (contrast < 90) {
+        } else if (progress < 90) {
             brightIndex = 2;
         } else {
             brightIndex = 1;
@@ -2359,14 +2354,14 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
     /**
      * Same banding as sendBrightness, sent as the 1544 request. Progress 80 sends level 2.
      */
-    private void sendContrast(int contrast) {
-        if (contrast < 25) {
+    private void sendContrast(int progress) {
+        if (progress < 25) {
             contrastIndex = 5;
-        } else if (contrast < 50) {
+        } else if (progress < 50) {
             contrastIndex = 4;
-        } else if (contrast < 75) {
+        } else if (progress < 75) {
             contrastIndex = 3;
-        } else if (contrast < 90) {
+        } else if (progress < 90) {
             contrastIndex = 2;
         } else {
             contrastIndex = 1;
@@ -2387,26 +2382,26 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * progress at 0.
      */
     private void setBrightnessLevel(int level) {
-        int index = 0;
+        int progress = 0;
         switch (level) {
             case 1:
-                index = 100;
+                progress = 100;
                 break;
             case 2:
-                index = 75;
+                progress = 75;
                 break;
             case 3:
-                index = 50;
+                progress = 50;
                 break;
             case 4:
-                index = 25;
+                progress = 25;
                 break;
             case 5:
-                index = 0;
+                progress = 0;
                 break;
         }
         if (mBrightSk != null) {
-            mBrightSk.setProgress(index);
+            mBrightSk.setProgress(progress);
         }
     }
 
@@ -2414,26 +2409,26 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * Same table as setBrightnessLevel, applied to the contrast slider.
      */
     private void setContrastLevel(int level) {
-        int index = 0;
+        int progress = 0;
         switch (level) {
             case 1:
-                index = 100;
+                progress = 100;
                 break;
             case 2:
-                index = 75;
+                progress = 75;
                 break;
             case 3:
-                index = 50;
+                progress = 50;
                 break;
             case 4:
-                index = 25;
+                progress = 25;
                 break;
             case 5:
-                index = 0;
+                progress = 0;
                 break;
         }
         if (mContrastSk != null) {
-            mContrastSk.setProgress(index);
+            mContrastSk.setProgress(progress);
         }
     }
 
