@@ -1458,7 +1458,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), LiveViewActivity.class);
-			getActivity().startActivityForResult(intent, 1);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_CAMERA_VIEW);
 		}
 	}
 
@@ -1482,7 +1482,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 
 			Intent intent = new Intent(getActivity(), EventSettingActivity.class);
 			intent.putExtras(bundle);
-			getActivity().startActivityForResult(intent, 4);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_EVENT);
 		}
 	}
 
