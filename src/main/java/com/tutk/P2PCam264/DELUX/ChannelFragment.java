@@ -951,9 +951,9 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 			if (setting != null) {
 				setting.setVisibility(View.INVISIBLE);
 			}
-			ImageView newchanel = (ImageView) this.contentView.findViewById(newIconIds[index]);
-			if (newchanel != null) {
-				newchanel.setVisibility(View.GONE);
+			ImageView newChannelIcon = (ImageView) this.contentView.findViewById(newIconIds[index]);
+			if (newChannelIcon != null) {
+				newChannelIcon.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1348,16 +1348,16 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 				newChannelFlags.add(false);
 
 				if (contentView != null) {
-					ImageView newchanel = (ImageView) contentView.findViewById(newIconIds[i]);
-					newchanel.setVisibility(View.GONE);
+					ImageView newChannelIcon = (ImageView) contentView.findViewById(newIconIds[i]);
+					newChannelIcon.setVisibility(View.GONE);
 				}
 			}
 		} else {
 			newChannelFlags.set(index, false);
 
 			if (contentView != null) {
-				ImageView newchanel = (ImageView) contentView.findViewById(newIconIds[index]);
-				newchanel.setVisibility(View.GONE);
+				ImageView newChannelIcon = (ImageView) contentView.findViewById(newIconIds[index]);
+				newChannelIcon.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1616,10 +1616,10 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 			byte[] data) {
 
 		Message msg = uiHandler.obtainMessage();
-		String str = ((MyCamera) camera).getUUID();
+		String uuid = ((MyCamera) camera).getUUID();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("requestDevice", str);
+		bundle.putString("requestDevice", uuid);
 		bundle.putInt("sessionChannel", avChannel);
 		bundle.putByteArray("data", data);
 
@@ -1654,14 +1654,14 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int avChannel, int frmCount,
-			int byteCount, boolean isIframe) {
+	public void receiveFrameData(Camera camera, int avChannel, int width,
+			int height, boolean isIFrame) {
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera mCamera, int mAvChannel,
-			byte[] mPFrame, int mFrameSize, int mCodecId, byte[] mArrayList, boolean len,
-			int totalPFrameBytes) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
+			byte[] buf, int length, int frameNo, byte[] frameInfo, boolean isIFrame,
+			int codecId) {
 
 	}
 
