@@ -90,7 +90,7 @@ public class CustomCommand extends AVIOCTRLDEFs{
 			// Both calendars are pinned to GMT, so the search window's fields come out in UTC
 			// whatever the phone's zone is.
 			Calendar startData = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-			Calendar endData = Calendar.getInstance(TimeZone.getTimeZone("gmt"));;
+			Calendar endData = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 			startData.setTimeInMillis(start);
 			endData.setTimeInMillis(end);
 			Log.i("TAG",start+"search from "+startData.get(Calendar.YEAR)+"/"+startData.get(Calendar.MONTH)
@@ -155,14 +155,14 @@ public class CustomCommand extends AVIOCTRLDEFs{
 				data[10] = startTime.month;
 				data[11] = startTime.day;
 				// On this path the weekday byte is always 0, not the real weekday.
-				data[12] = (byte) 0;
+				data[12] = 0;
 				data[13] = startTime.hour;
 				data[14] = startTime.minute;
 				data[15] = startTime.second;
 				System.arraycopy(Packet.shortToByteArray_Little(endTime.year), 0, data, 16, 2);
 				data[18] = endTime.month;
 				data[19] = endTime.day;
-				data[20] = (byte) 0;
+				data[20] = 0;
 				data[21] = endTime.hour;
 				data[22] = endTime.minute;
 				data[23] = endTime.second;
