@@ -89,24 +89,24 @@ public class CustomCommand extends AVIOCTRLDEFs{
 		{
 			// Both calendars are pinned to GMT, so the search window's fields come out in UTC
 			// whatever the phone's zone is.
-			Calendar startData = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-			Calendar endData = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-			startData.setTimeInMillis(start);
-			endData.setTimeInMillis(end);
-			Log.i("TAG",start+"search from "+startData.get(Calendar.YEAR)+"/"+startData.get(Calendar.MONTH)
-					+"/"+startData.get(Calendar.DAY_OF_MONTH)+" "+startData.get(Calendar.HOUR_OF_DAY)
-					+":"+startData.get(Calendar.MINUTE)+":"+startData.get(Calendar.SECOND));
-			Log.i("TAG",end+"       to   "+endData.get(Calendar.YEAR)+"/"+endData.get(Calendar.MONTH)
-					+"/"+endData.get(Calendar.DAY_OF_MONTH)+" "+endData.get(Calendar.HOUR_OF_DAY)
-					+":"+endData.get(Calendar.MINUTE)+":"+endData.get(Calendar.SECOND));
+			Calendar startCalendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+			Calendar endCalendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+			startCalendar.setTimeInMillis(start);
+			endCalendar.setTimeInMillis(end);
+			Log.i("TAG",start+"search from "+startCalendar.get(Calendar.YEAR)+"/"+startCalendar.get(Calendar.MONTH)
+					+"/"+startCalendar.get(Calendar.DAY_OF_MONTH)+" "+startCalendar.get(Calendar.HOUR_OF_DAY)
+					+":"+startCalendar.get(Calendar.MINUTE)+":"+startCalendar.get(Calendar.SECOND));
+			Log.i("TAG",end+"       to   "+endCalendar.get(Calendar.YEAR)+"/"+endCalendar.get(Calendar.MONTH)
+					+"/"+endCalendar.get(Calendar.DAY_OF_MONTH)+" "+endCalendar.get(Calendar.HOUR_OF_DAY)
+					+":"+endCalendar.get(Calendar.MINUTE)+":"+endCalendar.get(Calendar.SECOND));
 			// Layout: channel at 0..3, start STimeDay at 4..11, end at 12..19, then bytes 20..22.
 			// Byte 23 stays 0.
 			byte[] data = new byte[24];
 			System.arraycopy(Packet.intToByteArray_Little(channel), 0, data, 0, 4);
 			// Calendar.MONTH is 0-based, so +1 sends 1..12. Seconds are always sent as 0, so a
 			// window is minute-aligned.
-			byte[] startTime = STimeDay.parseContent(startData.get(Calendar.YEAR), startData.get(Calendar.MONTH)+1, startData.get(Calendar.DAY_OF_MONTH), startData.get(Calendar.DAY_OF_WEEK), startData.get(Calendar.HOUR_OF_DAY), startData.get(Calendar.MINUTE), 0);
-			byte[] endTime = STimeDay.parseContent(endData.get(Calendar.YEAR), endData.get(Calendar.MONTH)+1, endData.get(Calendar.DAY_OF_MONTH), endData.get(Calendar.DAY_OF_WEEK), endData.get(Calendar.HOUR_OF_DAY), endData.get(Calendar.MINUTE), 0);
+			byte[] startTime = STimeDay.parseContent(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH)+1, startCalendar.get(Calendar.DAY_OF_MONTH), startCalendar.get(Calendar.DAY_OF_WEEK), startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE), 0);
+			byte[] endTime = STimeDay.parseContent(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH)+1, endCalendar.get(Calendar.DAY_OF_MONTH), endCalendar.get(Calendar.DAY_OF_WEEK), endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE), 0);
 			System.arraycopy(startTime, 0, data, 4, 8);
 			System.arraycopy(endTime, 0, data, 12, 8);
 			data[20] = 0;//语言
@@ -476,21 +476,21 @@ public class CustomCommand extends AVIOCTRLDEFs{
 	
 	public static class SMsgAVIoctrlSetChannelNameReq{
 		
-		public static byte[] parseContent(int size,ArrayList<ChannelName> channelName){
+		public static byte[] parseContent(int size,ArrayList<ChannelName> channelNames){
 			// Each entry takes 28 bytes: a 4-byte little-endian index and a 24-byte name. For
 			// example, size 3 gives 4 + 84 = 88 bytes. The list must have no more than size
 			// entries or the copy throws. Only the low byte of size is stored in data[0].
 			byte[] data=new byte[4+size*(24+4)];
 			data[0]=(byte) size;
-			for(int i=0;i<channelName.size();i++){
-				System.arraycopy(Packet.intToByteArray_Little(channelName.get(i).channelIndex),0, data, 0+4+i*28, 4);
+			for(int i=0;i<channelNames.size();i++){
+				System.arraycopy(Packet.intToByteArray_Little(channelNames.get(i).channelIndex),0, data, 0+4+i*28, 4);
 				// getBytes uses the platform default charset. Cutting at 24 bytes can split a
 				// multi-byte character, and shorter names are zero-padded.
-				byte[] temp=channelName.get(i).channelName.getBytes();
-				if(temp.length<24)
-					System.arraycopy(temp,0, data, 0+4+4+i*28, temp.length);
+				byte[] nameBytes=channelNames.get(i).channelName.getBytes();
+				if(nameBytes.length<24)
+					System.arraycopy(nameBytes,0, data, 0+4+4+i*28, nameBytes.length);
 				else
-					System.arraycopy(temp,0, data, 0+4+4+i*28, 24);
+					System.arraycopy(nameBytes,0, data, 0+4+4+i*28, 24);
 			}
 			return data;
 		}
@@ -500,11 +500,11 @@ public class CustomCommand extends AVIOCTRLDEFs{
 			// The count is fixed at 1 because this overload carries a single channel entry.
 			data[0]=0x01;
 			System.arraycopy(Packet.intToByteArray_Little(channel),0, data, 0+4, 4);
-			byte[] temp=channelName.getBytes();
-			if(temp.length<24)
-				System.arraycopy(temp,0, data, 0+4+4, temp.length);
+			byte[] nameBytes=channelName.getBytes();
+			if(nameBytes.length<24)
+				System.arraycopy(nameBytes,0, data, 0+4+4, nameBytes.length);
 			else
-				System.arraycopy(temp,0, data, 0+4+4, 24);
+				System.arraycopy(nameBytes,0, data, 0+4+4, 24);
 			return data;
 		}
 	}
@@ -520,21 +520,21 @@ public class CustomCommand extends AVIOCTRLDEFs{
 	
 	public static class SMsgAVIoctrlSetVideoStreamReq{
 		
-		public static byte[] parseContent(char videoFlip,char chnnelIndex){
+		public static byte[] parseContent(char videoFlip,char channelIndex){
 			byte[] data=new byte[4];
 			// Each char is cut to its low 8 bits. Bytes 2..3 stay 0.
 			data[0]=(byte) videoFlip;
-			data[1]=(byte) chnnelIndex;
+			data[1]=(byte) channelIndex;
 			return data;
 		}
 	}
 	
 	public static class SMsgAVIoctrlGetVideoStreamReq{
 		
-		public static byte[] parseContent(char chnnelIndex){
+		public static byte[] parseContent(char channelIndex){
 			byte[] data=new byte[4];
 			// Only the low 8 bits of the channel index are sent.
-			data[0]=(byte) chnnelIndex;
+			data[0]=(byte) channelIndex;
 			return data;
 		}
 	}
