@@ -143,7 +143,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                     refreshLayout.setRefreshing(false);
                     break;
                 // IOTYPE_USER_IPCAM_LISTEVENT_RESP
-                case 793:
+                case CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_RESP:
                 {
                     int index = 0;
                     ArrayList<ChannelName> tmpChannelNameList = null;
@@ -255,7 +255,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                             Toast mToast = Toast.makeText(mContext, mContext.getResources().getText(R.string.tips_play_record_another), Toast.LENGTH_SHORT);
                             mToast.show();
                         }
-                    } else if (nHead == 16) {
+                    } else if (nHead == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START) {
                         // AVIOCTRL_RECORD_PLAY_START
                         if (channel >= 0 && channel <= 0x3F) {
                             // The size at offset 8 is the total used as the 100% mark for the
@@ -279,7 +279,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                                 Toast.makeText(getActivity(), getText(R.string.tips_play_record_failed), Toast.LENGTH_LONG).show();
                             }
                         }
-                    } else if (nHead == 7) {
+                    } else if (nHead == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END) {
                         // AVIOCTRL_RECORD_PLAY_END
                         Log.i("download", "0x31 AVIOCTRL_RECORD_PLAY_END mDownloadFlag == " + mDownloadFlag + ", mDownloadPath = " + mDownloadPath);
                         // On the end notice the file is registered with the media store first; the
@@ -301,7 +301,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                     break;
                 }
                 // NVR channel number response
-                case 1445:
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_CHANNEL_NUMBER_RESP:
                 {
                     // The first byte is the channel count; a negative byte is clamped to zero so
                     // the array below is never given a negative size.
@@ -568,7 +568,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 mCamera.start(0, "admin", mCamera.getPassword());
             }
             
-            mCamera.sendIOCtrl(0, 1444, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_CHANNEL_NUMBER_REQ, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
             
             if (!singleDevice) {
                 mSupportedStreams = mCamera.getSupportedStream();
@@ -588,7 +588,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         Log.i("testlog", "---2---");
         if (mCamera != null) {
             byte[] request = SMsgAVIoctrlListEventReq.parseConent(channel, this.mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, getGmtOffset());
-            mCamera.sendIOCtrl(0, 792, request);
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
             
             byte EventType = (byte) 16;
             request = SMsgAVIoctrlGetEventImageReq.parseConent(channel, this.mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, EventType, getGmtOffset());
@@ -661,7 +661,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 mCamera.start(0, "admin", mCamera.getPassword());
             }
             
-            mCamera.sendIOCtrl(0, 1444, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_CHANNEL_NUMBER_REQ, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
             
             if (!mCamera.getDeviceType(0)) {
                 mSupportedStreams = mCamera.getSupportedStream();
@@ -689,7 +689,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             Log.i("testlog", "---1---");
             
             byte[] request = SMsgAVIoctrlListEventReq.parseConent(channel, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, getGmtOffset());
-            mCamera.sendIOCtrl(0, 792, request);
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
             
             byte EventType = (byte) 16;
             request = SMsgAVIoctrlGetEventImageReq.parseConent(channel, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, EventType, getGmtOffset());
@@ -727,7 +727,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
 
                     for (int i = 0; i < mSupportedStreams.length; i++) {
                         request = SMsgAVIoctrlListEventReq.parseConent(mSupportedStreams[i].channel, mPageIndex, start, end, (byte) eventType, (byte) 0, getGmtOffset());
-                        mCamera.sendIOCtrl(0, 792, request);
+                        mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
                         
                         request = SMsgAVIoctrlGetEventImageReq.parseConent(mSupportedStreams[i].channel, mPageIndex, start, end, (byte) eventType, (byte) 0, EventType, getGmtOffset());
                         mCamera.sendIOCtrl(mSupportedStreams[i].channel, 1464, request);
@@ -743,7 +743,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 Log.i("testlog", "---4---");
 
                 request = SMsgAVIoctrlListEventReq.parseConent(searchChannel, mPageIndex, start, end, (byte) eventType, (byte) 0, getGmtOffset());
-                mCamera.sendIOCtrl(0, 792, request);
+                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
                 
                 request = SMsgAVIoctrlGetEventImageReq.parseConent(searchChannel, mPageIndex, start, end, (byte) eventType, (byte) 0, EventType, getGmtOffset());
                 mCamera.sendIOCtrl(searchChannel, 1464, request);
@@ -822,7 +822,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                             mSearchCount++;
                             byte[] request = null;
                             request = SMsgAVIoctrlListEventReq.parseConent(i, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, getGmtOffset());
-                            mCamera.sendIOCtrl(0, 792, request);
+                            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
                             
                             request = SMsgAVIoctrlGetEventImageReq.parseConent(i, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, EventType, getGmtOffset());
                             mCamera.sendIOCtrl(i, 1464, request);
@@ -1615,7 +1615,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         if (mCamera != null && mSelectedEvent != null) {
             Log.i("download", "[startDownload]-eventChannel = " + mSelectedEvent.channel);
             // 794: record playback control, 16: start
-            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, 16, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
+            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
             
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1666,7 +1666,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             mCamera.stopRecording();
             mCamera.stop(mPlaybackChannel);
             // 794: record playback control, 1: stop
-            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, 1, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
+            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
             
             // Reset to -1 so later timeouts and stops see no playback in progress.
             mPlaybackChannel = -1;
