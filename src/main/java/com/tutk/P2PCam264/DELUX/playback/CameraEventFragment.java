@@ -639,7 +639,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         mCamera = ((EventSettingActivity) mContext).mCamera;
         mDevice = ((EventSettingActivity) mContext).mDevice;
         
-        SharedPreferences settings = mContext.getSharedPreferences("search_data", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("search_data", Context.MODE_PRIVATE);
         // The end of this search is stored per UID and channel, for example key "UID_2", so a
         // later search can start from it.
         settings.edit().putLong(mCamera.getUID() + "_" + channel, e.getTimeInMillis()).commit();
@@ -955,7 +955,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             if (vCodecID != 78 && vCodecID != 80) {
                 // 录像格式错误
                 if (isAdded()) {
-                    Toast.makeText(mContext, R.string.recording_tips_format, 0).show();
+                    Toast.makeText(mContext, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (mDownloadPath != null) {
@@ -1275,10 +1275,10 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             if (holder.eventLayout != null && mCamera != null) {
                 // The play area is shown only when the device supports playback on channel 0 and
                 // the event has a recording (status not 2).
-                holder.eventLayout.setVisibility(mCamera.getPlaybackSupported(0) & event.EventStatus != 2 ? View.VISIBLE : View.GONE);
+                holder.eventLayout.setVisibility(mCamera.getPlaybackSupported(0) & event.EventStatus != EventInfo.EVENT_NORECORD ? View.VISIBLE : View.GONE);
             }
             
-            if (event.EventStatus == 0) {
+            if (event.EventStatus == EventInfo.EVENT_UNREADED) {
                 holder.eventText.setTypeface(null, Typeface.BOLD);
                 holder.eventText.setTextColor(0xFF000000);
             } else {
@@ -1572,7 +1572,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                         
                         Intent intent = new Intent(getActivity(), PlaybackActivity.class);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 14);
+                        startActivityForResult(intent, EventSettingActivity.REQUEST_CODE_EVENT);
                         getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     }
                     break;
