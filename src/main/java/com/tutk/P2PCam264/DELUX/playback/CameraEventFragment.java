@@ -190,12 +190,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                                     // values above 127 become negative.
                                     System.arraycopy(data, iPos + i * size + 24, timedata, 0, 8);
                                     STimeDay time = new STimeDay(timedata);
-                                    byte[] tmp = new byte[1];
-                                    tmp[0] = data[iPos + i * size + 24 + 8];
-                                    int type = tmp[0];
-                                    byte[] tmp2 = new byte[1];
-                                    tmp2[0] = data[iPos + i * size + 24 + 9];
-                                    int flag = tmp2[0];
+                                    int type = data[iPos + i * size + 24 + 8];
+                                    int flag = data[iPos + i * size + 24 + 9];
                                     // Falls back to a one-based label, so channel 0 is shown as
                                     // "channel 1", when no stored name matches this channel index.
                                     String channelName = "channel " + (channel + 1);
@@ -305,7 +301,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 {
                     // The first byte is the channel count; a negative byte is clamped to zero so
                     // the array below is never given a negative size.
-                    int channelCount = Math.max(0, (int) data[0]);
+                    int channelCount = Math.max(0, data[0]);
                     
                     if (mSingleDevice && mFilterButton != null) {
                         mFilterButton.setEnabled(false);
@@ -778,7 +774,6 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             Button btnOk = (Button) channelSelectView.findViewById(R.id.btn_ok);
             
             txtTitle.setText(getString(R.string.txt_select_ch));
-            txtTitle.setText(getString(R.string.txt_select_ch));
             btnCancel.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (null != mChannelDialog && mChannelDialog.isShowing()) {
@@ -1152,8 +1147,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public View getView(final int unUsed, View arg1, ViewGroup arg2) {
-            final int position = unUsed;
+        public View getView(final int position, View arg1, ViewGroup arg2) {
             View view = null;
             ChannelItemHolder holder = null;
             String item = mChannelNames.get(position);
