@@ -164,16 +164,16 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                         // Entries are assumed 12 bytes each after the header; for 68 bytes this
                         // gives (68 - 20) / 12 = 4. The value is only logged, while the loop below
                         // trusts count.
-                        int succeed = (data.length - 20) / 12;
+                        int estimatedCount = (data.length - 20) / 12;
                         /*
                          * int channel, int index, int endflag, int count,int total, byte[] events
                          */
                         int channel = Packet.byteArrayToInt_Little(data, 0);
-                        int index2 = Packet.byteArrayToInt_Little(data, 4);
+                        int replyIndex = Packet.byteArrayToInt_Little(data, 4);
                         int endflag = Packet.byteArrayToInt_Little(data, 8);
                         int count = Packet.byteArrayToInt_Little(data, 12);
                         int total = Packet.byteArrayToInt_Little(data, 16);
-                        Log.i(TAG, "IOTYPE_USER_IPCAM_LISTEVENT_RESP: 通道号 = " + channel + ",回传数量 count = " + count + ", 实际数量 cnt = " + succeed + ",通道总数 number = " + total + ",是否结束 = " + endflag);
+                        Log.i(TAG, "IOTYPE_USER_IPCAM_LISTEVENT_RESP: 通道号 = " + channel + ",回传数量 count = " + count + ", 实际数量 cnt = " + estimatedCount + ",通道总数 number = " + total + ",是否结束 = " + endflag);
                         
                         if (count > 0) {
                             int size = SAvEvent.getTotalSize();
@@ -938,7 +938,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
     private boolean mPlaybackStarted = false;
     
     @Override
-    public void receiveFrameData(Camera camera, final int sessionChannel, int avChannel, int offset, boolean isIframe) {
+    public void receiveFrameData(Camera camera, final int sessionChannel, int width, int height, boolean isIframe) {
         // 下载录像
         if (mPlaybackStarted && mCamera == camera && sessionChannel == mPlaybackChannel && mSelectedEvent != null) {
             // The flag is cleared on the first matching frame so the recording setup below runs
@@ -1040,19 +1040,19 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
     public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {}
     
     @Override
-    public void retStartChannel(Camera camera, int p1, int p2) {}
+    public void retStartChannel(Camera camera, int avChannel, int result) {}
     
     @Override
-    public void retStartListen(Camera camera, int p1, Boolean p2) {}
+    public void retStartListen(Camera camera, int avChannel, Boolean result) {}
     
     @Override
-    public void debugSessionInfo(Camera camera, int p1) {}
+    public void debugSessionInfo(Camera camera, int code) {}
     
     @Override
-    public void debugChannelInfo(Camera camera, int p1, int p2) {}
+    public void debugChannelInfo(Camera camera, int avChannel, int code) {}
     
     @Override
-    public void debugIOCtrlData(Camera camera, int p1, int p2, int p3, byte[] p4) {}
+    public void debugIOCtrlData(Camera camera, int avChannel, int ioType, int length, byte[] data) {}
     
     /**
      * Orders newest first; equal times return 0.
@@ -1079,9 +1079,9 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             STimeDay lhs = ((EventInfo) lp).EventTime;
             STimeDay rhs = ((EventInfo) rp).EventTime;
             long time = rhs.getTimeInMillis() - lhs.getTimeInMillis();
-            int tmp = time != 0 ? (time > 0 ? 1 : -1) : ((EventInfo) lp).channel - ((EventInfo) rp).channel;
+            int order = time != 0 ? (time > 0 ? 1 : -1) : ((EventInfo) lp).channel - ((EventInfo) rp).channel;
             
-            return tmp != 0 ? tmp > 0 ? 1 : -1 : 0;
+            return order != 0 ? order > 0 ? 1 : -1 : 0;
         }
     }
     
@@ -1137,25 +1137,25 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
         
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View view = null;
             ChannelItemHolder holder = null;
             String item = mChannelNames.get(position);
             
             if (item == null) {
                 return null;
-            } else if (arg1 == null) {
-                view = mInflater.inflate(R.layout.item_device_select, arg2, false);
+            } else if (convertView == null) {
+                view = mInflater.inflate(R.layout.item_device_select, parent, false);
                 
                 holder = new ChannelItemHolder();
                 holder.nameText = (TextView) view.findViewById(R.id.item_device_tv);
@@ -1164,8 +1164,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 
                 view.setTag(holder);
             } else {
-                view = arg1;
-                holder = (ChannelItemHolder) arg1.getTag();
+                view = convertView;
+                holder = (ChannelItemHolder) convertView.getTag();
             }
             
             if (holder != null) {
@@ -1244,13 +1244,13 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             EventInfo event = mEventList.get(position);
             
             View view = null;
             EventListHolder holder = null;
             
-            if (arg1 == null) {
+            if (convertView == null) {
                 view = mInflater.inflate(R.layout.event_list, null);
                 
                 holder = new EventListHolder();
@@ -1260,8 +1260,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 
                 view.setTag(holder);
             } else {
-                view = arg1;
-                holder = (EventListHolder) arg1.getTag();
+                view = convertView;
+                holder = (EventListHolder) convertView.getTag();
             }
             
             holder.eventText.setText(MainActivity.getEventType(mContext, event.EventType, false));
@@ -1313,7 +1313,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             GridItemHolder holder = null;
             View view = null;
             
@@ -1339,8 +1339,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             String sHour;
             int hour;
             
-            if (arg1 == null) {
-                view = mInflater.inflate(R.layout.item_grid_roll, arg2, false);
+            if (convertView == null) {
+                view = mInflater.inflate(R.layout.item_grid_roll, parent, false);
                 holder = new GridItemHolder();
                 holder.selectButton = (ImageButton) view.findViewById(R.id.btn_select);
                 holder.videoImage = (ImageView) view.findViewById(R.id.video_image);
@@ -1356,7 +1356,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 
                 view.setTag(holder);
             } else {
-                view = arg1;
+                view = convertView;
                 holder = (GridItemHolder) view.getTag();
             }
             
@@ -1747,11 +1747,11 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                                     }
                                 }, 200);
                             } else {
-                                long msg = count;
-                                if (msg > total) {
-                                    msg = total;
+                                long cappedCount = count;
+                                if (cappedCount > total) {
+                                    cappedCount = total;
                                 }
-                                int value = (int) ((msg * 100) / total);
+                                int value = (int) ((cappedCount * 100) / total);
                                 mDownloadDialog.updateDownload(value);
                             }
                         }
