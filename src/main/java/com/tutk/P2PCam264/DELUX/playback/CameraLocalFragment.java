@@ -243,7 +243,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 		// Result codes 12 and 13 both remove the returned file from the list, matched
 		// case-insensitively by path. The loop exits right after the removal, which is why
 		// removing from the list being iterated does not throw.
-		if(resultCode == 12){
+		if(resultCode == EventSettingActivity.RESULT_CODE_LOCAL_PHOTO){
 			Bundle bData = data.getExtras();
 			if(bData != null){
 				String file = bData.getString("file");
@@ -263,7 +263,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 					}
 				}
 			}
-		}else if(resultCode == 13){
+		}else if(resultCode == EventSettingActivity.RESULT_CODE_LOCAL_VIDEO){
 			Bundle bData = data.getExtras();
 			if(bData != null){
 				String file = bData.getString("file");
@@ -750,7 +750,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 						photo.putExtras(bData);
 						// Request codes 10 (photo) and 11 (video); onActivityResult looks only at
 						// result codes 12 and 13.
-						startActivityForResult(photo, 10);
+						startActivityForResult(photo, EventSettingActivity.REQUEST_CODE_LOCAL_PHOTO);
 						getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 						
 					} else {
@@ -777,7 +777,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 
 						Intent playBack = new Intent(getActivity(), LocalPlaybackActivity.class);
 						playBack.putExtras(bData);
-						startActivityForResult(playBack, 11);
+						startActivityForResult(playBack, EventSettingActivity.REQUEST_CODE_LOCAL_VIDEO);
 						getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);						
 					}
 				}
