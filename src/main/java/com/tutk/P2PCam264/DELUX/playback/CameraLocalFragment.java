@@ -755,15 +755,15 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 						
 					} else {
 
-						ArrayList<String> dateArray = new ArrayList<String>();
+						ArrayList<String> videoArray = new ArrayList<String>();
 						int index = 0;
 						for (int i = 0; i < EventSettingActivity.mMediaFiles.size(); i++) {
 							if (position == i) {
-								index = dateArray.size();
+								index = videoArray.size();
 								Log.i("AAA", "Video: position="+index);
 							}
 							if (EventSettingActivity.mMediaFiles.get(i).getType() == 1) {
-								dateArray.add(EventSettingActivity.mMediaFiles.get(i).getPath());
+								videoArray.add(EventSettingActivity.mMediaFiles.get(i).getPath());
 							}
 						}
 						
@@ -771,8 +771,8 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 
 						Bundle bData = new Bundle();
 						bData.putInt("pos", index);
-						bData.putInt("size", dateArray.size());
-						bData.putStringArrayList("list", dateArray);
+						bData.putInt("size", videoArray.size());
+						bData.putStringArrayList("list", videoArray);
 						bData.putString("name", filename);
 
 						Intent playBack = new Intent(getActivity(), LocalPlaybackActivity.class);
