@@ -137,8 +137,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Fragment控件
      */
-    private android.app.Fragment localFragment;
-    private android.app.Fragment eventFragment;
+    private CameraLocalFragment localFragment;
+    private CameraEventFragment eventFragment;
     private android.app.Fragment calendarFragment;
 
 
@@ -347,7 +347,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     public void toShowEvent(boolean isTouchEvent, int day, int hour, int minute, int segment, int channel, String bell, boolean isChange) {
         eventMode = EventMode.Event;
         fragmentManager.beginTransaction().hide(calendarFragment).hide(localFragment).show(eventFragment).commit();
-        ((CameraEventFragment) eventFragment).refreshView(isTouchEvent, day, hour, minute, segment, channel, bell, isChange);
+        eventFragment.refreshView(isTouchEvent, day, hour, minute, segment, channel, bell, isChange);
     }
 
     /**
@@ -434,7 +434,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     Collections.sort(channelDirNames);
                     loadMediaFiles(channelDirNames);
                     if(localFragment != null){
-                        ((CameraLocalFragment)localFragment).refreshView(EventSettingActivity.this.mCamera.getDeviceType(0));
+                        localFragment.refreshView(EventSettingActivity.this.mCamera.getDeviceType(0));
                     }
                 }
             });
@@ -491,7 +491,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         loadMediaFiles(channelDirNames);
         if(localFragment != null){
             if(mCamera != null){
-                ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
+                localFragment.refreshView(mCamera.getDeviceType(0));
             }
         }
     }
@@ -512,10 +512,10 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
 
 
         if (eventFragment != null) {
-            ((CameraEventFragment) eventFragment).mCamera = mCamera;
-            ((CameraEventFragment) eventFragment).mDevice = mDevice;
-            ((CameraEventFragment) eventFragment).pos = eventPos;
-            ((CameraEventFragment) eventFragment).seachEvent(mCamera.getDeviceType(0));
+            eventFragment.mCamera = mCamera;
+            eventFragment.mDevice = mDevice;
+            eventFragment.pos = eventPos;
+            eventFragment.seachEvent(mCamera.getDeviceType(0));
         }
     }
 
@@ -694,7 +694,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         // Sorting happens after mSelectList is filled, which is fine only because every flag is
         // false at this point. The selection indexes refer to the sorted order.
         Collections.sort(mMediaFiles, new MediaFileComparator());
-        localAdapter = ((CameraLocalFragment)localFragment).mAdapter;
+        localAdapter = localFragment.mAdapter;
         if (localAdapter != null) {
             // This can be called from a click handler or a dialog callback; posting the
             // notification keeps adapter updates on the UI thread.
@@ -763,7 +763,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                 // The adapter is fetched again because the fragment may have created it after
                 // loading started. notifyDataSetChanged must run on the UI thread, so it is posted
                 // from here.
-                localAdapter = ((CameraLocalFragment)localFragment).mAdapter;
+                localAdapter = localFragment.mAdapter;
                 if (localAdapter != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -957,8 +957,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
              * Event page
              */
             case R.id.btn_event:
-                if(((CameraLocalFragment)localFragment).mEdit){
-                    ((CameraLocalFragment)localFragment).updateView();
+                if(localFragment.mEdit){
+                    localFragment.updateView();
                 }
                 if (viewMode == ViewMode.Local) {
                     viewMode = ViewMode.Event;
@@ -980,7 +980,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
              * SD Card page
              */
             case R.id.btn_cam:
-                ((CameraLocalFragment)localFragment).notifyDataSetChanged();
+                localFragment.notifyDataSetChanged();
                 if (viewMode == ViewMode.Event) {
                     viewMode = ViewMode.Local;
                     eventButton.setTextColor(resources.getColor(R.color.color_disable_white));
@@ -1087,8 +1087,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if(localFragment != null){
-                            ((CameraLocalFragment)localFragment).updateView();
-                            ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
+                            localFragment.updateView();
+                            localFragment.refreshView(mCamera.getDeviceType(0));
                         }
                     }
                 });
@@ -1102,7 +1102,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if(eventFragment != null){
-                            ((CameraEventFragment)eventFragment).updateView();
+                            eventFragment.updateView();
                         }
                     }
                 });
@@ -1123,8 +1123,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     public void cancelClick(DialogInterface dialogInterface) {
                         dialogInterface.dismiss();
                         if(localFragment != null){
-                            ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
-                            ((CameraLocalFragment)localFragment).updateView();
+                            localFragment.refreshView(mCamera.getDeviceType(0));
+                            localFragment.updateView();
                         }
                     }
 
@@ -1144,8 +1144,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                             loadMediaFiles(channelDirNames);
                         }
                         if(localFragment != null){
-                            ((CameraLocalFragment)localFragment).updateView();
-                            ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
+                            localFragment.updateView();
+                            localFragment.refreshView(mCamera.getDeviceType(0));
                         }
                     }
                 });
@@ -1176,7 +1176,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         // passed on to the event fragment.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Log.i("testlog", "获取到权限");
-            ((CameraEventFragment)eventFragment).startDownload(requestCode);
+            eventFragment.startDownload(requestCode);
         }
     }
 
