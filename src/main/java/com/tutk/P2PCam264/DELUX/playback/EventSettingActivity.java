@@ -206,17 +206,17 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         public int compareByTime(MediaFile lhs, MediaFile rhs) {
             // The result is reversed so that newer files sort first. A later time gives a positive
             // difference, which places rhs ahead of lhs.
-            long pkS = rhs.getTime() - lhs.getTime();
-            if (pkS == 0l) {
+            long difference = rhs.getTime() - lhs.getTime();
+            if (difference == 0l) {
                 // When the times are equal, the lower channel id comes first, and equal channel ids
                 // compare as equal.
-                pkS = lhs.getChannelId() - rhs.getChannelId();
+                difference = lhs.getChannelId() - rhs.getChannelId();
             }
             int result = 0;
             // The long difference is reduced to its sign, because casting a large millisecond gap
             // straight to int could overflow and flip the order.
-            if (pkS != 0) {
-                result = (pkS > 0 ? 1 : -1);
+            if (difference != 0) {
+                result = (difference > 0 ? 1 : -1);
             }
             return result;
         }
@@ -344,10 +344,10 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Show event list
      */
-    public void toShowEvent(boolean isTouchEvent, int day, int hour, int minute, int segment, int channel, String bell, boolean isChange) {
+    public void toShowEvent(boolean singleDevice, int pos, int searchType, int year, int month, int day, String week, boolean useTimeOfDay) {
         eventMode = EventMode.Event;
         fragmentManager.beginTransaction().hide(calendarFragment).hide(localFragment).show(eventFragment).commit();
-        eventFragment.refreshView(isTouchEvent, day, hour, minute, segment, channel, bell, isChange);
+        eventFragment.refreshView(singleDevice, pos, searchType, year, month, day, week, useTimeOfDay);
     }
 
     /**
@@ -658,22 +658,22 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
             mediaFile.setChannel(channelNameList.get(j).toString());
             mediaFile.setPath(filePath);
 
-            String[] tmpS = filePath.split(File.separator);
-            if(tmpS != null && tmpS.length > 0){
-                mediaFile.setName(tmpS[tmpS.length - 1]);
+            String[] pathParts = filePath.split(File.separator);
+            if(pathParts != null && pathParts.length > 0){
+                mediaFile.setName(pathParts[pathParts.length - 1]);
                 // The parent folder name must start with two letters followed by a number, as in
                 // "CH3" giving 3; scanChannelDirs only admits names starting with "CH", but a
                 // non-numeric suffix throws NumberFormatException.
-                int channelId = Integer.valueOf(tmpS[tmpS.length - 2].substring(2));
-                String index = tmpS[tmpS.length - 1];
-                if(index.contains("_")){
-                    index = index.replace("_","");
+                int channelId = Integer.valueOf(pathParts[pathParts.length - 2].substring(2));
+                String timeDigits = pathParts[pathParts.length - 1];
+                if(timeDigits.contains("_")){
+                    timeDigits = timeDigits.replace("_","");
                 }
                 // The file name must hold at least 14 digits once underscores are removed, as in
                 // "20240101_123045..." giving 20240101123045; a shorter name throws
                 // StringIndexOutOfBoundsException.
-                index = index.substring(0,14);
-                long time = Long.valueOf(index);
+                timeDigits = timeDigits.substring(0,14);
+                long time = Long.valueOf(timeDigits);
 
                 mediaFile.setChannelId(channelId);
                 mediaFile.setTime(time);
