@@ -362,7 +362,6 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
      * 选择通道并显示
      */
     public void selectChannels() {
-        MyCamera mCamera = this.mCamera;
         // The channel dialog is shown only for a camera whose getDeviceType(0) is false.
         if (mCamera != null  && !mCamera.getDeviceType(0)){
             channelNames.clear();
