@@ -543,14 +543,14 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         mDevice = MainActivity.DeviceList.get(this.pos);
         mCamera = MainActivity.CameraList.get(this.pos);
         
-        seachEvent(singleDevice);
+        searchEvent(singleDevice);
     }
     
     /**
      * Registers for camera callbacks, asks for the NVR channel count (1444, answered as 1445) and
      * then starts the event search.
      */
-    public void seachEvent(boolean singleDevice) {
+    public void searchEvent(boolean singleDevice) {
         if (null != mDeviceButton && null != mDevice) {
             mDeviceButton.setText(mDevice.NickName);
         }

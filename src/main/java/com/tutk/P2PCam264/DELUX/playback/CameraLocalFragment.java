@@ -176,7 +176,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
     	if(mEdit){
             mEdit = false;
             selectButton.setText(getString(R.string.txt_select));
-            ((EventSettingActivity)context).hideEditlView();
+            ((EventSettingActivity)context).hideEditView();
     	}else{
             mEdit = true;
             selectButton.setText(getString(R.string.cancel));
@@ -565,7 +565,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 					    		}
 							}
 							if(updateListener != null){
-								updateListener.seceltedFileCount(selectedCnt);
+								updateListener.selectedFileCount(selectedCnt);
 							}
 						}
 			        }else{
@@ -624,7 +624,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 			    		}
 					}
 					if(updateListener != null){
-						updateListener.seceltedFileCount(selectedCnt);
+						updateListener.selectedFileCount(selectedCnt);
 					}
 				}
 				break;
@@ -716,7 +716,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 				    		}
 						}
 						if(updateListener != null){
-							updateListener.seceltedFileCount(selectedCnt);
+							updateListener.selectedFileCount(selectedCnt);
 						}
 						
 						Log.i("testlog", "选择了："+selectedCnt+", mIUpdateSelectFile = "+updateListener);

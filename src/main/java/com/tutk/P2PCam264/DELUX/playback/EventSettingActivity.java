@@ -321,7 +321,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void seceltedFileCount(int sum) {
+    public void selectedFileCount(int sum) {
         Log.i("testlog", "[seceltedFileCount]-sum = " + sum);
         selectedText.setText(sum + " Selected");
     }
@@ -514,7 +514,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
             eventFragment.mCamera = mCamera;
             eventFragment.mDevice = mDevice;
             eventFragment.pos = eventPos;
-            eventFragment.seachEvent(mCamera.getDeviceType(0));
+            eventFragment.searchEvent(mCamera.getDeviceType(0));
         }
     }
 
@@ -576,7 +576,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * 隐藏编辑视图
      */
-    public void hideEditlView() {
+    public void hideEditView() {
         for (int i = 0; i < mSelectList.size(); i++) {
             mSelectList.set(i, false);
         }
