@@ -143,7 +143,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                     refreshLayout.setRefreshing(false);
                     break;
                 // IOTYPE_USER_IPCAM_LISTEVENT_RESP
-                case 793:
+                case CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_RESP:
                 {
                     int index = 0;
                     ArrayList<ChannelName> tmpChannelNameList = null;
@@ -164,16 +164,16 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                         // Entries are assumed 12 bytes each after the header; for 68 bytes this
                         // gives (68 - 20) / 12 = 4. The value is only logged, while the loop below
                         // trusts count.
-                        int succeed = (data.length - 20) / 12;
+                        int estimatedCount = (data.length - 20) / 12;
                         /*
                          * int channel, int index, int endflag, int count,int total, byte[] events
                          */
                         int channel = Packet.byteArrayToInt_Little(data, 0);
-                        int index2 = Packet.byteArrayToInt_Little(data, 4);
+                        int replyIndex = Packet.byteArrayToInt_Little(data, 4);
                         int endflag = Packet.byteArrayToInt_Little(data, 8);
                         int count = Packet.byteArrayToInt_Little(data, 12);
                         int total = Packet.byteArrayToInt_Little(data, 16);
-                        Log.i(TAG, "IOTYPE_USER_IPCAM_LISTEVENT_RESP: 通道号 = " + channel + ",回传数量 count = " + count + ", 实际数量 cnt = " + succeed + ",通道总数 number = " + total + ",是否结束 = " + endflag);
+                        Log.i(TAG, "IOTYPE_USER_IPCAM_LISTEVENT_RESP: 通道号 = " + channel + ",回传数量 count = " + count + ", 实际数量 cnt = " + estimatedCount + ",通道总数 number = " + total + ",是否结束 = " + endflag);
                         
                         if (count > 0) {
                             int size = SAvEvent.getTotalSize();
@@ -190,12 +190,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                                     // values above 127 become negative.
                                     System.arraycopy(data, iPos + i * size + 24, timedata, 0, 8);
                                     STimeDay time = new STimeDay(timedata);
-                                    byte[] tmp = new byte[1];
-                                    tmp[0] = data[iPos + i * size + 24 + 8];
-                                    int type = tmp[0];
-                                    byte[] tmp2 = new byte[1];
-                                    tmp2[0] = data[iPos + i * size + 24 + 9];
-                                    int flag = tmp2[0];
+                                    int type = data[iPos + i * size + 24 + 8];
+                                    int flag = data[iPos + i * size + 24 + 9];
                                     // Falls back to a one-based label, so channel 0 is shown as
                                     // "channel 1", when no stored name matches this channel index.
                                     String channelName = "channel " + (channel + 1);
@@ -255,7 +251,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                             Toast mToast = Toast.makeText(mContext, mContext.getResources().getText(R.string.tips_play_record_another), Toast.LENGTH_SHORT);
                             mToast.show();
                         }
-                    } else if (nHead == 16) {
+                    } else if (nHead == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START) {
                         // AVIOCTRL_RECORD_PLAY_START
                         if (channel >= 0 && channel <= 0x3F) {
                             // The size at offset 8 is the total used as the 100% mark for the
@@ -279,7 +275,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                                 Toast.makeText(getActivity(), getText(R.string.tips_play_record_failed), Toast.LENGTH_LONG).show();
                             }
                         }
-                    } else if (nHead == 7) {
+                    } else if (nHead == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END) {
                         // AVIOCTRL_RECORD_PLAY_END
                         Log.i("download", "0x31 AVIOCTRL_RECORD_PLAY_END mDownloadFlag == " + mDownloadFlag + ", mDownloadPath = " + mDownloadPath);
                         // On the end notice the file is registered with the media store first; the
@@ -301,11 +297,11 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                     break;
                 }
                 // NVR channel number response
-                case 1445:
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_CHANNEL_NUMBER_RESP:
                 {
                     // The first byte is the channel count; a negative byte is clamped to zero so
                     // the array below is never given a negative size.
-                    int channelCount = Math.max(0, (int) data[0]);
+                    int channelCount = Math.max(0, data[0]);
                     
                     if (mSingleDevice && mFilterButton != null) {
                         mFilterButton.setEnabled(false);
@@ -547,14 +543,14 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         mDevice = MainActivity.DeviceList.get(this.pos);
         mCamera = MainActivity.CameraList.get(this.pos);
         
-        seachEvent(singleDevice);
+        searchEvent(singleDevice);
     }
     
     /**
      * Registers for camera callbacks, asks for the NVR channel count (1444, answered as 1445) and
      * then starts the event search.
      */
-    public void seachEvent(boolean singleDevice) {
+    public void searchEvent(boolean singleDevice) {
         if (null != mDeviceButton && null != mDevice) {
             mDeviceButton.setText(mDevice.NickName);
         }
@@ -568,7 +564,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 mCamera.start(0, "admin", mCamera.getPassword());
             }
             
-            mCamera.sendIOCtrl(0, 1444, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_CHANNEL_NUMBER_REQ, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
             
             if (!singleDevice) {
                 mSupportedStreams = mCamera.getSupportedStream();
@@ -588,7 +584,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         Log.i("testlog", "---2---");
         if (mCamera != null) {
             byte[] request = SMsgAVIoctrlListEventReq.parseConent(channel, this.mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, getGmtOffset());
-            mCamera.sendIOCtrl(0, 792, request);
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
             
             byte EventType = (byte) 16;
             request = SMsgAVIoctrlGetEventImageReq.parseConent(channel, this.mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, EventType, getGmtOffset());
@@ -639,7 +635,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         mCamera = ((EventSettingActivity) mContext).mCamera;
         mDevice = ((EventSettingActivity) mContext).mDevice;
         
-        SharedPreferences settings = mContext.getSharedPreferences("search_data", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("search_data", Context.MODE_PRIVATE);
         // The end of this search is stored per UID and channel, for example key "UID_2", so a
         // later search can start from it.
         settings.edit().putLong(mCamera.getUID() + "_" + channel, e.getTimeInMillis()).commit();
@@ -661,7 +657,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 mCamera.start(0, "admin", mCamera.getPassword());
             }
             
-            mCamera.sendIOCtrl(0, 1444, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_CHANNEL_NUMBER_REQ, CustomCommand.SMsgAVIoctrlGetNVRChannelNumberReq.parseContent());
             
             if (!mCamera.getDeviceType(0)) {
                 mSupportedStreams = mCamera.getSupportedStream();
@@ -689,7 +685,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             Log.i("testlog", "---1---");
             
             byte[] request = SMsgAVIoctrlListEventReq.parseConent(channel, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, getGmtOffset());
-            mCamera.sendIOCtrl(0, 792, request);
+            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
             
             byte EventType = (byte) 16;
             request = SMsgAVIoctrlGetEventImageReq.parseConent(channel, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, EventType, getGmtOffset());
@@ -727,7 +723,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
 
                     for (int i = 0; i < mSupportedStreams.length; i++) {
                         request = SMsgAVIoctrlListEventReq.parseConent(mSupportedStreams[i].channel, mPageIndex, start, end, (byte) eventType, (byte) 0, getGmtOffset());
-                        mCamera.sendIOCtrl(0, 792, request);
+                        mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
                         
                         request = SMsgAVIoctrlGetEventImageReq.parseConent(mSupportedStreams[i].channel, mPageIndex, start, end, (byte) eventType, (byte) 0, EventType, getGmtOffset());
                         mCamera.sendIOCtrl(mSupportedStreams[i].channel, 1464, request);
@@ -743,7 +739,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 Log.i("testlog", "---4---");
 
                 request = SMsgAVIoctrlListEventReq.parseConent(searchChannel, mPageIndex, start, end, (byte) eventType, (byte) 0, getGmtOffset());
-                mCamera.sendIOCtrl(0, 792, request);
+                mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
                 
                 request = SMsgAVIoctrlGetEventImageReq.parseConent(searchChannel, mPageIndex, start, end, (byte) eventType, (byte) 0, EventType, getGmtOffset());
                 mCamera.sendIOCtrl(searchChannel, 1464, request);
@@ -777,7 +773,6 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             Button btnCancel = (Button) channelSelectView.findViewById(R.id.btn_cancel);
             Button btnOk = (Button) channelSelectView.findViewById(R.id.btn_ok);
             
-            txtTitle.setText(getString(R.string.txt_select_ch));
             txtTitle.setText(getString(R.string.txt_select_ch));
             btnCancel.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -822,7 +817,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                             mSearchCount++;
                             byte[] request = null;
                             request = SMsgAVIoctrlListEventReq.parseConent(i, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, getGmtOffset());
-                            mCamera.sendIOCtrl(0, 792, request);
+                            mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_LISTEVENT_REQ, request);
                             
                             request = SMsgAVIoctrlGetEventImageReq.parseConent(i, mPageIndex, startTime, endTime, (byte) mSearchType, (byte) 0, EventType, getGmtOffset());
                             mCamera.sendIOCtrl(i, 1464, request);
@@ -943,7 +938,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
     private boolean mPlaybackStarted = false;
     
     @Override
-    public void receiveFrameData(Camera camera, final int sessionChannel, int avChannel, int offset, boolean isIframe) {
+    public void receiveFrameData(Camera camera, final int sessionChannel, int width, int height, boolean isIframe) {
         // 下载录像
         if (mPlaybackStarted && mCamera == camera && sessionChannel == mPlaybackChannel && mSelectedEvent != null) {
             // The flag is cleared on the first matching frame so the recording setup below runs
@@ -955,7 +950,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             if (vCodecID != 78 && vCodecID != 80) {
                 // 录像格式错误
                 if (isAdded()) {
-                    Toast.makeText(mContext, R.string.recording_tips_format, 0).show();
+                    Toast.makeText(mContext, R.string.recording_tips_format, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (mDownloadPath != null) {
@@ -1045,19 +1040,19 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
     public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {}
     
     @Override
-    public void retStartChannel(Camera camera, int p1, int p2) {}
+    public void retStartChannel(Camera camera, int avChannel, int result) {}
     
     @Override
-    public void retStartListen(Camera camera, int p1, Boolean p2) {}
+    public void retStartListen(Camera camera, int avChannel, Boolean result) {}
     
     @Override
-    public void debugSessionInfo(Camera camera, int p1) {}
+    public void debugSessionInfo(Camera camera, int code) {}
     
     @Override
-    public void debugChannelInfo(Camera camera, int p1, int p2) {}
+    public void debugChannelInfo(Camera camera, int avChannel, int code) {}
     
     @Override
-    public void debugIOCtrlData(Camera camera, int p1, int p2, int p3, byte[] p4) {}
+    public void debugIOCtrlData(Camera camera, int avChannel, int ioType, int length, byte[] data) {}
     
     /**
      * Orders newest first; equal times return 0.
@@ -1084,9 +1079,9 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             STimeDay lhs = ((EventInfo) lp).EventTime;
             STimeDay rhs = ((EventInfo) rp).EventTime;
             long time = rhs.getTimeInMillis() - lhs.getTimeInMillis();
-            int tmp = time != 0 ? (time > 0 ? 1 : -1) : ((EventInfo) lp).channel - ((EventInfo) rp).channel;
+            int order = time != 0 ? (time > 0 ? 1 : -1) : ((EventInfo) lp).channel - ((EventInfo) rp).channel;
             
-            return tmp != 0 ? tmp > 0 ? 1 : -1 : 0;
+            return order != 0 ? order > 0 ? 1 : -1 : 0;
         }
     }
     
@@ -1142,26 +1137,25 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
         
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         
         @Override
-        public View getView(final int unUsed, View arg1, ViewGroup arg2) {
-            final int position = unUsed;
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View view = null;
             ChannelItemHolder holder = null;
             String item = mChannelNames.get(position);
             
             if (item == null) {
                 return null;
-            } else if (arg1 == null) {
-                view = mInflater.inflate(R.layout.item_device_select, arg2, false);
+            } else if (convertView == null) {
+                view = mInflater.inflate(R.layout.item_device_select, parent, false);
                 
                 holder = new ChannelItemHolder();
                 holder.nameText = (TextView) view.findViewById(R.id.item_device_tv);
@@ -1170,8 +1164,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 
                 view.setTag(holder);
             } else {
-                view = arg1;
-                holder = (ChannelItemHolder) arg1.getTag();
+                view = convertView;
+                holder = (ChannelItemHolder) convertView.getTag();
             }
             
             if (holder != null) {
@@ -1250,13 +1244,13 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             EventInfo event = mEventList.get(position);
             
             View view = null;
             EventListHolder holder = null;
             
-            if (arg1 == null) {
+            if (convertView == null) {
                 view = mInflater.inflate(R.layout.event_list, null);
                 
                 holder = new EventListHolder();
@@ -1266,8 +1260,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 
                 view.setTag(holder);
             } else {
-                view = arg1;
-                holder = (EventListHolder) arg1.getTag();
+                view = convertView;
+                holder = (EventListHolder) convertView.getTag();
             }
             
             holder.eventText.setText(MainActivity.getEventType(mContext, event.EventType, false));
@@ -1275,10 +1269,10 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             if (holder.eventLayout != null && mCamera != null) {
                 // The play area is shown only when the device supports playback on channel 0 and
                 // the event has a recording (status not 2).
-                holder.eventLayout.setVisibility(mCamera.getPlaybackSupported(0) & event.EventStatus != 2 ? View.VISIBLE : View.GONE);
+                holder.eventLayout.setVisibility(mCamera.getPlaybackSupported(0) & event.EventStatus != EventInfo.EVENT_NORECORD ? View.VISIBLE : View.GONE);
             }
             
-            if (event.EventStatus == 0) {
+            if (event.EventStatus == EventInfo.EVENT_UNREADED) {
                 holder.eventText.setTypeface(null, Typeface.BOLD);
                 holder.eventText.setTextColor(0xFF000000);
             } else {
@@ -1319,7 +1313,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         }
         
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             GridItemHolder holder = null;
             View view = null;
             
@@ -1345,8 +1339,8 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             String sHour;
             int hour;
             
-            if (arg1 == null) {
-                view = mInflater.inflate(R.layout.item_grid_roll, arg2, false);
+            if (convertView == null) {
+                view = mInflater.inflate(R.layout.item_grid_roll, parent, false);
                 holder = new GridItemHolder();
                 holder.selectButton = (ImageButton) view.findViewById(R.id.btn_select);
                 holder.videoImage = (ImageView) view.findViewById(R.id.video_image);
@@ -1362,7 +1356,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                 
                 view.setTag(holder);
             } else {
-                view = arg1;
+                view = convertView;
                 holder = (GridItemHolder) view.getTag();
             }
             
@@ -1572,7 +1566,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                         
                         Intent intent = new Intent(getActivity(), PlaybackActivity.class);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 14);
+                        startActivityForResult(intent, EventSettingActivity.REQUEST_CODE_EVENT);
                         getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     }
                     break;
@@ -1615,7 +1609,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
         if (mCamera != null && mSelectedEvent != null) {
             Log.i("download", "[startDownload]-eventChannel = " + mSelectedEvent.channel);
             // 794: record playback control, 16: start
-            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, 16, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
+            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
             
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1666,7 +1660,7 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
             mCamera.stopRecording();
             mCamera.stop(mPlaybackChannel);
             // 794: record playback control, 1: stop
-            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, 1, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
+            mCamera.sendIOCtrl(0, 794, SMsgAVIoctrlPlayRecord.parseContent(mSelectedEvent.channel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, mSelectedEvent.EventType, mSelectedEvent.EventTime.toByteArray(), 1));
             
             // Reset to -1 so later timeouts and stops see no playback in progress.
             mPlaybackChannel = -1;
@@ -1753,11 +1747,11 @@ public class CameraEventFragment extends Fragment implements OnClickListener, IR
                                     }
                                 }, 200);
                             } else {
-                                long msg = count;
-                                if (msg > total) {
-                                    msg = total;
+                                long cappedCount = count;
+                                if (cappedCount > total) {
+                                    cappedCount = total;
                                 }
-                                int value = (int) ((msg * 100) / total);
+                                int value = (int) ((cappedCount * 100) / total);
                                 mDownloadDialog.updateDownload(value);
                             }
                         }

@@ -176,7 +176,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
     	if(mEdit){
             mEdit = false;
             selectButton.setText(getString(R.string.txt_select));
-            ((EventSettingActivity)context).hideEditlView();
+            ((EventSettingActivity)context).hideEditView();
     	}else{
             mEdit = true;
             selectButton.setText(getString(R.string.cancel));
@@ -243,7 +243,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 		// Result codes 12 and 13 both remove the returned file from the list, matched
 		// case-insensitively by path. The loop exits right after the removal, which is why
 		// removing from the list being iterated does not throw.
-		if(resultCode == 12){
+		if(resultCode == EventSettingActivity.RESULT_CODE_LOCAL_PHOTO){
 			Bundle bData = data.getExtras();
 			if(bData != null){
 				String file = bData.getString("file");
@@ -263,7 +263,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 					}
 				}
 			}
-		}else if(resultCode == 13){
+		}else if(resultCode == EventSettingActivity.RESULT_CODE_LOCAL_VIDEO){
 			Bundle bData = data.getExtras();
 			if(bData != null){
 				String file = bData.getString("file");
@@ -565,7 +565,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 					    		}
 							}
 							if(updateListener != null){
-								updateListener.seceltedFileCount(selectedCnt);
+								updateListener.selectedFileCount(selectedCnt);
 							}
 						}
 			        }else{
@@ -624,7 +624,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 			    		}
 					}
 					if(updateListener != null){
-						updateListener.seceltedFileCount(selectedCnt);
+						updateListener.selectedFileCount(selectedCnt);
 					}
 				}
 				break;
@@ -716,7 +716,7 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 				    		}
 						}
 						if(updateListener != null){
-							updateListener.seceltedFileCount(selectedCnt);
+							updateListener.selectedFileCount(selectedCnt);
 						}
 						
 						Log.i("testlog", "选择了："+selectedCnt+", mIUpdateSelectFile = "+updateListener);
@@ -750,20 +750,20 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 						photo.putExtras(bData);
 						// Request codes 10 (photo) and 11 (video); onActivityResult looks only at
 						// result codes 12 and 13.
-						startActivityForResult(photo, 10);
+						startActivityForResult(photo, EventSettingActivity.REQUEST_CODE_LOCAL_PHOTO);
 						getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 						
 					} else {
 
-						ArrayList<String> dateArray = new ArrayList<String>();
+						ArrayList<String> videoArray = new ArrayList<String>();
 						int index = 0;
 						for (int i = 0; i < EventSettingActivity.mMediaFiles.size(); i++) {
 							if (position == i) {
-								index = dateArray.size();
+								index = videoArray.size();
 								Log.i("AAA", "Video: position="+index);
 							}
 							if (EventSettingActivity.mMediaFiles.get(i).getType() == 1) {
-								dateArray.add(EventSettingActivity.mMediaFiles.get(i).getPath());
+								videoArray.add(EventSettingActivity.mMediaFiles.get(i).getPath());
 							}
 						}
 						
@@ -771,13 +771,13 @@ public class CameraLocalFragment extends Fragment implements View.OnClickListene
 
 						Bundle bData = new Bundle();
 						bData.putInt("pos", index);
-						bData.putInt("size", dateArray.size());
-						bData.putStringArrayList("list", dateArray);
+						bData.putInt("size", videoArray.size());
+						bData.putStringArrayList("list", videoArray);
 						bData.putString("name", filename);
 
 						Intent playBack = new Intent(getActivity(), LocalPlaybackActivity.class);
 						playBack.putExtras(bData);
-						startActivityForResult(playBack, 11);
+						startActivityForResult(playBack, EventSettingActivity.REQUEST_CODE_LOCAL_VIDEO);
 						getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);						
 					}
 				}

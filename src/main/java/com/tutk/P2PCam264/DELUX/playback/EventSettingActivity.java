@@ -137,8 +137,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Fragment控件
      */
-    private android.app.Fragment localFragment;
-    private android.app.Fragment eventFragment;
+    private CameraLocalFragment localFragment;
+    private CameraEventFragment eventFragment;
     private android.app.Fragment calendarFragment;
 
 
@@ -206,17 +206,17 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         public int compareByTime(MediaFile lhs, MediaFile rhs) {
             // The result is reversed so that newer files sort first. A later time gives a positive
             // difference, which places rhs ahead of lhs.
-            long pkS = rhs.getTime() - lhs.getTime();
-            if (pkS == 0l) {
+            long difference = rhs.getTime() - lhs.getTime();
+            if (difference == 0l) {
                 // When the times are equal, the lower channel id comes first, and equal channel ids
                 // compare as equal.
-                pkS = lhs.getChannelId() - rhs.getChannelId();
+                difference = lhs.getChannelId() - rhs.getChannelId();
             }
             int result = 0;
             // The long difference is reduced to its sign, because casting a large millisecond gap
             // straight to int could overflow and flip the order.
-            if (pkS != 0) {
-                result = (pkS > 0 ? 1 : -1);
+            if (difference != 0) {
+                result = (difference > 0 ? 1 : -1);
             }
             return result;
         }
@@ -321,7 +321,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void seceltedFileCount(int sum) {
+    public void selectedFileCount(int sum) {
         Log.i("testlog", "[seceltedFileCount]-sum = " + sum);
         selectedText.setText(sum + " Selected");
     }
@@ -344,10 +344,10 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Show event list
      */
-    public void toShowEvent(boolean isTouchEvent, int day, int hour, int minute, int segment, int channel, String bell, boolean isChange) {
+    public void toShowEvent(boolean singleDevice, int pos, int searchType, int year, int month, int day, String week, boolean useTimeOfDay) {
         eventMode = EventMode.Event;
         fragmentManager.beginTransaction().hide(calendarFragment).hide(localFragment).show(eventFragment).commit();
-        ((CameraEventFragment) eventFragment).refreshView(isTouchEvent, day, hour, minute, segment, channel, bell, isChange);
+        eventFragment.refreshView(singleDevice, pos, searchType, year, month, day, week, useTimeOfDay);
     }
 
     /**
@@ -362,7 +362,6 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
      * 选择通道并显示
      */
     public void selectChannels() {
-        MyCamera mCamera = this.mCamera;
         // The channel dialog is shown only for a camera whose getDeviceType(0) is false.
         if (mCamera != null  && !mCamera.getDeviceType(0)){
             channelNames.clear();
@@ -434,7 +433,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     Collections.sort(channelDirNames);
                     loadMediaFiles(channelDirNames);
                     if(localFragment != null){
-                        ((CameraLocalFragment)localFragment).refreshView(EventSettingActivity.this.mCamera.getDeviceType(0));
+                        localFragment.refreshView(EventSettingActivity.this.mCamera.getDeviceType(0));
                     }
                 }
             });
@@ -491,7 +490,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         loadMediaFiles(channelDirNames);
         if(localFragment != null){
             if(mCamera != null){
-                ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
+                localFragment.refreshView(mCamera.getDeviceType(0));
             }
         }
     }
@@ -512,10 +511,10 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
 
 
         if (eventFragment != null) {
-            ((CameraEventFragment) eventFragment).mCamera = mCamera;
-            ((CameraEventFragment) eventFragment).mDevice = mDevice;
-            ((CameraEventFragment) eventFragment).pos = eventPos;
-            ((CameraEventFragment) eventFragment).seachEvent(mCamera.getDeviceType(0));
+            eventFragment.mCamera = mCamera;
+            eventFragment.mDevice = mDevice;
+            eventFragment.pos = eventPos;
+            eventFragment.searchEvent(mCamera.getDeviceType(0));
         }
     }
 
@@ -577,7 +576,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
     /**
      * 隐藏编辑视图
      */
-    public void hideEditlView() {
+    public void hideEditView() {
         for (int i = 0; i < mSelectList.size(); i++) {
             mSelectList.set(i, false);
         }
@@ -658,22 +657,22 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
             mediaFile.setChannel(channelNameList.get(j).toString());
             mediaFile.setPath(filePath);
 
-            String[] tmpS = filePath.split(File.separator);
-            if(tmpS != null && tmpS.length > 0){
-                mediaFile.setName(tmpS[tmpS.length - 1]);
+            String[] pathParts = filePath.split(File.separator);
+            if(pathParts != null && pathParts.length > 0){
+                mediaFile.setName(pathParts[pathParts.length - 1]);
                 // The parent folder name must start with two letters followed by a number, as in
                 // "CH3" giving 3; scanChannelDirs only admits names starting with "CH", but a
                 // non-numeric suffix throws NumberFormatException.
-                int channelId = Integer.valueOf(tmpS[tmpS.length - 2].substring(2));
-                String index = tmpS[tmpS.length - 1];
-                if(index.contains("_")){
-                    index = index.replace("_","");
+                int channelId = Integer.valueOf(pathParts[pathParts.length - 2].substring(2));
+                String timeDigits = pathParts[pathParts.length - 1];
+                if(timeDigits.contains("_")){
+                    timeDigits = timeDigits.replace("_","");
                 }
                 // The file name must hold at least 14 digits once underscores are removed, as in
                 // "20240101_123045..." giving 20240101123045; a shorter name throws
                 // StringIndexOutOfBoundsException.
-                index = index.substring(0,14);
-                long time = Long.valueOf(index);
+                timeDigits = timeDigits.substring(0,14);
+                long time = Long.valueOf(timeDigits);
 
                 mediaFile.setChannelId(channelId);
                 mediaFile.setTime(time);
@@ -694,7 +693,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         // Sorting happens after mSelectList is filled, which is fine only because every flag is
         // false at this point. The selection indexes refer to the sorted order.
         Collections.sort(mMediaFiles, new MediaFileComparator());
-        localAdapter = ((CameraLocalFragment)localFragment).mAdapter;
+        localAdapter = localFragment.mAdapter;
         if (localAdapter != null) {
             // This can be called from a click handler or a dialog callback; posting the
             // notification keeps adapter updates on the UI thread.
@@ -763,7 +762,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                 // The adapter is fetched again because the fragment may have created it after
                 // loading started. notifyDataSetChanged must run on the UI thread, so it is posted
                 // from here.
-                localAdapter = ((CameraLocalFragment)localFragment).mAdapter;
+                localAdapter = localFragment.mAdapter;
                 if (localAdapter != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -957,8 +956,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
              * Event page
              */
             case R.id.btn_event:
-                if(((CameraLocalFragment)localFragment).mEdit){
-                    ((CameraLocalFragment)localFragment).updateView();
+                if(localFragment.mEdit){
+                    localFragment.updateView();
                 }
                 if (viewMode == ViewMode.Local) {
                     viewMode = ViewMode.Event;
@@ -980,7 +979,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
              * SD Card page
              */
             case R.id.btn_cam:
-                ((CameraLocalFragment)localFragment).notifyDataSetChanged();
+                localFragment.notifyDataSetChanged();
                 if (viewMode == ViewMode.Event) {
                     viewMode = ViewMode.Local;
                     eventButton.setTextColor(resources.getColor(R.color.color_disable_white));
@@ -1087,8 +1086,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if(localFragment != null){
-                            ((CameraLocalFragment)localFragment).updateView();
-                            ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
+                            localFragment.updateView();
+                            localFragment.refreshView(mCamera.getDeviceType(0));
                         }
                     }
                 });
@@ -1102,7 +1101,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if(eventFragment != null){
-                            ((CameraEventFragment)eventFragment).updateView();
+                            eventFragment.updateView();
                         }
                     }
                 });
@@ -1123,8 +1122,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                     public void cancelClick(DialogInterface dialogInterface) {
                         dialogInterface.dismiss();
                         if(localFragment != null){
-                            ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
-                            ((CameraLocalFragment)localFragment).updateView();
+                            localFragment.refreshView(mCamera.getDeviceType(0));
+                            localFragment.updateView();
                         }
                     }
 
@@ -1144,8 +1143,8 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
                             loadMediaFiles(channelDirNames);
                         }
                         if(localFragment != null){
-                            ((CameraLocalFragment)localFragment).updateView();
-                            ((CameraLocalFragment)localFragment).refreshView(mCamera.getDeviceType(0));
+                            localFragment.updateView();
+                            localFragment.refreshView(mCamera.getDeviceType(0));
                         }
                     }
                 });
@@ -1176,7 +1175,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         // passed on to the event fragment.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Log.i("testlog", "获取到权限");
-            ((CameraEventFragment)eventFragment).startDownload(requestCode);
+            eventFragment.startDownload(requestCode);
         }
     }
 
