@@ -238,7 +238,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         // The listener is registered before the request is sent, so the reply cannot arrive
         // unobserved.
         mCamera.registerIOTCListener(this);
-        mCamera.sendIOCtrl(0, 65546, CustomCommand.SMsgAVIoctrlGetEventDateReq.parseContent(eventDateBuffer));
+        mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_EVENTDATE_REQ, CustomCommand.SMsgAVIoctrlGetEventDateReq.parseContent(eventDateBuffer));
     }
 
     /**
@@ -814,7 +814,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
             int sessionChannel = msg.getData().getInt("sessionChannel");
             switch (msg.what) {
                 // event date list reply
-                case 65547:
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_EVENTDATE_RESP:
                     parseEventDates(data);
                     break;
             }
