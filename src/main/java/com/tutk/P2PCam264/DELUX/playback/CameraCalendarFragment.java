@@ -250,7 +250,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
      */
     private byte[] buildEventQuery() {
         byte[] eventDateBuffer = new byte[24];
-        System.arraycopy(Packet.intToByteArray_Little((int) 0xFF), 0, eventDateBuffer, 0, 4);
+        System.arraycopy(Packet.intToByteArray_Little(0xFF), 0, eventDateBuffer, 0, 4);
         // The start day is read as a decimal number laid out yyyyMMdd. Digits 0-3 are the year,
         // 4-5 the month and 6-7 the day. A value with fewer than eight digits makes substring
         // throw.
