@@ -446,11 +446,11 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mCamera != null) {
                 // The cell's tag is expected to be the DateEntity set by the grid adapter. Days
                 // without an event ignore the tap.
-                DateEntity dateEntity = (DateEntity) arg1.getTag();
+                DateEntity dateEntity = (DateEntity) view.getTag();
                 Log.i("AAA", "onItemClick: " + dateEntity.year + "  " + dateEntity.month + "   " + dateEntity.day);
                 if (dateEntity.hasEvent) {
                     ((EventSettingActivity) context).toShowEvent(mCamera.getDeviceType(0), selectedIndex, eventType, dateEntity.year, dateEntity.month, dateEntity.day, dateEntity.weekDay, dateEntity.isNowDate);
@@ -746,40 +746,40 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return MainActivity.DeviceList.get(arg0);
+        public Object getItem(int position) {
+            return MainActivity.DeviceList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int arg0, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            final DeviceInfo device = MainActivity.DeviceList.get(arg0);
+            final DeviceInfo device = MainActivity.DeviceList.get(position);
 
             // Returning null here leaves the row empty for a null device.
             if (device == null)
                 return null;
 
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(R.layout.view_device, null);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.view_device, null);
                 holder = new ViewHolder();
 
-                holder.txt_name = (TextView) arg1.findViewById(R.id.txt_name);
-                arg1.setTag(holder);
+                holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+                convertView.setTag(holder);
 
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             if (holder != null) {
                 holder.txt_name.setText(device.NickName);
             }
 
-            return arg1;
+            return convertView;
         }
 
         public final class ViewHolder {
@@ -822,11 +822,11 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     };
 
     @Override
-    public void receiveFrameData(Camera camera, int sessionChannel, int avChannel, int length, boolean isRecording) {
+    public void receiveFrameData(Camera camera, int avChannel, int frameWidth, int frameHeight, boolean isIframe) {
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, byte[] buf, int length, int frmNo, byte[] extraData, boolean isRecording, int avChannel) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
     }
 
     @Override
@@ -886,12 +886,12 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int sessionChannel, int avChannel) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
 
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int sessionChannel, int avChannel, int command, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int length, byte[] data) {
 
     }
 
