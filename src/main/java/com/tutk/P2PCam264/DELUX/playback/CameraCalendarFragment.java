@@ -58,7 +58,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     private DeviceDialogAdapter deviceDialogAdapter;
     private List<DateEntity> dateList;
     private Point currentYearMonth;
-    private Button eventButton, allButton, btn_calendr_search, device_btn;
+    private Button eventButton, allButton, btn_calendar_search, device_btn;
     private TextView calendarTitle;
     private RelativeLayout settingLayout;
     private Resources res;
@@ -117,8 +117,8 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         allButton = (Button) view.findViewById(R.id.btn_all);
         allButton.setOnClickListener(this);
 
-        btn_calendr_search = (Button) view.findViewById(R.id.id_calendr_search);
-        btn_calendr_search.setOnClickListener(this);
+        btn_calendar_search = (Button) view.findViewById(R.id.id_calendr_search);
+        btn_calendar_search.setOnClickListener(this);
 
         calendarGrid = (CalendarGridView) view.findViewById(R.id.calendar_gridview);
         calendarGrid.setOnTouchListener(this);
@@ -147,7 +147,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         // When the host activity asks for a search, the given device is selected and queried at
         // once. The flag is then reset so the next rebuild restores the saved device instead.
         if (((EventSettingActivity) context).is_search) {
-            itemLinstener(selectedIndex);
+            switchToDevice(selectedIndex);
             refreshView(selectedIndex);
             ((EventSettingActivity) context).is_search = false;
         } else {
@@ -193,7 +193,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
      * Switches to the device at position without starting a search. It assumes position is valid
      * for both DeviceList and CameraList, which are indexed in step.
      */
-    public void itemLinstener(int position) {
+    public void switchToDevice(int position) {
         selectedIndex = position;
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
@@ -612,7 +612,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
                         checkedIndex = position;
                         channelAdapter.notifyDataSetChanged();
                         selectedIndex = checkedIndex;
-                        itemLinstener(selectedIndex);
+                        switchToDevice(selectedIndex);
                         dialog.dismiss();
 
                         break;
