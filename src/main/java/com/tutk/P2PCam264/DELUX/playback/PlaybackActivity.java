@@ -635,7 +635,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void receiveFrameData(Camera camera, int avChannel,
-			int frameWidth, int frameHeight, boolean _isFlag) {
+			int frameWidth, int frameHeight, boolean isIframe) {
 		// Only frames for this camera and the open playback channel count. A size change starts a
 		// relayout.
 		if (this.camera == camera && avChannel == playbackChannel) {
@@ -716,7 +716,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void debugIOCtrlData(Camera camera, int avChannel,
-			int avIOCtrlMsgType, int resultCode, byte[] data) {
+			int avIOCtrlMsgType, int length, byte[] data) {
 	}
 
 	private Handler handler = new Handler() {
@@ -1040,8 +1040,8 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
-			byte[] buf, int length, int size, byte[] extradata,
-			boolean _isIframe, int codecId) {
+			byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
+			boolean isIframe, int codecId) {
 
 		// The size is read only from a NewMediaCodecMonitor. The exact class is compared, so
 		// subclasses are skipped.
