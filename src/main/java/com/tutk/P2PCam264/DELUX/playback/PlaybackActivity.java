@@ -99,7 +99,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 	 * the extras.
 	 */
 	String eventMonthName = "", eventDay = "", eventHour = "", eventMinute = "",
-			eventSecond = "", eventFrame = "AM", eventTypeName = "";
+			eventSecond = "", eventAmPm = "AM", eventTypeName = "";
 	int eventTypeCode = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {// 初始化
@@ -179,7 +179,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 				eventHour = extras.getString("event_hour");
 				eventMinute = extras.getString("event_minute");
 				eventSecond = extras.getString("event_second");
-				eventFrame = extras.getString("event_frame");
+				eventAmPm = extras.getString("event_frame");
 				eventTypeCode = extras.getInt("event_type");
 				eventTypeName = MainActivity.getEventType(PlaybackActivity.this, eventTypeCode, false);
 				
@@ -393,7 +393,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 		minuteTimeView = (TextView) findViewById(R.id.tv_online_time_min);
 
 		String day = eventMonthName+" "+eventDay;
-		String minute = eventTypeName+" at "+eventHour+":"+eventMinute+":"+eventSecond+" "+eventFrame;
+		String minute = eventTypeName+" at "+eventHour+":"+eventMinute+":"+eventSecond+" "+eventAmPm;
 		
 		
 		dayTimeView.setText(day);// 月份 日期
