@@ -545,7 +545,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
     	marketClickListener = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Opens the market page for the package checked in openExternalPlayer, then closes
 				// this screen.
 				Uri uri = Uri.parse("market://details?id=com.mxtech.videoplayer.ad");
