@@ -58,7 +58,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     private DeviceDialogAdapter deviceDialogAdapter;
     private List<DateEntity> dateList;
     private Point currentYearMonth;
-    private Button eventButton, allButton, btn_calendr_search, device_btn;
+    private Button eventButton, allButton, btn_calendar_search, device_btn;
     private TextView calendarTitle;
     private RelativeLayout settingLayout;
     private Resources res;
@@ -117,8 +117,8 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         allButton = (Button) view.findViewById(R.id.btn_all);
         allButton.setOnClickListener(this);
 
-        btn_calendr_search = (Button) view.findViewById(R.id.id_calendr_search);
-        btn_calendr_search.setOnClickListener(this);
+        btn_calendar_search = (Button) view.findViewById(R.id.id_calendr_search);
+        btn_calendar_search.setOnClickListener(this);
 
         calendarGrid = (CalendarGridView) view.findViewById(R.id.calendar_gridview);
         calendarGrid.setOnTouchListener(this);
@@ -147,7 +147,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         // When the host activity asks for a search, the given device is selected and queried at
         // once. The flag is then reset so the next rebuild restores the saved device instead.
         if (((EventSettingActivity) context).is_search) {
-            itemLinstener(selectedIndex);
+            switchToDevice(selectedIndex);
             refreshView(selectedIndex);
             ((EventSettingActivity) context).is_search = false;
         } else {
@@ -193,7 +193,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
      * Switches to the device at position without starting a search. It assumes position is valid
      * for both DeviceList and CameraList, which are indexed in step.
      */
-    public void itemLinstener(int position) {
+    public void switchToDevice(int position) {
         selectedIndex = position;
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
@@ -238,7 +238,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         // The listener is registered before the request is sent, so the reply cannot arrive
         // unobserved.
         mCamera.registerIOTCListener(this);
-        mCamera.sendIOCtrl(0, 65546, CustomCommand.SMsgAVIoctrlGetEventDateReq.parseContent(eventDateBuffer));
+        mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_EVENTDATE_REQ, CustomCommand.SMsgAVIoctrlGetEventDateReq.parseContent(eventDateBuffer));
     }
 
     /**
@@ -250,7 +250,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
      */
     private byte[] buildEventQuery() {
         byte[] eventDateBuffer = new byte[24];
-        System.arraycopy(Packet.intToByteArray_Little((int) 0xFF), 0, eventDateBuffer, 0, 4);
+        System.arraycopy(Packet.intToByteArray_Little(0xFF), 0, eventDateBuffer, 0, 4);
         // The start day is read as a decimal number laid out yyyyMMdd. Digits 0-3 are the year,
         // 4-5 the month and 6-7 the day. A value with fewer than eight digits makes substring
         // throw.
@@ -446,11 +446,11 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mCamera != null) {
                 // The cell's tag is expected to be the DateEntity set by the grid adapter. Days
                 // without an event ignore the tap.
-                DateEntity dateEntity = (DateEntity) arg1.getTag();
+                DateEntity dateEntity = (DateEntity) view.getTag();
                 Log.i("AAA", "onItemClick: " + dateEntity.year + "  " + dateEntity.month + "   " + dateEntity.day);
                 if (dateEntity.hasEvent) {
                     ((EventSettingActivity) context).toShowEvent(mCamera.getDeviceType(0), selectedIndex, eventType, dateEntity.year, dateEntity.month, dateEntity.day, dateEntity.weekDay, dateEntity.isNowDate);
@@ -612,7 +612,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
                         checkedIndex = position;
                         channelAdapter.notifyDataSetChanged();
                         selectedIndex = checkedIndex;
-                        itemLinstener(selectedIndex);
+                        switchToDevice(selectedIndex);
                         dialog.dismiss();
 
                         break;
@@ -746,40 +746,40 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return MainActivity.DeviceList.get(arg0);
+        public Object getItem(int position) {
+            return MainActivity.DeviceList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int arg0, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            final DeviceInfo device = MainActivity.DeviceList.get(arg0);
+            final DeviceInfo device = MainActivity.DeviceList.get(position);
 
             // Returning null here leaves the row empty for a null device.
             if (device == null)
                 return null;
 
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(R.layout.view_device, null);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.view_device, null);
                 holder = new ViewHolder();
 
-                holder.txt_name = (TextView) arg1.findViewById(R.id.txt_name);
-                arg1.setTag(holder);
+                holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+                convertView.setTag(holder);
 
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             if (holder != null) {
                 holder.txt_name.setText(device.NickName);
             }
 
-            return arg1;
+            return convertView;
         }
 
         public final class ViewHolder {
@@ -814,7 +814,7 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
             int sessionChannel = msg.getData().getInt("sessionChannel");
             switch (msg.what) {
                 // event date list reply
-                case 65547:
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_EVENTDATE_RESP:
                     parseEventDates(data);
                     break;
             }
@@ -822,11 +822,11 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     };
 
     @Override
-    public void receiveFrameData(Camera camera, int sessionChannel, int avChannel, int length, boolean isRecording) {
+    public void receiveFrameData(Camera camera, int avChannel, int frameWidth, int frameHeight, boolean isIframe) {
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int sessionChannel, byte[] buf, int length, int frmNo, byte[] extraData, boolean isRecording, int avChannel) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
     }
 
     @Override
@@ -886,12 +886,12 @@ public class CameraCalendarFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void debugChannelInfo(Camera camera, int sessionChannel, int avChannel) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
 
     }
 
     @Override
-    public void debugIOCtrlData(Camera camera, int sessionChannel, int avChannel, int command, byte[] data) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int length, byte[] data) {
 
     }
 

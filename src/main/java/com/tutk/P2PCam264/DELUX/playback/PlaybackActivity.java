@@ -99,7 +99,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 	 * the extras.
 	 */
 	String eventMonthName = "", eventDay = "", eventHour = "", eventMinute = "",
-			eventSecond = "", eventFrame = "AM", eventTypeName = "";
+			eventSecond = "", eventAmPm = "AM", eventTypeName = "";
 	int eventTypeCode = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {// 初始化
@@ -179,7 +179,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 				eventHour = extras.getString("event_hour");
 				eventMinute = extras.getString("event_minute");
 				eventSecond = extras.getString("event_second");
-				eventFrame = extras.getString("event_frame");
+				eventAmPm = extras.getString("event_frame");
 				eventTypeCode = extras.getInt("event_type");
 				eventTypeName = MainActivity.getEventType(PlaybackActivity.this, eventTypeCode, false);
 				
@@ -393,7 +393,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 		minuteTimeView = (TextView) findViewById(R.id.tv_online_time_min);
 
 		String day = eventMonthName+" "+eventDay;
-		String minute = eventTypeName+" at "+eventHour+":"+eventMinute+":"+eventSecond+" "+eventFrame;
+		String minute = eventTypeName+" at "+eventHour+":"+eventMinute+":"+eventSecond+" "+eventAmPm;
 		
 		
 		dayTimeView.setText(day);// 月份 日期
@@ -635,7 +635,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void receiveFrameData(Camera camera, int avChannel,
-			int frameWidth, int frameHeight, boolean _isFlag) {
+			int frameWidth, int frameHeight, boolean isIframe) {
 		// Only frames for this camera and the open playback channel count. A size change starts a
 		// relayout.
 		if (this.camera == camera && avChannel == playbackChannel) {
@@ -716,7 +716,7 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void debugIOCtrlData(Camera camera, int avChannel,
-			int avIOCtrlMsgType, int resultCode, byte[] data) {
+			int avIOCtrlMsgType, int length, byte[] data) {
 	}
 
 	private Handler handler = new Handler() {
@@ -1040,8 +1040,8 @@ public class PlaybackActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
-			byte[] buf, int length, int size, byte[] extradata,
-			boolean _isIframe, int codecId) {
+			byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
+			boolean isIframe, int codecId) {
 
 		// The size is read only from a NewMediaCodecMonitor. The exact class is compared, so
 		// subclasses are skipped.
