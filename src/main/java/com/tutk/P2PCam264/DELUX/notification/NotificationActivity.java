@@ -85,7 +85,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			switch(msg.what)
 			{
 			// notification settings response
-			case 1473:
+			case CustomCommand.IOTYPE_USER_IPCAM_GET_NOTIFICATION_RESP:
 			{
 				if(camera==null)
 					return;
@@ -145,7 +145,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		{
 			camera.registerIOTCListener(this);
 			// request the current notification settings
-			camera.sendIOCtrl(0, 1472, 
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NOTIFICATION_REQ, 
 					CustomCommand.SMsgAVIoctrlGetNotificationReq.parseContent());
 		}
 		
@@ -309,7 +309,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			{
 				if(uid!=null && uid.equalsIgnoreCase(camera.getUID()))
 				{
-					camera.sendIOCtrl(0, 1474, 
+					camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_NOTIFICATION_REQ, 
 							CustomCommand.SMsgAVIoctrlSetNotificationReq.parseContent(alarmSwitch));
 					
 					break;
