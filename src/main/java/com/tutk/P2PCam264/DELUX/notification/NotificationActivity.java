@@ -381,8 +381,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				viewHolder.nameView.setText(deviceInfo.NickName);
 				// A new channel adapter is built on every bind, so it always shows the current
 				// select flags of this device's channels.
-				ChannelListAdapter isa = new ChannelListAdapter(context, deviceInfo.UID);
-				viewHolder.channelList.setAdapter(isa);
+				ChannelListAdapter channelAdapter = new ChannelListAdapter(context, deviceInfo.UID);
+				viewHolder.channelList.setAdapter(channelAdapter);
 				// The expanded flag lives in the recycled holder, so a row reused for another
 				// device starts closed.
 				if(!deviceInfo.UID.equals(viewHolder.uid))
@@ -585,43 +585,43 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avChannel, byte[] data)
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data)
 	{
 		Bundle bd = new Bundle();
 		bd.putString("requestDevice", ((MyCamera) camera).getUUID());
-		bd.putInt("sessionChannel", sessionChannel);
+		bd.putInt("sessionChannel", avChannel);
 		bd.putByteArray("data", data);
 		Message msg = messageHandler.obtainMessage();
 		// The ioctl type travels as msg.what, which the handler switches on.
-		msg.what = avChannel;
+		msg.what = avIOCtrlMsgType;
 		msg.setData(bd);
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int sessionChannel, Boolean result)
+	public void retStartListen(Camera camera, int avChannel, Boolean result)
 	{
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int sessionChannel, int avChannel,
-			int pts, boolean isIframe)
+	public void receiveFrameData(Camera camera, int avChannel, int frameWidth,
+			int frameHeight, boolean isIframe)
 	{
 	}
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera,
-			int sessionChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
+			int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
 			boolean isIframe, int codecId)
 	{
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode)
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode)
 	{
 		Bundle bd = new Bundle();
 		bd.putString("requestDevice", ((MyCamera) camera).getUUID());
-		bd.putInt("sessionChannel", sessionChannel);
+		bd.putInt("sessionChannel", avChannel);
 		Message msg = messageHandler.obtainMessage();
 		// Result codes share the msg.what space with ioctl types, so a code equal to an ioctl type
 		// would reach that case with no data.
@@ -642,13 +642,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int sessionChannel, long bitRate,
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
 			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 		
 	}
 	
 	@Override
-	public void retStartChannel(Camera camera, int arg1, int arg2) {
+	public void retStartChannel(Camera camera, int avChannel, int result) {
 		
 	}
 	
@@ -658,12 +658,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void debugChannelInfo(Camera camera, int sessionChannel, int resultCode)
+	public void debugChannelInfo(Camera camera, int avChannel, int resultCode)
 	{
 	}
 	
 	@Override
-	public void debugIOCtrlData(Camera camera, int sessionChannel, int avChannel, int vid, byte[] data)
+	public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data)
 	{
 	}
 	
