@@ -370,7 +370,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				viewHolder.editView = (ImageView) convertView.findViewById(R.id.img_edit);
 				viewHolder.switchButton = (ImageButton) convertView.findViewById(R.id.btn_switch);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.line);
+				viewHolder.lineView = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (DeviceViewHolder) convertView.getTag();
@@ -526,7 +526,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				viewHolder = new ChannelViewHolder();
 				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				viewHolder.switchButton = (ImageButton) convertView.findViewById(R.id.btn_switch);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.line);
+				viewHolder.lineView = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ChannelViewHolder) convertView.getTag();
