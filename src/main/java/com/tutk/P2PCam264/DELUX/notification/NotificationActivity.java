@@ -132,10 +132,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			showNotificationDialog(NotificationActivity.this);
 		}
 		
-		SharedPreferences settings = getSharedPreferences("Login Email", 0);  
+		SharedPreferences settings = getSharedPreferences("Login Email", Context.MODE_PRIVATE);  
 		email = settings.getString("email", "");
 		
-		preferences = getSharedPreferences("Notification_"+email, 0);
+		preferences = getSharedPreferences("Notification_"+email, Context.MODE_PRIVATE);
 		
 		progressDialog = new CustomedProgressDialog(this);  	
 		
