@@ -30,7 +30,7 @@ public class LoginAccountActivity extends BaseSherlockActivity implements View.O
 	private static final int REQUEST_CODE_RESET = 1;
 	private static final int REQUEST_CODE_RESEND = 2;
 	/** LoginActivity answers this result code with the terms page and then account creation. */
-	private static final int RESULT_CODE_CREATE = 2;
+	static final int RESULT_CODE_CREATE = 2;
 
 	private EditText emailInput;
 	private EditText passwordInput;

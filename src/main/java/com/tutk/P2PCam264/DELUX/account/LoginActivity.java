@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.receiver.BaseSherlockActivity;
 import com.wwm.nightowlx.R;
 
@@ -98,12 +99,12 @@ public class LoginActivity extends BaseSherlockActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Order matters: the resultCode == 2 branch sits above the login and terms checks, so any
+		// Order matters: the RESULT_CODE_CREATE branch sits above the login and terms checks, so any
 		// child returning 2 reopens the terms page.
 		if(requestCode == REQUEST_CODE_CREATE && resultCode == Activity.RESULT_OK) {
 			bundle = data.getExtras();
 			toLogin(bundle);
-		} else if(resultCode == 2) {
+		} else if(resultCode == LoginAccountActivity.RESULT_CODE_CREATE) {
 			toWebView();
 		} else if (requestCode == REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
 			// Forwards the login page's extras unchanged so the caller of this screen gets the
@@ -122,9 +123,9 @@ public class LoginActivity extends BaseSherlockActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Result 13 tells the caller the user backed out of the account flow rather than
+			// RESULT_CODE_QUIT tells the caller the user backed out of the account flow rather than
 			// logging in.
-			setResult(13);
+			setResult(MainActivity.RESULT_CODE_QUIT);
 			this.finish();
 			break;
 		default:
