@@ -285,13 +285,13 @@ public class ChooseChannelActivity extends BaseActivity implements
 							isFavorite = false;
 							favoriteName = getString(R.string.txt_temporary);
 							saveChannelInfo(0);
-							setResult(11);
+							setResult(MainActivity.RESULT_CODE_CHOOSE);
 							finish();
 						}
 					});
 				} else {
 					saveChannelInfo(0);
-					setResult(11);
+					setResult(MainActivity.RESULT_CODE_CHOOSE);
 					finish();
 				}
 			} else {
@@ -438,7 +438,7 @@ public class ChooseChannelActivity extends BaseActivity implements
 			FavoriteActivity.mFavoriteList.add(info);
 
 			saveChannelInfo(favId);
-			setResult(11);
+			setResult(MainActivity.RESULT_CODE_CHOOSE);
 			finish();
 		}
 	}

@@ -97,8 +97,7 @@ public class ChooseViewActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_chooseview_close: 
-			// Result code 0 equals RESULT_CANCELED.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		case R.id.iv_chooseview_done:

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import talvevik.DatabaseManager;
 
+import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.DELUX.account.VSaaS_JSON_API;
 import com.tutk.P2PCam264.object.ChannelInfo;
 import com.tutk.P2PCam264.object.FavoriteInfo;
@@ -121,8 +122,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			    if (mFavoriteList != null && mFavoriteList.size() > position) {
 			    	if (!editMode) {
 				    	selectFavorite(position);
-				    	// Result 11 tells the caller a favorite was selected and stored.
-				    	finishWithResult(11);
+				    	// RESULT_CODE_CHOOSE tells the caller a favorite was selected and stored.
+				    	finishWithResult(MainActivity.RESULT_CODE_CHOOSE);
 			    	}
 			    }
 			}});
@@ -464,7 +465,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_favorite_close:
-			finishWithResult(0);
+			finishWithResult(RESULT_CANCELED);
 			break;
 		case R.id.iv_favorite_edit:
 			if(editMode){
@@ -523,9 +524,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		boolean result = false;
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			// Back finishes with result 0, like the close button, and false is returned after
+			// Back finishes with RESULT_CANCELED, like the close button, and false is returned after
 			// finishing.
-			finishWithResult(0);
+			finishWithResult(RESULT_CANCELED);
 			break;
 		default:
 			result = super.onKeyDown(keyCode, event);
@@ -566,8 +567,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			
 			UpdateFavoriteNameTask task = new UpdateFavoriteNameTask();
 			task.execute(new String[]{userEmail, String.valueOf(mFavInfo.favId), mFavInfo.favName});
-		} else if (requestCode == REQUEST_CODE_NAME_FAV && resultCode == 1) {
-			setResult(11);
+		} else if (requestCode == REQUEST_CODE_NAME_FAV && resultCode == NameFavoriteActivity.RESULT_MAIN) {
+			setResult(MainActivity.RESULT_CODE_CHOOSE);
 			finish();
 		} else if (resultCode == RESULT_OK) {
 			GetFavoriteListTask task = new GetFavoriteListTask();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.object.FavoriteInfo;
 import com.tutk.P2PCam264.receiver.BaseActivity;
 import com.tutk.dialog.CustomedAlertDialog;
@@ -21,7 +22,7 @@ import com.wwm.nightowlx.R;
 public class NameFavoriteActivity extends BaseActivity implements View.OnClickListener {
 	
 	/**
-	 * Returned when the child screen answers with result code 11.
+	 * Returned when the child screen answers with MainActivity.RESULT_CODE_CHOOSE.
 	 */
 	public static final int RESULT_MAIN = Activity.RESULT_FIRST_USER;
 	
@@ -163,7 +164,7 @@ public class NameFavoriteActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		}
 		
-		if (resultCode == 11) {
+		if (resultCode == MainActivity.RESULT_CODE_CHOOSE) {
 			setResult(RESULT_MAIN);
 			finish();
 		}
