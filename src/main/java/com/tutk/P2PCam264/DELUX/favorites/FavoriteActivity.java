@@ -256,7 +256,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			// loadFavorites reads back exactly these keys, so renaming one breaks reading of
 			// existing files.
 			for (int j = 0 ; j < favorite.getChannelInfo().size() ; j++) {
-				ChannelInfo channelInfo = (ChannelInfo) favorite.getChannelInfo().get(j);
+				ChannelInfo channelInfo = favorite.getChannelInfo().get(j);
 				jsonFile.object()
 					.key("uid").value(channelInfo.getUID())
 					.key("devName").value(channelInfo.NickName)
@@ -381,7 +381,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		// afterwards.
 		mDbManager.deleteTableChannel();
 		for (int j = 0 ; j < favorite.getChannelInfo().size() ; j++) {
-			ChannelInfo channelInfo = (ChannelInfo) favorite.getChannelInfo().get(j);
+			ChannelInfo channelInfo = favorite.getChannelInfo().get(j);
 			mDbManager.addChannel(channelInfo.getUID(), channelInfo.getChannelName(), 
 					channelInfo.getChannelIndex(), channelInfo.getMonitorIndex());
 			Log.i("AAA", "### uid=" + channelInfo.getUID() + " name=" + channelInfo.getChannelName()
