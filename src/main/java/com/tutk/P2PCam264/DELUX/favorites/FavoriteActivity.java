@@ -207,7 +207,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				updateHeaderView();
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.sendEmptyMessage(defaultMode);
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -425,7 +425,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 							
 							needsRefresh = true;
 							updateHeaderView();
-							uiHandler.sendEmptyMessage(0);
+							uiHandler.sendEmptyMessage(defaultMode);
 							adapter.notifyDataSetChanged();
 						}
 						
@@ -484,7 +484,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				tipText2.setVisibility(View.GONE);
 				titleView.setVisibility(View.GONE);
 			}
-			uiHandler.sendEmptyMessage(0);
+			uiHandler.sendEmptyMessage(defaultMode);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.iv_favorite_create_no_data:
@@ -612,7 +612,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 					if (len == 0) {
 						mFavoriteList.clear();
 						updateHeaderView();
-						uiHandler.sendEmptyMessage(0);
+						uiHandler.sendEmptyMessage(defaultMode);
 						adapter.notifyDataSetChanged();
 					}
 					for (int i = 0; i < len; i ++) {
@@ -698,7 +698,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				mFavoriteList.clear();
 				mFavoriteList.addAll(pendingFavorites);
 				updateHeaderView();
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.sendEmptyMessage(defaultMode);
 				adapter.notifyDataSetChanged();
 				pendingFavorites.clear();
 			}
@@ -733,7 +733,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			closeLoading();
 			if (result != null) {
 				
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.sendEmptyMessage(defaultMode);
 				adapter.notifyDataSetChanged();
 			} else {
 				final CustomedAlertDialog dialog = new CustomedAlertDialog(FavoriteActivity.this, null
