@@ -348,31 +348,31 @@ public class ChooseChannelActivity extends BaseActivity implements
 				&& resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			String name = extras.getString("name", "");
-			int viemode = 1;
+			int viewMode = 1;
 			isFavorite = true;
 			favoriteName = name;
 
-			Log.i(TAG, "---1---" + viemode);
-			String fav = buildFavoriteJson(name, viemode);
+			Log.i(TAG, "---1---" + viewMode);
+			String fav = buildFavoriteJson(name, viewMode);
 			String email = this.getSharedPreferences("Login Email",
 					Context.MODE_PRIVATE).getString("email", null);
-			new CreateFavoriteTask().execute(new String[] { email, name, Integer.toString(viemode), fav });
+			new CreateFavoriteTask().execute(new String[] { email, name, Integer.toString(viewMode), fav });
 
 		} else if (requestCode == requestChooseView
 				&& resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			String name = extras.getString("name", "");
-			int viemode = extras.getInt("index");
+			int viewMode = extras.getInt("index");
 			isFavorite = true;
 			favoriteName = name;
 
-			Log.i(TAG, "---3---" + viemode);
+			Log.i(TAG, "---3---" + viewMode);
 			SharedPreferences channelinfopref = this.getSharedPreferences("channelinfo pref", MODE_PRIVATE);
-			channelinfopref.edit().putInt("fav_index", viemode).apply();
-			String fav = buildFavoriteJson(name, viemode);
+			channelinfopref.edit().putInt("fav_index", viewMode).apply();
+			String fav = buildFavoriteJson(name, viewMode);
 			String email = this.getSharedPreferences("Login Email",
 					Context.MODE_PRIVATE).getString("email", null);
-			new CreateFavoriteTask().execute(new String[] { email, name, Integer.toString(viemode), fav });
+			new CreateFavoriteTask().execute(new String[] { email, name, Integer.toString(viewMode), fav });
 		}
 	}
 
@@ -459,13 +459,13 @@ public class ChooseChannelActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return MainActivity.DeviceList.get(arg0);
+		public Object getItem(int position) {
+			return MainActivity.DeviceList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -534,13 +534,13 @@ public class ChooseChannelActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -624,15 +624,15 @@ public class ChooseChannelActivity extends BaseActivity implements
 					List<ChannelInfo> list = channelLists.get(deviceIndex);
 					Iterator it = list.iterator();
 					while (it.hasNext()) {
-						ChannelInfo list1 = (ChannelInfo) it.next();
-						list1.select = false;
+						ChannelInfo channelInfo = (ChannelInfo) it.next();
+						channelInfo.select = false;
 					}
 				} else {
 					List<ChannelInfo> list = channelLists.get(deviceIndex);
 					Iterator it = list.iterator();
 					while (it.hasNext()) {
-						ChannelInfo list1 = (ChannelInfo) it.next();
-						list1.select = true;
+						ChannelInfo channelInfo = (ChannelInfo) it.next();
+						channelInfo.select = true;
 					}
 				}
 				break;

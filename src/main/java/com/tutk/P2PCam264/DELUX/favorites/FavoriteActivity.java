@@ -115,7 +115,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			    // The click is ignored past the end of the list, for example on the footer row,
 			    // and in edit mode.
@@ -403,14 +403,14 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			switch(v.getId()){
 			case R.id.noteLayout:
 				if(editMode){
-					CustomedAlertDialog dlogNoNetWork = new CustomedAlertDialog(FavoriteActivity.this, null, 
+					CustomedAlertDialog confirmDialog = new CustomedAlertDialog(FavoriteActivity.this, null, 
 							getString(R.string.txt_remove_favorite), getString(R.string.cancel), getString(R.string.ok));
-					dlogNoNetWork.show();
-					dlogNoNetWork.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
+					confirmDialog.show();
+					confirmDialog.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 						
 						@Override
-						public void okClick(DialogInterface arg0) {
-							arg0.dismiss();
+						public void okClick(DialogInterface dialog) {
+							dialog.dismiss();
 							
 							DeleteFavoriteTask task = new DeleteFavoriteTask();
 							// The id and name are read before remove(position). After removal the
@@ -430,8 +430,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 						}
 						
 						@Override
-						public void cancelClick(DialogInterface arg0) {
-							arg0.dismiss();
+						public void cancelClick(DialogInterface dialog) {
+							dialog.dismiss();
 						}
 					});
 				}
@@ -506,12 +506,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				failDialog.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 					
 					@Override
-					public void okClick(DialogInterface arg0) {
-						arg0.dismiss();
+					public void okClick(DialogInterface dialog) {
+						dialog.dismiss();
 					}
 					
 					@Override
-					public void cancelClick(DialogInterface arg0) {
+					public void cancelClick(DialogInterface dialog) {
 					}
 				});
 			}
@@ -742,12 +742,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				dialog.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 					
 					@Override
-					public void okClick(DialogInterface arg0) {
-						arg0.dismiss();
+					public void okClick(DialogInterface dialog) {
+						dialog.dismiss();
 					}
 					
 					@Override
-					public void cancelClick(DialogInterface arg0) {
+					public void cancelClick(DialogInterface dialog) {
 					}
 				});
 			}
@@ -816,12 +816,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				dlogNoNetWork.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 					
 					@Override
-					public void okClick(DialogInterface arg0) {
-						arg0.dismiss();
+					public void okClick(DialogInterface dialog) {
+						dialog.dismiss();
 					}
 					
 					@Override
-					public void cancelClick(DialogInterface arg0) {
+					public void cancelClick(DialogInterface dialog) {
 						
 					}
 				});

@@ -66,16 +66,16 @@ public class NameFavoriteActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 
-			boolean isDulip = false;
+			boolean isDuplicate = false;
 			// Names are compared exactly and case-sensitively after trimming.
 			for (FavoriteInfo favorite : FavoriteActivity.mFavoriteList) {
 				if (favorite.favName.equals(nickname)) {
-					isDulip = true;
+					isDuplicate = true;
 					break;
 				}
 			}
 			
-			if (isDulip) {
+			if (isDuplicate) {
 				showMessage(getString(R.string.txt_fav_name_dulip));
 				return;
 			}

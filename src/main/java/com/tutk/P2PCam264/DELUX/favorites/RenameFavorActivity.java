@@ -69,15 +69,15 @@ public class RenameFavorActivity extends BaseActivity implements View.OnClickLis
 			// Keeping the current name is allowed. Only a changed name is checked against the
 			// other favorites.
 			if (!name.equals(favorite.favName)) {
-				boolean isDulip = false;
+				boolean isDuplicate = false;
 				for (FavoriteInfo fav : FavoriteActivity.mFavoriteList) {
 					if (fav.favName.equals(name)) {
-						isDulip = true;
+						isDuplicate = true;
 						break;
 					}
 				}
 				
-				if (isDulip){
+				if (isDuplicate){
 					showMessage(getString(R.string.txt_fav_name_dulip));
 					return;
 				}
