@@ -181,8 +181,7 @@ public class ResendActivateActivity extends BaseSherlockActivity implements View
 		protected String requestActivate(String... params) {
 			// params[0] is the email validated in onClick; String.valueOf turns a null into the
 			// text "null" rather than throwing.
-			String result = VSaaS_JSON_API.UserAPI_ActivateAccount(String.valueOf(params[0]));
-			return result;
+			return VSaaS_JSON_API.UserAPI_ActivateAccount(String.valueOf(params[0]));
 		}
 		
 		/**

@@ -699,8 +699,7 @@ public class ChooseChannelActivity extends BaseActivity implements
 			while ((len = inputStream.read(temp)) != -1) {
 				bos.write(temp, 0, len);
 			}
-			byte[] b = bos.toByteArray();
-			favoriteFileContent = new String(b, "UTF-8");
+			favoriteFileContent = new String(bos.toByteArray(), "UTF-8");
 			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -156,8 +156,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			while ((n = fis.read(buffer)) != -1) {
 				bos.write(buffer, 0, n);
 			}
-			byte[] data = bos.toByteArray();
-			favoriteJson = new String(data, "UTF-8");
+			favoriteJson = new String(bos.toByteArray(), "UTF-8");
 
 			bos.close();
 		} catch (FileNotFoundException e) {
