@@ -186,9 +186,9 @@ public class ResetPasswordActivity extends BaseSherlockActivity implements View.
 					if (code == 200) {
 						// Keys are per email: the address itself maps to true and
 						// "<email>_psd_time" holds the request time in milliseconds.
-						SharedPreferences mSPRF = getSharedPreferences(
+						SharedPreferences prefs = getSharedPreferences(
 								"Login Email", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor = mSPRF.edit();
+						SharedPreferences.Editor editor = prefs.edit();
 						editor.putBoolean(email, true);
 						editor.putLong(email + "_psd_time",
 								System.currentTimeMillis()).apply();
