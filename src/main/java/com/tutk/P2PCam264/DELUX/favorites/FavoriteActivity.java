@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import talvevik.DatabaseManager;
 
+import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.DELUX.account.VSaaS_JSON_API;
 import com.tutk.P2PCam264.object.ChannelInfo;
 import com.tutk.P2PCam264.object.FavoriteInfo;
@@ -114,15 +115,15 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			    // The click is ignored past the end of the list, for example on the footer row,
 			    // and in edit mode.
 			    if (mFavoriteList != null && mFavoriteList.size() > position) {
 			    	if (!editMode) {
 				    	selectFavorite(position);
-				    	// Result 11 tells the caller a favorite was selected and stored.
-				    	finishWithResult(11);
+				    	// RESULT_CODE_CHOOSE tells the caller a favorite was selected and stored.
+				    	finishWithResult(MainActivity.RESULT_CODE_CHOOSE);
 			    	}
 			    }
 			}});
@@ -155,8 +156,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			while ((n = fis.read(buffer)) != -1) {
 				bos.write(buffer, 0, n);
 			}
-			byte[] data = bos.toByteArray();
-			favoriteJson = new String(data, "UTF-8");
+			favoriteJson = new String(bos.toByteArray(), "UTF-8");
 
 			bos.close();
 		} catch (FileNotFoundException e) {
@@ -206,7 +206,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				updateHeaderView();
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.sendEmptyMessage(defaultMode);
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -255,7 +255,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			// loadFavorites reads back exactly these keys, so renaming one breaks reading of
 			// existing files.
 			for (int j = 0 ; j < favorite.getChannelInfo().size() ; j++) {
-				ChannelInfo channelInfo = (ChannelInfo) favorite.getChannelInfo().get(j);
+				ChannelInfo channelInfo = favorite.getChannelInfo().get(j);
 				jsonFile.object()
 					.key("uid").value(channelInfo.getUID())
 					.key("devName").value(channelInfo.NickName)
@@ -380,7 +380,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		// afterwards.
 		mDbManager.deleteTableChannel();
 		for (int j = 0 ; j < favorite.getChannelInfo().size() ; j++) {
-			ChannelInfo channelInfo = (ChannelInfo) favorite.getChannelInfo().get(j);
+			ChannelInfo channelInfo = favorite.getChannelInfo().get(j);
 			mDbManager.addChannel(channelInfo.getUID(), channelInfo.getChannelName(), 
 					channelInfo.getChannelIndex(), channelInfo.getMonitorIndex());
 			Log.i("AAA", "### uid=" + channelInfo.getUID() + " name=" + channelInfo.getChannelName()
@@ -402,14 +402,14 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			switch(v.getId()){
 			case R.id.noteLayout:
 				if(editMode){
-					CustomedAlertDialog dlogNoNetWork = new CustomedAlertDialog(FavoriteActivity.this, null, 
+					CustomedAlertDialog confirmDialog = new CustomedAlertDialog(FavoriteActivity.this, null, 
 							getString(R.string.txt_remove_favorite), getString(R.string.cancel), getString(R.string.ok));
-					dlogNoNetWork.show();
-					dlogNoNetWork.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
+					confirmDialog.show();
+					confirmDialog.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 						
 						@Override
-						public void okClick(DialogInterface arg0) {
-							arg0.dismiss();
+						public void okClick(DialogInterface dialog) {
+							dialog.dismiss();
 							
 							DeleteFavoriteTask task = new DeleteFavoriteTask();
 							// The id and name are read before remove(position). After removal the
@@ -424,13 +424,13 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 							
 							needsRefresh = true;
 							updateHeaderView();
-							uiHandler.sendEmptyMessage(0);
+							uiHandler.sendEmptyMessage(defaultMode);
 							adapter.notifyDataSetChanged();
 						}
 						
 						@Override
-						public void cancelClick(DialogInterface arg0) {
-							arg0.dismiss();
+						public void cancelClick(DialogInterface dialog) {
+							dialog.dismiss();
 						}
 					});
 				}
@@ -464,7 +464,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_favorite_close:
-			finishWithResult(0);
+			finishWithResult(RESULT_CANCELED);
 			break;
 		case R.id.iv_favorite_edit:
 			if(editMode){
@@ -483,7 +483,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				tipText2.setVisibility(View.GONE);
 				titleView.setVisibility(View.GONE);
 			}
-			uiHandler.sendEmptyMessage(0);
+			uiHandler.sendEmptyMessage(defaultMode);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.iv_favorite_create_no_data:
@@ -505,12 +505,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				failDialog.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 					
 					@Override
-					public void okClick(DialogInterface arg0) {
-						arg0.dismiss();
+					public void okClick(DialogInterface dialog) {
+						dialog.dismiss();
 					}
 					
 					@Override
-					public void cancelClick(DialogInterface arg0) {
+					public void cancelClick(DialogInterface dialog) {
 					}
 				});
 			}
@@ -523,9 +523,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		boolean result = false;
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			// Back finishes with result 0, like the close button, and false is returned after
+			// Back finishes with RESULT_CANCELED, like the close button, and false is returned after
 			// finishing.
-			finishWithResult(0);
+			finishWithResult(RESULT_CANCELED);
 			break;
 		default:
 			result = super.onKeyDown(keyCode, event);
@@ -566,8 +566,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			
 			UpdateFavoriteNameTask task = new UpdateFavoriteNameTask();
 			task.execute(new String[]{userEmail, String.valueOf(mFavInfo.favId), mFavInfo.favName});
-		} else if (requestCode == REQUEST_CODE_NAME_FAV && resultCode == 1) {
-			setResult(11);
+		} else if (requestCode == REQUEST_CODE_NAME_FAV && resultCode == NameFavoriteActivity.RESULT_MAIN) {
+			setResult(MainActivity.RESULT_CODE_CHOOSE);
 			finish();
 		} else if (resultCode == RESULT_OK) {
 			GetFavoriteListTask task = new GetFavoriteListTask();
@@ -611,7 +611,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 					if (len == 0) {
 						mFavoriteList.clear();
 						updateHeaderView();
-						uiHandler.sendEmptyMessage(0);
+						uiHandler.sendEmptyMessage(defaultMode);
 						adapter.notifyDataSetChanged();
 					}
 					for (int i = 0; i < len; i ++) {
@@ -697,7 +697,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				mFavoriteList.clear();
 				mFavoriteList.addAll(pendingFavorites);
 				updateHeaderView();
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.sendEmptyMessage(defaultMode);
 				adapter.notifyDataSetChanged();
 				pendingFavorites.clear();
 			}
@@ -732,7 +732,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			closeLoading();
 			if (result != null) {
 				
-				uiHandler.sendEmptyMessage(0);
+				uiHandler.sendEmptyMessage(defaultMode);
 				adapter.notifyDataSetChanged();
 			} else {
 				final CustomedAlertDialog dialog = new CustomedAlertDialog(FavoriteActivity.this, null
@@ -741,12 +741,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				dialog.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 					
 					@Override
-					public void okClick(DialogInterface arg0) {
-						arg0.dismiss();
+					public void okClick(DialogInterface dialog) {
+						dialog.dismiss();
 					}
 					
 					@Override
-					public void cancelClick(DialogInterface arg0) {
+					public void cancelClick(DialogInterface dialog) {
 					}
 				});
 			}
@@ -815,12 +815,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				dlogNoNetWork.setOnDialogButtonClickListener(new CustomedAlertDialog.OnDialogButtonClickLister() {
 					
 					@Override
-					public void okClick(DialogInterface arg0) {
-						arg0.dismiss();
+					public void okClick(DialogInterface dialog) {
+						dialog.dismiss();
 					}
 					
 					@Override
-					public void cancelClick(DialogInterface arg0) {
+					public void cancelClick(DialogInterface dialog) {
 						
 					}
 				});

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.tutk.P2PCam264.DELUX.MainActivity;
 import com.tutk.P2PCam264.object.FavoriteInfo;
 import com.tutk.P2PCam264.receiver.BaseActivity;
 import com.tutk.dialog.CustomedAlertDialog;
@@ -21,7 +22,7 @@ import com.wwm.nightowlx.R;
 public class NameFavoriteActivity extends BaseActivity implements View.OnClickListener {
 	
 	/**
-	 * Returned when the child screen answers with result code 11.
+	 * Returned when the child screen answers with MainActivity.RESULT_CODE_CHOOSE.
 	 */
 	public static final int RESULT_MAIN = Activity.RESULT_FIRST_USER;
 	
@@ -65,16 +66,16 @@ public class NameFavoriteActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 
-			boolean isDulip = false;
+			boolean isDuplicate = false;
 			// Names are compared exactly and case-sensitively after trimming.
 			for (FavoriteInfo favorite : FavoriteActivity.mFavoriteList) {
 				if (favorite.favName.equals(nickname)) {
-					isDulip = true;
+					isDuplicate = true;
 					break;
 				}
 			}
 			
-			if (isDulip) {
+			if (isDuplicate) {
 				showMessage(getString(R.string.txt_fav_name_dulip));
 				return;
 			}
@@ -163,7 +164,7 @@ public class NameFavoriteActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		}
 		
-		if (resultCode == 11) {
+		if (resultCode == MainActivity.RESULT_CODE_CHOOSE) {
 			setResult(RESULT_MAIN);
 			finish();
 		}

@@ -85,7 +85,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			switch(msg.what)
 			{
 			// notification settings response
-			case 1473:
+			case CustomCommand.IOTYPE_USER_IPCAM_GET_NOTIFICATION_RESP:
 			{
 				if(camera==null)
 					return;
@@ -132,10 +132,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			showNotificationDialog(NotificationActivity.this);
 		}
 		
-		SharedPreferences settings = getSharedPreferences("Login Email", 0);  
+		SharedPreferences settings = getSharedPreferences("Login Email", Context.MODE_PRIVATE);  
 		email = settings.getString("email", "");
 		
-		preferences = getSharedPreferences("Notification_"+email, 0);
+		preferences = getSharedPreferences("Notification_"+email, Context.MODE_PRIVATE);
 		
 		progressDialog = new CustomedProgressDialog(this);  	
 		
@@ -145,7 +145,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		{
 			camera.registerIOTCListener(this);
 			// request the current notification settings
-			camera.sendIOCtrl(0, 1472, 
+			camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NOTIFICATION_REQ, 
 					CustomCommand.SMsgAVIoctrlGetNotificationReq.parseContent());
 		}
 		
@@ -309,7 +309,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			{
 				if(uid!=null && uid.equalsIgnoreCase(camera.getUID()))
 				{
-					camera.sendIOCtrl(0, 1474, 
+					camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_SET_NOTIFICATION_REQ, 
 							CustomCommand.SMsgAVIoctrlSetNotificationReq.parseContent(alarmSwitch));
 					
 					break;
@@ -370,7 +370,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				viewHolder.editView = (ImageView) convertView.findViewById(R.id.img_edit);
 				viewHolder.switchButton = (ImageButton) convertView.findViewById(R.id.btn_switch);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.line);
+				viewHolder.lineView = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (DeviceViewHolder) convertView.getTag();
@@ -381,8 +381,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				viewHolder.nameView.setText(deviceInfo.NickName);
 				// A new channel adapter is built on every bind, so it always shows the current
 				// select flags of this device's channels.
-				ChannelListAdapter isa = new ChannelListAdapter(context, deviceInfo.UID);
-				viewHolder.channelList.setAdapter(isa);
+				ChannelListAdapter channelAdapter = new ChannelListAdapter(context, deviceInfo.UID);
+				viewHolder.channelList.setAdapter(channelAdapter);
 				// The expanded flag lives in the recycled holder, so a row reused for another
 				// device starts closed.
 				if(!deviceInfo.UID.equals(viewHolder.uid))
@@ -526,7 +526,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				viewHolder = new ChannelViewHolder();
 				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 				viewHolder.switchButton = (ImageButton) convertView.findViewById(R.id.btn_switch);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.line);
+				viewHolder.lineView = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ChannelViewHolder) convertView.getTag();
@@ -585,43 +585,43 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void receiveIOCtrlData(Camera camera, int sessionChannel, int avChannel, byte[] data)
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data)
 	{
 		Bundle bd = new Bundle();
 		bd.putString("requestDevice", ((MyCamera) camera).getUUID());
-		bd.putInt("sessionChannel", sessionChannel);
+		bd.putInt("sessionChannel", avChannel);
 		bd.putByteArray("data", data);
 		Message msg = messageHandler.obtainMessage();
 		// The ioctl type travels as msg.what, which the handler switches on.
-		msg.what = avChannel;
+		msg.what = avIOCtrlMsgType;
 		msg.setData(bd);
 		messageHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int sessionChannel, Boolean result)
+	public void retStartListen(Camera camera, int avChannel, Boolean result)
 	{
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int sessionChannel, int avChannel,
-			int pts, boolean isIframe)
+	public void receiveFrameData(Camera camera, int avChannel, int frameWidth,
+			int frameHeight, boolean isIframe)
 	{
 	}
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera,
-			int sessionChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
+			int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
 			boolean isIframe, int codecId)
 	{
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode)
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode)
 	{
 		Bundle bd = new Bundle();
 		bd.putString("requestDevice", ((MyCamera) camera).getUUID());
-		bd.putInt("sessionChannel", sessionChannel);
+		bd.putInt("sessionChannel", avChannel);
 		Message msg = messageHandler.obtainMessage();
 		// Result codes share the msg.what space with ioctl types, so a code equal to an ioctl type
 		// would reach that case with no data.
@@ -642,13 +642,13 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void receiveFrameInfo(Camera camera, int sessionChannel, long bitRate,
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
 			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 		
 	}
 	
 	@Override
-	public void retStartChannel(Camera camera, int arg1, int arg2) {
+	public void retStartChannel(Camera camera, int avChannel, int result) {
 		
 	}
 	
@@ -658,12 +658,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void debugChannelInfo(Camera camera, int sessionChannel, int resultCode)
+	public void debugChannelInfo(Camera camera, int avChannel, int resultCode)
 	{
 	}
 	
 	@Override
-	public void debugIOCtrlData(Camera camera, int sessionChannel, int avChannel, int vid, byte[] data)
+	public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data)
 	{
 	}
 	
