@@ -47,7 +47,7 @@ public class MyApplication  extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             @Override
-            public void onActivityStopped(Activity arg0) {
+            public void onActivityStopped(Activity activity) {
                 // count is the number of started activities minus the number of stopped ones.
                 // Reaching 0 means no activity is visible.
                 count--;
@@ -79,7 +79,7 @@ public class MyApplication  extends Application {
             }
 
             @Override
-            public void onActivityStarted(Activity arg0) {
+            public void onActivityStarted(Activity activity) {
                 // A disconnect task already running finishes first (same lock as its run).
                 synchronized (MyApplication.this) {
                     count++;
@@ -103,28 +103,28 @@ public class MyApplication  extends Application {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
-            public void onActivityResumed(Activity arg0) {
+            public void onActivityResumed(Activity activity) {
                 // Any activity's resume or pause sets this flag, not only the main one.
                 DatabaseManager.n_mainActivity_Status = 1;
             }
 
             @Override
-            public void onActivityPaused(Activity arg0) {
+            public void onActivityPaused(Activity activity) {
                 DatabaseManager.n_mainActivity_Status = 0;
             }
 
             @Override
-            public void onActivityDestroyed(Activity arg0) {
-                activityStack.remove(arg0);
+            public void onActivityDestroyed(Activity activity) {
+                activityStack.remove(activity);
             }
 
             @Override
-            public void onActivityCreated(Activity arg0, Bundle arg1) {
-                activityStack.add(arg0);
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activityStack.add(activity);
             }
         });
     }
