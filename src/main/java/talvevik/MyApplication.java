@@ -27,7 +27,7 @@ public class MyApplication  extends Application {
     private Stack<Activity> activityStack;                                              // Activity栈
 
     public int count = 0;
-    private boolean isConnect = false;
+    private boolean camerasDisconnected = false;
     private Timer timer = new Timer();
     private TimerTask task;
 
@@ -67,7 +67,7 @@ public class MyApplication  extends Application {
                                 }
                                 // Records that the cameras were dropped, so the next onActivityStarted
                                 // reconnects them.
-                                isConnect = true;
+                                camerasDisconnected = true;
                                 Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>disconnect  lifecycle");
                             }
                         }
@@ -83,13 +83,13 @@ public class MyApplication  extends Application {
                 // A disconnect task already running finishes first (same lock as its run).
                 synchronized (MyApplication.this) {
                     count++;
-                    // Cancelling a task that has already run has no effect, so isConnect alone decides
+                    // Cancelling a task that has already run has no effect, so camerasDisconnected alone decides
                     // whether to reconnect.
                     if(task != null){
                         task.cancel();
                     }
-                    Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+isConnect);
-                    if(isConnect) {
+                    Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+camerasDisconnected);
+                    if(camerasDisconnected) {
                         for (MyCamera camera : MainActivity.CameraList) {
                            // Disconnecting first means connect and start begin from a fresh session on
                            // channel 0 with account "admin".
@@ -97,7 +97,7 @@ public class MyApplication  extends Application {
                             camera.connect(camera.getUID());
                             camera.start(0, "admin", camera.getPassword());
                         }
-                        isConnect = false;
+                        camerasDisconnected = false;
                     }
                 }
             }
