@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
+import com.tutk.customized.command.CustomCommand;
 
 import java.util.UUID;
 
@@ -16,7 +17,7 @@ import java.util.UUID;
 public class MyCamera extends Camera {
 
 	/** Reply type of the NVR time-zone request 1440: int@0 is the index into R.array.arr_timezone. */
-	private static final int IOTYPE_GET_NVR_TIMEZONE_RESP = 1441;
+	private static final int IOTYPE_GET_NVR_TIMEZONE_RESP = CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_RESP;
 
 	/** The device's time zone, an index into R.array.arr_timezone (-1 until the device tells it). */
 	public int mGTMPos = -1;
