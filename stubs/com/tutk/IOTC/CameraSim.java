@@ -320,7 +320,7 @@ public final class CameraSim {
 			}
 			case 810: // audio format: channel, codec
 				return reply(ch, 0x8A);
-			case 816: // device info
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ:
 				r = new byte[88];
 				copyString(model, r, 0, 32);
 				copyString(mac(), r, 32, 32);
