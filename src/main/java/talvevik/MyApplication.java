@@ -27,7 +27,7 @@ public class MyApplication  extends Application {
     private Stack<Activity> activityStack;                                              // Activity栈
 
     public int count = 0;
-    private boolean isConnect = false;
+    private boolean camerasDisconnected = false;
     private Timer timer = new Timer();
     private TimerTask task;
 
@@ -47,7 +47,7 @@ public class MyApplication  extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             @Override
-            public void onActivityStopped(Activity arg0) {
+            public void onActivityStopped(Activity activity) {
                 // count is the number of started activities minus the number of stopped ones.
                 // Reaching 0 means no activity is visible.
                 count--;
@@ -67,7 +67,7 @@ public class MyApplication  extends Application {
                                 }
                                 // Records that the cameras were dropped, so the next onActivityStarted
                                 // reconnects them.
-                                isConnect = true;
+                                camerasDisconnected = true;
                                 Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>disconnect  lifecycle");
                             }
                         }
@@ -79,17 +79,17 @@ public class MyApplication  extends Application {
             }
 
             @Override
-            public void onActivityStarted(Activity arg0) {
+            public void onActivityStarted(Activity activity) {
                 // A disconnect task already running finishes first (same lock as its run).
                 synchronized (MyApplication.this) {
                     count++;
-                    // Cancelling a task that has already run has no effect, so isConnect alone decides
+                    // Cancelling a task that has already run has no effect, so camerasDisconnected alone decides
                     // whether to reconnect.
                     if(task != null){
                         task.cancel();
                     }
-                    Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+isConnect);
-                    if(isConnect) {
+                    Log.v("MyApplication",">>>>>>>>>>>>>>>>>>>切到前台  isConnect == "+camerasDisconnected);
+                    if(camerasDisconnected) {
                         for (MyCamera camera : MainActivity.CameraList) {
                            // Disconnecting first means connect and start begin from a fresh session on
                            // channel 0 with account "admin".
@@ -97,34 +97,34 @@ public class MyApplication  extends Application {
                             camera.connect(camera.getUID());
                             camera.start(0, "admin", camera.getPassword());
                         }
-                        isConnect = false;
+                        camerasDisconnected = false;
                     }
                 }
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
-            public void onActivityResumed(Activity arg0) {
+            public void onActivityResumed(Activity activity) {
                 // Any activity's resume or pause sets this flag, not only the main one.
                 DatabaseManager.n_mainActivity_Status = 1;
             }
 
             @Override
-            public void onActivityPaused(Activity arg0) {
+            public void onActivityPaused(Activity activity) {
                 DatabaseManager.n_mainActivity_Status = 0;
             }
 
             @Override
-            public void onActivityDestroyed(Activity arg0) {
-                activityStack.remove(arg0);
+            public void onActivityDestroyed(Activity activity) {
+                activityStack.remove(activity);
             }
 
             @Override
-            public void onActivityCreated(Activity arg0, Bundle arg1) {
-                activityStack.add(arg0);
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                activityStack.add(activity);
             }
         });
     }
