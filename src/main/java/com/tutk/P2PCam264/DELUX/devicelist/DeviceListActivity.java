@@ -135,7 +135,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                                 camera.disconnect();
                                 camera.connect(camera.getUID());
                                 camera.start(0, device.View_Account, device.View_Password);
-                                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                                 camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                                 camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                                 Log.i(tag, "--test 1--");
@@ -284,11 +284,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 camera.connect(camera.getUID());
                 camera.start(0, "admin", camera.getPassword());
                 camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                camera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq
+                camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq
                         .parseContent());
-                camera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+                camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
             }
             cameraList.add(camera);
 
@@ -410,17 +410,17 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 tmpCamera.registerIOTCListener(this);
                 tmpCamera.connect(dev_uid);
                 tmpCamera.start(0, "admin", view_pwd);
-                tmpCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                tmpCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 tmpCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                 tmpCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 
                 MainActivity.CameraList.add(tmpCamera);
 
                 MainActivity.AllChannelArrayList.add(new CameraAllChannel(dev_uid));
-                tmpCamera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq
+                tmpCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq
                         .parseContent());
 
-                tmpCamera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+                tmpCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
 
                 type = "";
 
@@ -948,7 +948,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         break;
 
                     // channel name list: 4-byte header, then 28-byte entries (channel byte, 24-byte name)
-                    case 1457:
+                    case CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_RESP:
                         if (camera == null || data == null) break;
                         for (int i=0; i<MainActivity.AllChannelArrayList.size(); i++){
                             if(MainActivity.AllChannelArrayList.get(i).devUid.equals(camera.getUID())){
@@ -1008,12 +1008,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     camera.disconnect();
                     camera.connect(info.UID);
                     camera.start(0, info.View_Account, info.View_Password);
-                    camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                     camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                     camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                    camera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq
                             .parseContent());
-                    camera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
                     finished = true;
                 }
             }
