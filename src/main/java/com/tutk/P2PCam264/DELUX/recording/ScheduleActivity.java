@@ -125,7 +125,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			// 获取录像计划
 			camera.sendIOCtrl(
 					0, 
-					65540, 
+					CustomCommand.IOTYPE_USER_IPCAM_GET_VSAAS_SCHEDULER_REQ, 
 					CustomCommand.SMsgAVIoctrlGetVSaaSSchedulerReq.parseContent(channel));
 		}
 		
@@ -310,7 +310,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				openLoading();
 				camera.sendIOCtrl(
 						0, 
-						65542, 
+						CustomCommand.IOTYPE_USER_IPCAM_SET_VSAAS_SCHEDULER_REQ, 
 						CustomCommand.SMsgAVIoctrlSetVSaaSSchedulerReq.parseContent(channel, nZGNormalSchedule, nZGMotionSchedule));
 			}
 		}else{
@@ -387,7 +387,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 			switch (msg.what) {
 			// scheduler response
-			case 65541:
+			case CustomCommand.IOTYPE_USER_IPCAM_GET_VSAAS_SCHEDULER_RESP:
 				closeLoading();
 				byte result = data[0];
 
@@ -430,7 +430,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			// scheduler saved
-			case 65543:
+			case CustomCommand.IOTYPE_USER_IPCAM_SET_VSAAS_SCHEDULER_RESP:
 				closeLoading();
 				// RESULT_OK tells the channel list that the save succeeded, so it can show its
 				// tip.
