@@ -243,7 +243,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 					bundle.putString("uid", deviceUid);
 					Intent intent=new Intent();
 					intent.putExtras(bundle);
-					setResult(3, intent);
+					setResult(DeviceListActivity.RESULT_CODE_DELETE, intent);
 					finish();
 				}
 			});

@@ -155,7 +155,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 saveChannelInfo(pos);
-                                setResult(11);
+                                setResult(MainActivity.RESULT_CODE_CHOOSE);
                                 finish();
 
                             }
@@ -164,7 +164,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                             bundle.putString("uid", device.UID);
                             Intent it = new Intent(DeviceListActivity.this, ChooseChannelActivity.class);
                             it.putExtras(bundle);
-                            startActivityForResult(it, 9);
+                            startActivityForResult(it, MainActivity.REQUEST_CODE_CHOOSE);
                             DeviceListActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                             Log.i(tag, "--test 3--");
                         }
@@ -216,7 +216,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         if (dataChanged) {
-            setResult(11);
+            setResult(MainActivity.RESULT_CODE_CHOOSE);
         }
         super.onBackPressed();
     }
@@ -301,9 +301,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.iv_devices_close:
                 if (dataChanged) {
-                    setResult(11);
+                    setResult(MainActivity.RESULT_CODE_CHOOSE);
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 finish();
                 break;
@@ -426,8 +426,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
                 refreshDeviceList();
             }
-        } else if (requestCode == 9 && resultCode == 11) {
-            setResult(11);
+        } else if (requestCode == MainActivity.REQUEST_CODE_CHOOSE && resultCode == MainActivity.RESULT_CODE_CHOOSE) {
+            setResult(MainActivity.RESULT_CODE_CHOOSE);
             finish();
         } else if (requestCode == 12) {
             if (resultCode == RESULT_CODE_DELETE) {
