@@ -106,9 +106,9 @@ public class RecordingModeActivity extends BaseActivity implements
 
 		for (int i = 0; i < 4; i++) {
 			optionButtons[i] = (ImageButton) findViewById(optionButtonIds[i]);
-			// 8 is View.GONE and 0 is View.VISIBLE. All indicators start hidden, and selectOption
-			// then makes all four visible, marking only the chosen one.
-			optionButtons[i].setVisibility(8);
+			// All indicators start hidden, and selectOption then makes all four visible, marking
+			// only the chosen one.
+			optionButtons[i].setVisibility(View.GONE);
 		}
 
 		// recordMode indexes optionButtonIds directly, so it must be in the range 0 to 3 or this
@@ -117,7 +117,7 @@ public class RecordingModeActivity extends BaseActivity implements
 
 		// The "close" option row is hidden unless the camera is already in close mode.
 		if (recordMode != 0)
-			closeOption.setVisibility(8);
+			closeOption.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -187,10 +187,10 @@ public class RecordingModeActivity extends BaseActivity implements
 	private void selectOption(int id) {
 		for (ImageButton b : optionButtons) {
 			if (b.getId() == id) {
-				b.setVisibility(0);
+				b.setVisibility(View.VISIBLE);
 				b.setImageResource(R.drawable.btn_select_h);
 			} else {
-				b.setVisibility(0);
+				b.setVisibility(View.VISIBLE);
 				b.setImageResource(R.drawable.btn_select_n);
 			}
 		}
