@@ -108,8 +108,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 					elianNative.StopSmartConnection();
 				break;
 			case HANDLE_CODE_SHOW_TIME:
-				String strt=(String) msg.obj;
-				int timeout=Integer.valueOf(strt);
+				int timeout=Integer.valueOf((String) msg.obj);
 				if(configDialog!=null && configDialog.isShowing())
 					configDialog.setTextBelow(getResources().getString(R.string.txtLoadEventList)+100*timeout/TIME_OUT+"%");
 				break;

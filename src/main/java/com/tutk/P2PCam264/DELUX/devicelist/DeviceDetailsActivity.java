@@ -489,8 +489,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 		protected String updateName(String... arg) {
 			// arg is {email, UID, newName}. String.valueOf turns a null email into the text "null"
 			// rather than throwing.
-			String response = VSaaS_JSON_API.DevicecAPI_UpdateName(String.valueOf(arg[0]), String.valueOf(arg[1]), String.valueOf(arg[2]));
-			return response;
+			return VSaaS_JSON_API.DevicecAPI_UpdateName(String.valueOf(arg[0]), String.valueOf(arg[1]), String.valueOf(arg[2]));
 		}
 
 		protected void handleResult(String res) {

@@ -135,7 +135,7 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 			final int id = Packet.byteArrayToInt_Little(data, 64);
 			final int total = Packet.byteArrayToInt_Little(data, 72);
 			final int free = Packet.byteArrayToInt_Little(data, 76);
-			final String  ip=intToIpAddress(id);;
+			final String  ip=intToIpAddress(id);
 			runOnUiThread(new Runnable() {
 
 				@Override

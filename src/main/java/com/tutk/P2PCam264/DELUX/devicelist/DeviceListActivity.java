@@ -496,8 +496,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String strReturn = deleteDevice((String[])params);
-            return strReturn;
+            return deleteDevice((String[])params);
         }
 
         @Override
@@ -506,8 +505,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         }
 
         protected String deleteDevice(String... params) {
-            String result = VSaaS_JSON_API.DevicecAPI_Del(String.valueOf(params[0]),String.valueOf(params[1]));
-            return result;
+            return VSaaS_JSON_API.DevicecAPI_Del(String.valueOf(params[0]),String.valueOf(params[1]));
         }
 
         protected void handleDeleteResult(String result) {
@@ -974,7 +972,6 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     case 809:
                         if (device == null || camera == null) break;
                         if (data == null || data.length < 4) break;
-                        int channel_count = data.length;
                         device.channel_count = Packet.byteArrayToInt_Little(data, 0);
                         break;
 

@@ -368,8 +368,7 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 
         @Override
         protected Object doInBackground(Object... params) {
-            String result = requestUpdate((String[])params);
-            return result;
+            return requestUpdate((String[])params);
         }
 
         @Override

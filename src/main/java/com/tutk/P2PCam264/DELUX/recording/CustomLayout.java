@@ -47,11 +47,8 @@ public class CustomLayout extends LinearLayout {
 		// Cell size comes from dimension resources, read lazily on the first touch and then
 		// cached.
 		if(!sizeInitialized) {
-			int w, h;
-			w = context.getResources().getDimensionPixelSize(R.dimen.dimen_custom_child_width);
-			h = context.getResources().getDimensionPixelSize(R.dimen.dimen_custom_child_height);
-			cellWidth = w;
-			cellHeight = h;
+			cellWidth = context.getResources().getDimensionPixelSize(R.dimen.dimen_custom_child_width);
+			cellHeight = context.getResources().getDimensionPixelSize(R.dimen.dimen_custom_child_height);
 			sizeInitialized = true;
 		}
 		
