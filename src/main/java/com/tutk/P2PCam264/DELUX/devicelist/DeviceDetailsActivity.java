@@ -451,7 +451,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int result, Boolean isStart) {
+	public void retStartListen(Camera camera, int avChannel, Boolean isStart) {
 
 	}
 
@@ -472,8 +472,8 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
 	private class UpdateNameTask extends AsyncTask {
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			return updateName((String[]) arg0);
+		protected Object doInBackground(Object... params) {
+			return updateName((String[]) params);
 		}
 
 		@Override

@@ -360,7 +360,7 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] dataArray, int dataSize, int type, byte[] array1, boolean bool, int nUserCode) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIFrame, int codecId) {
     }
 
     @Override
@@ -413,7 +413,7 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 	 * without closing it. States 5 and 6 end the attempt with an error, and other states keep
 	 * waiting.
 	 */
-	@Override public void receiveChannelInfo(final Camera camera, int resultCode, final int state) {
+	@Override public void receiveChannelInfo(final Camera camera, int avChannel, final int state) {
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (DeviceLoginActivity.this.camera == camera) {
@@ -457,22 +457,22 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 	}
 
     @Override
-    public void debugChannelInfo(Camera camera, int errorCode, int channel) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
 
     }
 
-    @Override public void receiveIOCtrlData(Camera camera, int resultCode, int protocolType, byte[] data) {
-    }
-
-    @Override
-    public void debugIOCtrlData(Camera camera, int errorCode, int avChannel, int IOCtrlType, byte[] IOCtrlData) {
-
-    }
-
-    @Override public void retStartChannel(Camera arg0, int arg1, int arg2) {
+    @Override public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int requestLoginType, Boolean isStart) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
+
+    }
+
+    @Override public void retStartChannel(Camera camera, int avChannel, int result) {
+    }
+
+    @Override
+    public void retStartListen(Camera camera, int avChannel, Boolean isStart) {
     }
 }

@@ -151,8 +151,8 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
 
 
         dlgRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                    @Override public void onCheckedChanged(RadioGroup buttons, int selectButton) {
-                    switch (selectButton) {
+                    @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    switch (checkedId) {
                         case R.id.rb_dlg_1: sensitivityIndex = 0; setDialog.dismiss(); break;
                         case R.id.rb_dlg_2: sensitivityIndex = 1; setDialog.dismiss(); break;
                         case R.id.rb_dlg_3: sensitivityIndex = 2; setDialog.dismiss(); break;
@@ -163,7 +163,7 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
                 }
             });
         dlgTVCancel.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View arg0) {
+            @Override public void onClick(View v) {
                     setDialog.dismiss();
             }
         });
@@ -177,7 +177,7 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] dataArray, int dataSize, int type, byte[] array1, boolean bool, int nUserCode) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIFrame, int codecId) {
 
     }
 
@@ -217,7 +217,7 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
 	}
 
     @Override
-    public void debugChannelInfo(Camera camera, int errorCode, int channel) {
+    public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {
 
     }
 
@@ -234,7 +234,7 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
 	}
 
     @Override
-    public void debugIOCtrlData(Camera camera, int errorCode, int avChannel, int IOCtrlType, byte[] IOCtrlData) {
+    public void debugIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, int dataSize, byte[] data) {
 
     }
 
@@ -256,11 +256,11 @@ public class EventMotionSettingActivity extends BaseActivity implements View.OnC
 		}
 	};
 
-    @Override public void retStartChannel(Camera arg0, int arg1, int arg2) {
+    @Override public void retStartChannel(Camera camera, int avChannel, int result) {
     }
 
     @Override
-    public void retStartListen(Camera camera, int requestLoginType, Boolean isStart) {
+    public void retStartListen(Camera camera, int avChannel, Boolean isStart) {
     }
 
 

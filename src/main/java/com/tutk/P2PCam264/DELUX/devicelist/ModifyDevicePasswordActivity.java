@@ -345,7 +345,7 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void debugChannelInfo(Camera camera, int avChangel, int channelError) {
+	public void debugChannelInfo(Camera camera, int avChannel, int channelError) {
 
 	}
 

@@ -279,12 +279,12 @@ public class RecordingModeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void retStartListen(Camera camera, int errorCode, Boolean running) {
+	public void retStartListen(Camera camera, int avChannel, Boolean running) {
 
 	}
 
 	@Override
-	public void debugSessionInfo(Camera camera, int avIOCtrlMsgType) {
+	public void debugSessionInfo(Camera camera, int resultCode) {
 
 	}
 

@@ -464,7 +464,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length,
-            int dataTaken, byte[] headerBuffFormat, boolean isPlayChn, int frameSeq) {
+            int pFrmNo, byte[] pFrmInfoBuf, boolean isIFrame, int codecId) {
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	public void retStartChannel(Camera camera, int avChannelId, int result) {}
 
 	@Override
-	public void retStartListen(Camera camera, int result, Boolean support) {}
+	public void retStartListen(Camera camera, int avChannel, Boolean support) {}
 
 	@Override
 	public void debugSessionInfo(Camera camera, int resultCode) {}
@@ -514,7 +514,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {}
 
 	@Override
-	public void debugIOCtrlData(Camera camera, int avChannel, int type, int resultCode, byte[] data) {}
+	public void debugIOCtrlData(Camera camera, int avChannel, int type, int length, byte[] data) {}
 
 	/**
 	 * show() and dismiss() are wrapped in try/catch so that a dialog call made while the activity

@@ -106,8 +106,8 @@ public class ScheduleSettingChannelActivity extends BaseActivity implements View
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int idx, long arg) {
-				selectedIndex = idx;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectedIndex = position;
 				
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
