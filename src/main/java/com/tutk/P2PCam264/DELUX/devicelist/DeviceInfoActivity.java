@@ -120,7 +120,7 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 			// model[32], version[32], then little-endian ints from offset 64
 			byte b[] = new byte[32];
 			System.arraycopy(data, 0, b, 0, 32);
-			final String devicdModel = toNullTerminatedString(b);
+			final String deviceModel = toNullTerminatedString(b);
 			byte c[] = new byte[32];
 			// Needs 88 bytes: two 32-byte strings, ints at 64, 72 and 76, and the rest of the
 			// structure. Shorter replies are ignored. This check runs after the model copy, so
@@ -129,7 +129,7 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 				return;
 			}
 			System.arraycopy(data, 32, c, 0, 32);
-			final String devicdVersion = toNullTerminatedString(c);
+			final String deviceVersion = toNullTerminatedString(c);
 			// The int at 64 is rendered as a dotted quad and shown in the firmware-version field,
 			// while the version string goes to the MAC field.
 			final int id = Packet.byteArrayToInt_Little(data, 64);
@@ -140,7 +140,7 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 
 				@Override
 				public void run() {
-					deviceModelText.setText(devicdModel);
+					deviceModelText.setText(deviceModel);
 					// This formatted value is overwritten two lines below; the GB text comes from
 					// the DecimalFormat path.
 					String  tot=Formatter.formatFileSize(DeviceInfoActivity.this, free);
@@ -148,15 +148,15 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 					
 					// The size is divided by 1024 and labelled GB, so the device value is taken to
 					// be in MB. For example, 30720 becomes "30.00GB".
-					float mb = free/1024.0f;
-					tot=format.format(mb);
+					float freeGb = free/1024.0f;
+					tot=format.format(freeGb);
 					
 					storageFreeText.setText(tot+"GB");
 					float totf=total/1024.0f;
 					 tot=format.format(totf);
 					storageTotalText.setText(tot+"GB");
 					firmwareVersionText.setText(ip);
-					macNameText.setText(devicdVersion);
+					macNameText.setText(deviceVersion);
 				}
 			});
 			break;
@@ -195,9 +195,9 @@ public class DeviceInfoActivity extends BaseActivity implements IRegisterIOTCLis
 	 * Bytes are cast straight to char, so this is only right for ASCII. Stops at the first 0; if
 	 * there is no terminator, the whole array is used.
 	 */
-	private static String toNullTerminatedString(byte[] arg) {
+	private static String toNullTerminatedString(byte[] bytes) {
 		StringBuilder buffer = new StringBuilder();
-		for (byte c : arg) {
+		for (byte c : bytes) {
 			if (c != 0) {
 				buffer.append((char) c);
 			} else {
