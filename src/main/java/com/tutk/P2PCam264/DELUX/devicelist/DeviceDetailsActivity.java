@@ -173,10 +173,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 			if ((camera != null) && (camera.isSessionConnected())) {
 				Bundle bundle = new Bundle();
 				bundle.putString("uid", deviceUid);
-				Intent eventSettingIntent = new Intent();
-				eventSettingIntent.setClass(this, ModifyDevicePasswordActivity.class);
-				eventSettingIntent.putExtras(bundle);
-				this.startActivity(eventSettingIntent);
+				Intent intent = new Intent();
+				intent.setClass(this, ModifyDevicePasswordActivity.class);
+				intent.putExtras(bundle);
+				this.startActivity(intent);
 				this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 			break;
@@ -186,10 +186,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 				Bundle bundle = new Bundle();
 				bundle.putString("uid", deviceUid);
 				bundle.putInt("mode", recordType);
-				Intent eventSettingIntent = new Intent();
-				eventSettingIntent.setClass(this, RecordingModeActivity.class);
-				eventSettingIntent.putExtras(bundle);
-				this.startActivityForResult(eventSettingIntent, recordRequestCode);
+				Intent intent = new Intent();
+				intent.setClass(this, RecordingModeActivity.class);
+				intent.putExtras(bundle);
+				this.startActivityForResult(intent, recordRequestCode);
 
 				this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
@@ -213,10 +213,10 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 			if ((camera != null) && (camera.isSessionConnected())) {
 				Bundle bundle = new Bundle();
 				bundle.putString("uid", deviceUid);
-				Intent eventSettingIntent = new Intent();
-				eventSettingIntent.setClass(this, DeviceInfoActivity.class);
-				eventSettingIntent.putExtras(bundle);
-				this.startActivity(eventSettingIntent);
+				Intent intent = new Intent();
+				intent.setClass(this, DeviceInfoActivity.class);
+				intent.putExtras(bundle);
+				this.startActivity(intent);
 				this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 			break;
@@ -302,16 +302,16 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 		// When deviceInfo is null the name is never sent to the server; the code goes straight to
 		// the local save and finish.
 		if (deviceInfo != null && !newName.equals(deviceInfo.NickName)) {
-			boolean flag = false;
+			boolean duplicateName = false;
 			// Duplicate check against every device's nickname; the match is exact and
 			// case-sensitive.
-			for (DeviceInfo deviceInfo : MainActivity.DeviceList) {
-				if (newName.equals(deviceInfo.NickName)) {
-					flag = true;
+			for (DeviceInfo device : MainActivity.DeviceList) {
+				if (newName.equals(device.NickName)) {
+					duplicateName = true;
 					break;
 				}
 			}
-			if (flag) {
+			if (duplicateName) {
 				showAlert(getString(R.string.txt_deive_name_dulip));
 			} else {
 				new UpdateNameTask().execute(new String[] { email, deviceInfo.UID, newName });

@@ -89,8 +89,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_devicelist);
 
         TextView tscreen = (TextView) findViewById(R.id.bar_text);
-        ImageView loginClose = (ImageView) findViewById(R.id.iv_devices_close);
-        loginClose.setOnClickListener(this);
+        ImageView closeButton = (ImageView) findViewById(R.id.iv_devices_close);
+        closeButton.setOnClickListener(this);
 
         editButton = (ImageView) findViewById(R.id.iv_devices_edit);
         editButton.setOnClickListener(this);
