@@ -272,8 +272,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void saveSchedule(){
 		if(aEdit){
-	        byte[] nZGNormalSchedule = new byte[28];
-	        byte[] nZGMotionSchedule = new byte[28];
+	        byte[] normalSchedule = new byte[28];
+	        byte[] motionSchedule = new byte[28];
 	        // index starts at -1 and gains an extra step every 3 iterations. So i = 0, 1, 2, 3, 4,
 	        // … maps to index 0, 1, 2, 4, 5, …, skipping every fourth byte.
 	        int index = -1;
@@ -284,10 +284,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	            // Bytes 0–17 go to buffer offsets 4–26 (index 0–22, plus 4). Bytes 18–20 (index
 	            // 24–26) wrap to offsets 0–2. In effect, the last group is moved to the front.
 	            if (i < 18){
-	                nZGNormalSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.NormalMode));
+	                normalSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.NormalMode));
 	            }
 	            else {
-	                nZGNormalSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.NormalMode));
+	                normalSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.NormalMode));
 	            }
 	        }
 	        // Same packing as above, applied to the motion schedule.
@@ -297,10 +297,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	                index++;
 	            }
 	            if (i < 18) {
-	                nZGMotionSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.MotionMode));
+	                motionSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.MotionMode));
 	            }
 	            else {
-	                nZGMotionSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.MotionMode));
+	                motionSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.MotionMode));
 	            }
 	        }
 	        
@@ -311,7 +311,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				camera.sendIOCtrl(
 						0, 
 						CustomCommand.IOTYPE_USER_IPCAM_SET_VSAAS_SCHEDULER_REQ, 
-						CustomCommand.SMsgAVIoctrlSetVSaaSSchedulerReq.parseContent(channel, nZGNormalSchedule, nZGMotionSchedule));
+						CustomCommand.SMsgAVIoctrlSetVSaaSSchedulerReq.parseContent(channel, normalSchedule, motionSchedule));
 			}
 		}else{
 			finish();
@@ -367,8 +367,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	 * Parses a binary string of 0s and 1s. Eight digits give 0–255, which the cast narrows to a
 	 * signed byte; for example, "11111111" gives 255, which becomes -1.
 	 */
-	public byte bitToByte(String hex_str) {
-		int res = Integer.parseInt(hex_str, 2);
+	public byte bitToByte(String bitString) {
+		int res = Integer.parseInt(bitString, 2);
 		Log.i("AAA", "res="+res);
 		return (byte)res;
 	}
