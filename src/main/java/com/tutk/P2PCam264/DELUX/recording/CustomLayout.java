@@ -96,7 +96,7 @@ public class CustomLayout extends LinearLayout {
 		void onCellSelected(int position);
 	}
 	
-	public void setSelectBtn(OnCellSelectListener l) {
-		selectListener = l;
+	public void setOnCellSelectListener(OnCellSelectListener listener) {
+		selectListener = listener;
 	}
 }

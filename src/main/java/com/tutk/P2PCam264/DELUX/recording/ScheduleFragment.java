@@ -83,7 +83,7 @@ public class ScheduleFragment extends Fragment {
 		}
 		// Clickable, so the grid takes the whole gesture and keeps getting the moves of a drag.
 		grid.setClickable(true);
-		grid.setSelectBtn(new CustomLayout.OnCellSelectListener() {
+		grid.setOnCellSelectListener(new CustomLayout.OnCellSelectListener() {
 			@Override
 			public void onCellSelected(int position) {
 				byte[] values = values();
