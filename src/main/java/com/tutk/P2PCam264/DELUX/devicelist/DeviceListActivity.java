@@ -89,8 +89,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_devicelist);
 
         TextView tscreen = (TextView) findViewById(R.id.bar_text);
-        ImageView loginClose = (ImageView) findViewById(R.id.iv_devices_close);
-        loginClose.setOnClickListener(this);
+        ImageView closeButton = (ImageView) findViewById(R.id.iv_devices_close);
+        closeButton.setOnClickListener(this);
 
         editButton = (ImageView) findViewById(R.id.iv_devices_edit);
         editButton.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                                 camera.disconnect();
                                 camera.connect(camera.getUID());
                                 camera.start(0, device.View_Account, device.View_Password);
-                                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                                 camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                                 camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                                 Log.i(tag, "--test 1--");
@@ -155,7 +155,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 saveChannelInfo(pos);
-                                setResult(11);
+                                setResult(MainActivity.RESULT_CODE_CHOOSE);
                                 finish();
 
                             }
@@ -164,7 +164,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                             bundle.putString("uid", device.UID);
                             Intent it = new Intent(DeviceListActivity.this, ChooseChannelActivity.class);
                             it.putExtras(bundle);
-                            startActivityForResult(it, 9);
+                            startActivityForResult(it, MainActivity.REQUEST_CODE_CHOOSE);
                             DeviceListActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                             Log.i(tag, "--test 3--");
                         }
@@ -216,7 +216,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         if (dataChanged) {
-            setResult(11);
+            setResult(MainActivity.RESULT_CODE_CHOOSE);
         }
         super.onBackPressed();
     }
@@ -284,11 +284,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 camera.connect(camera.getUID());
                 camera.start(0, "admin", camera.getPassword());
                 camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                camera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq
+                camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq
                         .parseContent());
-                camera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+                camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
             }
             cameraList.add(camera);
 
@@ -301,9 +301,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.iv_devices_close:
                 if (dataChanged) {
-                    setResult(11);
+                    setResult(MainActivity.RESULT_CODE_CHOOSE);
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
                 finish();
                 break;
@@ -410,24 +410,24 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 tmpCamera.registerIOTCListener(this);
                 tmpCamera.connect(dev_uid);
                 tmpCamera.start(0, "admin", view_pwd);
-                tmpCamera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                tmpCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                 tmpCamera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                 tmpCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 
                 MainActivity.CameraList.add(tmpCamera);
 
                 MainActivity.AllChannelArrayList.add(new CameraAllChannel(dev_uid));
-                tmpCamera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq
+                tmpCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq
                         .parseContent());
 
-                tmpCamera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+                tmpCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
 
                 type = "";
 
                 refreshDeviceList();
             }
-        } else if (requestCode == 9 && resultCode == 11) {
-            setResult(11);
+        } else if (requestCode == MainActivity.REQUEST_CODE_CHOOSE && resultCode == MainActivity.RESULT_CODE_CHOOSE) {
+            setResult(MainActivity.RESULT_CODE_CHOOSE);
             finish();
         } else if (requestCode == 12) {
             if (resultCode == RESULT_CODE_DELETE) {
@@ -496,8 +496,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String strReturn = deleteDevice((String[])params);
-            return strReturn;
+            return deleteDevice((String[])params);
         }
 
         @Override
@@ -506,8 +505,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         }
 
         protected String deleteDevice(String... params) {
-            String result = VSaaS_JSON_API.DevicecAPI_Del(String.valueOf(params[0]),String.valueOf(params[1]));
-            return result;
+            return VSaaS_JSON_API.DevicecAPI_Del(String.valueOf(params[0]),String.valueOf(params[1]));
         }
 
         protected void handleDeleteResult(String result) {
@@ -948,7 +946,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         break;
 
                     // channel name list: 4-byte header, then 28-byte entries (channel byte, 24-byte name)
-                    case 1457:
+                    case CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_RESP:
                         if (camera == null || data == null) break;
                         for (int i=0; i<MainActivity.AllChannelArrayList.size(); i++){
                             if(MainActivity.AllChannelArrayList.get(i).devUid.equals(camera.getUID())){
@@ -974,7 +972,6 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     case 809:
                         if (device == null || camera == null) break;
                         if (data == null || data.length < 4) break;
-                        int channel_count = data.length;
                         device.channel_count = Packet.byteArrayToInt_Little(data, 0);
                         break;
 
@@ -1008,12 +1005,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     camera.disconnect();
                     camera.connect(info.UID);
                     camera.start(0, info.View_Account, info.View_Password);
-                    camera.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                     camera.sendIOCtrl(0, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                     camera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
-                    camera.sendIOCtrl(0, 1456, CustomCommand.SMsgAVIoctrlGetChannelNameReq
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_CHANNEL_NAME_REQ, CustomCommand.SMsgAVIoctrlGetChannelNameReq
                             .parseContent());
-                    camera.sendIOCtrl(0, 1440, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
+                    camera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_NVR_TIMEZONE_REQ, CustomCommand.SMsgAVIoctrlGetNVRTIMEZONEReq.parseContent());
                     finished = true;
                 }
             }

@@ -125,7 +125,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			// 获取录像计划
 			camera.sendIOCtrl(
 					0, 
-					65540, 
+					CustomCommand.IOTYPE_USER_IPCAM_GET_VSAAS_SCHEDULER_REQ, 
 					CustomCommand.SMsgAVIoctrlGetVSaaSSchedulerReq.parseContent(channel));
 		}
 		
@@ -272,8 +272,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void saveSchedule(){
 		if(aEdit){
-	        byte[] nZGNormalSchedule = new byte[28];
-	        byte[] nZGMotionSchedule = new byte[28];
+	        byte[] normalSchedule = new byte[28];
+	        byte[] motionSchedule = new byte[28];
 	        // index starts at -1 and gains an extra step every 3 iterations. So i = 0, 1, 2, 3, 4,
 	        // … maps to index 0, 1, 2, 4, 5, …, skipping every fourth byte.
 	        int index = -1;
@@ -284,10 +284,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	            // Bytes 0–17 go to buffer offsets 4–26 (index 0–22, plus 4). Bytes 18–20 (index
 	            // 24–26) wrap to offsets 0–2. In effect, the last group is moved to the front.
 	            if (i < 18){
-	                nZGNormalSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.NormalMode));
+	                normalSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.NormalMode));
 	            }
 	            else {
-	                nZGNormalSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.NormalMode));
+	                normalSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.NormalMode));
 	            }
 	        }
 	        // Same packing as above, applied to the motion schedule.
@@ -297,10 +297,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	                index++;
 	            }
 	            if (i < 18) {
-	                nZGMotionSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.MotionMode));
+	                motionSchedule[index + 4] = bitToByte(getBitString(i, RecordMode.MotionMode));
 	            }
 	            else {
-	                nZGMotionSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.MotionMode));
+	                motionSchedule[index - 24] = bitToByte(getBitString(i, RecordMode.MotionMode));
 	            }
 	        }
 	        
@@ -310,8 +310,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				openLoading();
 				camera.sendIOCtrl(
 						0, 
-						65542, 
-						CustomCommand.SMsgAVIoctrlSetVSaaSSchedulerReq.parseContent(channel, nZGNormalSchedule, nZGMotionSchedule));
+						CustomCommand.IOTYPE_USER_IPCAM_SET_VSAAS_SCHEDULER_REQ, 
+						CustomCommand.SMsgAVIoctrlSetVSaaSSchedulerReq.parseContent(channel, normalSchedule, motionSchedule));
 			}
 		}else{
 			finish();
@@ -367,8 +367,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	 * Parses a binary string of 0s and 1s. Eight digits give 0–255, which the cast narrows to a
 	 * signed byte; for example, "11111111" gives 255, which becomes -1.
 	 */
-	public byte bitToByte(String hex_str) {
-		int res = Integer.parseInt(hex_str, 2);
+	public byte bitToByte(String bitString) {
+		int res = Integer.parseInt(bitString, 2);
 		Log.i("AAA", "res="+res);
 		return (byte)res;
 	}
@@ -387,7 +387,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 			switch (msg.what) {
 			// scheduler response
-			case 65541:
+			case CustomCommand.IOTYPE_USER_IPCAM_GET_VSAAS_SCHEDULER_RESP:
 				closeLoading();
 				byte result = data[0];
 
@@ -430,7 +430,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			// scheduler saved
-			case 65543:
+			case CustomCommand.IOTYPE_USER_IPCAM_SET_VSAAS_SCHEDULER_RESP:
 				closeLoading();
 				// RESULT_OK tells the channel list that the save succeeded, so it can show its
 				// tip.
@@ -464,7 +464,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length,
-            int dataTaken, byte[] headerBuffFormat, boolean isPlayChn, int frameSeq) {
+            int pFrmNo, byte[] pFrmInfoBuf, boolean isIFrame, int codecId) {
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	public void retStartChannel(Camera camera, int avChannelId, int result) {}
 
 	@Override
-	public void retStartListen(Camera camera, int result, Boolean support) {}
+	public void retStartListen(Camera camera, int avChannel, Boolean support) {}
 
 	@Override
 	public void debugSessionInfo(Camera camera, int resultCode) {}
@@ -514,7 +514,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	public void debugChannelInfo(Camera camera, int avChannel, int resultCode) {}
 
 	@Override
-	public void debugIOCtrlData(Camera camera, int avChannel, int type, int resultCode, byte[] data) {}
+	public void debugIOCtrlData(Camera camera, int avChannel, int type, int length, byte[] data) {}
 
 	/**
 	 * show() and dismiss() are wrapped in try/catch so that a dialog call made while the activity
