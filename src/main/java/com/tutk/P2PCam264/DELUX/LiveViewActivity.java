@@ -791,7 +791,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
             }
 
             mRecordingPath = channelFile.getAbsoluteFile() + "/"
-                    + getFileNameWithTime2();
+                    + getVideoFileNameWithTime();
 
             showStartRecordLoading(getString(R.string.preparing_recording));
             // The camera's startRecording runs off the UI thread behind the loading dialog.
@@ -943,7 +943,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
      * Same format as getFileNameWithTime but ending in ".mp4". startRecording relies on that
      * extension when it derives the thumbnail name.
      */
-    public static String getFileNameWithTime2() {
+    public static String getVideoFileNameWithTime() {
         Calendar calendar = Calendar.getInstance();
         int iYear = calendar.get(Calendar.YEAR);
         int iMonth = calendar.get(Calendar.MONTH) + 1;
@@ -1166,7 +1166,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
 
     private View.OnTouchListener mTalkTouchListener = new View.OnTouchListener() {
         // Push-to-talk. Pressing stops device audio playback and starts speaking. Releasing stops
-        // speaking after the chosen talk delay (mTalkDelaytime) and resumes listening only if
+        // speaking after the chosen talk delay (mTalkDelayTime) and resumes listening only if
         // mIsListening is set.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -1191,7 +1191,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    Log.i("LiveViewActivity", "TalkTouchListener ACTION_UP--" + mTalkDelaytime);
+                    Log.i("LiveViewActivity", "TalkTouchListener ACTION_UP--" + mTalkDelayTime);
                     // The listener is removed until the posted runnable restores it, so touches
                     // arriving in between are ignored.
                     mTalkButton.setOnTouchListener(null);
@@ -1214,7 +1214,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                                 }
                             }
                         }
-                    }, mTalkDelaytime);
+                    }, mTalkDelayTime);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     Log.i("LiveViewActivity", " TalkTouchListener ACTION_CANCEL");
@@ -1465,15 +1465,15 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
                     break;
                 case R.id.tv_test_1:
                     Toast.makeText(LiveViewActivity.this, "0s", Toast.LENGTH_SHORT).show();
-                    mTalkDelaytime = 0;
+                    mTalkDelayTime = 0;
                     break;
                 case R.id.tv_test_2:
                     Toast.makeText(LiveViewActivity.this, "1s", Toast.LENGTH_SHORT).show();
-                    mTalkDelaytime = 1000;
+                    mTalkDelayTime = 1000;
                     break;
                 case R.id.tv_test_3:
                     Toast.makeText(LiveViewActivity.this, "2s", Toast.LENGTH_SHORT).show();
-                    mTalkDelaytime = 2000;
+                    mTalkDelayTime = 2000;
                     break;
             }
         }
@@ -1693,7 +1693,7 @@ public class LiveViewActivity extends BaseActivity implements ViewSwitcher.ViewF
         }
     };
 
-    private int mTalkDelaytime = 0;
+    private int mTalkDelayTime = 0;
 
     @Override
     public View makeView() {

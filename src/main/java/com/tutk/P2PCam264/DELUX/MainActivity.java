@@ -526,7 +526,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 
-	public void showChannelView2(){
+	public void showChannelView(){
 		// the pages replaced here stop listening to the shared cameras
 		for (MyFragment page : pageFragments) {
 			for (MyCamera camera : CameraList) {
@@ -1534,7 +1534,7 @@ public class  MainActivity extends BaseFragmentActivity implements View.OnClickL
 			deviceLayout.setVisibility(View.VISIBLE);
 			viewsLayout.setVisibility(View.VISIBLE);
 
-			showChannelView2();
+			showChannelView();
 
 			updateViewIcons();
 

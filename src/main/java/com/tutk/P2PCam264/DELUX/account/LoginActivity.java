@@ -61,7 +61,7 @@ public class LoginActivity extends BaseSherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				toWebView2();
+				toTermsWebView();
 			}
 		});
 	}
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseSherlockActivity {
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}
 
-	public void toWebView2() {
+	public void toTermsWebView() {
 		Intent intent = new Intent(this, TermUseActivity.class);
 		intent.putExtra("name", TermUseActivity.FROM_TERMS);
 		startActivityForResult(intent, REQUEST_CODE_WEB);
