@@ -520,11 +520,11 @@ public class CustomCommand extends AVIOCTRLDEFs{
 	
 	public static class SMsgAVIoctrlSetVideoStreamReq{
 		
-		public static byte[] parseContent(char videoFlip,char channelIndex){
+		public static byte[] parseContent(char channelIndex,char quality){
 			byte[] data=new byte[4];
 			// Each char is cut to its low 8 bits. Bytes 2..3 stay 0.
-			data[0]=(byte) videoFlip;
-			data[1]=(byte) channelIndex;
+			data[0]=(byte) channelIndex;
+			data[1]=(byte) quality;
 			return data;
 		}
 	}
