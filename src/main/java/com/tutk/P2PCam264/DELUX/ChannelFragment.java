@@ -176,7 +176,7 @@ public class ChannelFragment extends Fragment implements OnClickListener,
 		// constructor survive. This matters because the no-argument constructor leaves them empty.
 		setRetainInstance(true);
 
-		this.searchPreferences = getActivity().getSharedPreferences(SEARCH_DATA, 0);
+		this.searchPreferences = getActivity().getSharedPreferences(SEARCH_DATA, Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -953,9 +953,9 @@ public class MyFragment extends Fragment implements IRegisterIOTCListener {
 					public void okClick(DialogInterface dialog) {
 						dialog.dismiss();
 						if (channels[index] != null) {
-							SharedPreferences loginPrefs = getActivity().getSharedPreferences("Login Email", 0);
+							SharedPreferences loginPrefs = getActivity().getSharedPreferences("Login Email", Context.MODE_PRIVATE);
 							String email = loginPrefs.getString("email", null);
-							SharedPreferences prefs = getActivity().getSharedPreferences("channelinfo pref", 0);
+							SharedPreferences prefs = getActivity().getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
 							String channelName = prefs.getString("name", getString(R.string.txt_device_name));
 							boolean isFavorite = prefs.getBoolean("fav", false);
 							int favId = prefs.getInt("favId", 0);

@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.DELUX.devicelist;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 		databaseManager = new DatabaseManager(this);
 		loadingDialog = new CustomedProgressDialog(this);
 
-		SharedPreferences account = getSharedPreferences("Login Email", 0);
+		SharedPreferences account = getSharedPreferences("Login Email", Context.MODE_PRIVATE);
 		email = account.getString("email", null);
 
 		recordingModes = getResources().getStringArray(R.array.recording_mode);

@@ -146,7 +146,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                                     return;
                                 }
 
-                                SharedPreferences settings = getSharedPreferences("channelinfo pref", 0);
+                                SharedPreferences settings = getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
                                 boolean isFav = settings.getBoolean("fav",false);
                                 Log.e("testlog", "isFav 2 = " + isFav);
 
@@ -238,7 +238,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        SharedPreferences settings = getSharedPreferences("channelinfo pref", 0);
+        SharedPreferences settings = getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("first", false);
         editor.putString("name",device.NickName );
@@ -440,7 +440,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 ThreadTPNS thread = new ThreadTPNS(this, device.UID, 1);
                 thread.start();
 
-                SharedPreferences preferences = this.getSharedPreferences("Login Email", 0);
+                SharedPreferences preferences = this.getSharedPreferences("Login Email", Context.MODE_PRIVATE);
                 String m_strMail = preferences.getString("email", null);
 
                 DeviceListActivity.DeleteDeviceTask deviceTask =  new DeviceListActivity.DeleteDeviceTask();
@@ -474,7 +474,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 }
                 dataChanged = true;
 
-                SharedPreferences settings = this.getSharedPreferences("channelinfo pref", 0);
+                SharedPreferences settings = this.getSharedPreferences("channelinfo pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("name");
                 editor.putBoolean("first",true );

@@ -1,5 +1,6 @@
 package com.tutk.P2PCam264.DELUX.devicelist;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -235,7 +236,7 @@ public class DeviceLoginActivity extends BaseActivity implements View.OnClickLis
 	{
 		// If no email was ever saved, null is read here and passed to the API as the string "null"
 		// through String.valueOf.
-		SharedPreferences preLoginRecord = getSharedPreferences("Login Email", 0);
+		SharedPreferences preLoginRecord = getSharedPreferences("Login Email", Context.MODE_PRIVATE);
 		String email = preLoginRecord.getString("email", null);
 		new DeviceAddTask().execute(new String[] { email, uid, viewAccount, password, deviceName });
 	}

@@ -318,7 +318,7 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements View.O
 						ModifyDevicePasswordActivity.this.camera.setPassword(deviceInfo.View_Password);
 
                         //同步数据库（修改安全码）
-						SharedPreferences sp=getSharedPreferences("Login Email", 0);
+						SharedPreferences sp=getSharedPreferences("Login Email", Context.MODE_PRIVATE);
 						String email=sp.getString("email","");
 						// Parameter order must match DevicecAPI_UpdatePassword: email, UID, old
 						// password, new password. An empty email is sent when none is stored.

@@ -881,7 +881,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
             shareIntent.putExtra(Intent.EXTRA_TEXT, "share");
             shareIntent.putExtra(Intent.EXTRA_TITLE, "Share");
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, ShareFileUtil.getContentUri(this, new File(mediaFile.getPath()), type));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mediaFile.getPath())));
@@ -897,7 +897,7 @@ public class EventSettingActivity extends BaseActivity implements View.OnClickLi
         // type is 0 for photos and 1 for videos. The caller makes sure every selected file is of
         // that one type.
         ArrayList<Uri> uris = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (int i=0; i<mSelectList.size(); i++){
                 if(mSelectList.get(i)){
                     uris.add(ShareFileUtil.getContentUri(this, new File(mMediaFiles.get(i).getPath()), type));

@@ -468,7 +468,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
             bundle.putString("file", path);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            setResult(13, intent);
+            setResult(EventSettingActivity.RESULT_CODE_LOCAL_VIDEO, intent);
             finish();
     	}
     }
@@ -485,7 +485,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
     		shareIntent.putExtra(Intent.EXTRA_TITLE, "Share");
 			// Starts the chooser in a new task.
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				shareIntent.putExtra(Intent.EXTRA_STREAM, ShareFileUtil.getContentUri(this,new File(path), 1));
 			} else {
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -581,7 +581,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
                Intent mVideoIntent = new Intent(Intent.ACTION_VIEW);
                // Hands the video to any installed video viewer and closes this screen. As in
                // shareVideo, Android 7 and newer get a content URI the viewer may read.
-               if (Build.VERSION.SDK_INT >= 24) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                    mVideoIntent.setDataAndType(ShareFileUtil.getContentUri(this, new File(path), 1),"video/*");
                    mVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                } else {

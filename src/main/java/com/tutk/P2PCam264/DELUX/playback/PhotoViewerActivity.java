@@ -355,7 +355,7 @@ public class PhotoViewerActivity extends BaseActivity implements
             intent.putExtra(Intent.EXTRA_TEXT, "share");
             intent.putExtra(Intent.EXTRA_TITLE, "Share");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM,
                         ShareFileUtil.getContentUri(this, pictureFile, 0));
             } else {
@@ -386,7 +386,7 @@ public class PhotoViewerActivity extends BaseActivity implements
         bundle.putString("file", filePath);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        this.setResult(12, intent);
+        this.setResult(EventSettingActivity.RESULT_CODE_LOCAL_PHOTO, intent);
         finish();
     }
 
